@@ -1,0 +1,31 @@
+package app.sky;
+
+import checks.Preconditions;
+
+public final class CityItem extends HeaderBase {
+
+    public final City city;
+
+    public CityItem(City city) {
+        super();
+        this.city = city;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof CityItem)) return false;
+        CityItem otherItem = (CityItem) other;
+        return Preconditions.areEqual(city, otherItem.city);
+    }
+
+    @Override
+    public int hashCode() {
+        return city.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "CityItem(city=" + city + ")";
+    }
+}

@@ -1,0 +1,1739 @@
+package app.sky;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.SensorManager;
+import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
+import android.opengl.GLU;
+import android.opengl.GLUtils;
+import android.util.Log;
+import android.util.SparseIntArray;
+
+import assets.AssetText;
+
+import catalog.NamedStar;
+import catalog.Star;
+
+import com.google.android.gms.internal.play_billing.u0_2;
+import com.melvaro.starlight.MainActivity;
+
+import gfx.GlHelper;
+
+import holders.SegmentHolder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.nio.ShortBuffer;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sensors.SensorSource;
+import sensors.Sensors;
+
+import streams.StreamUtils;
+
+import vecmath.Quaternion;
+import vecmath.Vec3;
+import vecmath.Vec4;
+
+/**
+ * Sky renderer. The constructor fills the shared catalog from assets, onSurfaceCreated builds GL
+ * programs, buffers and textures, and onDrawFrame reads orientation and draws every layer.
+ * GLSurfaceView calls the renderer callbacks on its rendering thread.
+ */
+public final class SkyRenderer implements GLSurfaceView.Renderer {
+    public final Context context;
+    public float farPlane;
+    public float fieldOfView;
+    /**
+     * gyroStateFrom is the smoothed attitude and gyroStateTo the latest reading.
+     */
+    public final Quaternion gyroStateFrom;
+    public final Quaternion gyroStateTo;
+    public final ConstellationRenderer ringRenderer;
+    public float roll;
+    public float[] clippingFrame;
+    public float[] innerFrame;
+    public final boolean hasLines;
+    public final boolean hasStars;
+    public float aspect;
+    public float[] outerFrame;
+    /**
+     * Counts readings taken before smoothing starts; only 0 and 1 occur.
+     */
+    public int settleFrames;
+    public final MarkerRenderer markerRenderer;
+    public float nearPlane;
+    public Sensors orientationSource;
+    public final PlanetRenderer planetRenderer;
+    public float angleX;
+    public float angleY;
+    /**
+     * Radians in [0, 2π), set by updateOrientation.
+     */
+    public float yaw;
+    public float pitch;
+    public final LineRenderer lineRenderer;
+    public final CompassRenderer labelRenderer;
+    public final float[] projectionMatrix;
+    public final float[] orthoMatrix;
+    public final float[] rotationMatrix;
+    public final float[] viewMatrix;
+    public final float[] viewProjMatrix;
+    public final int[] viewport;
+    public boolean useSensors;
+    public final StarfieldMesh constellationRenderer;
+    public final StarRenderer starRenderer;
+    public final float[] smoothGravity;
+    public final float[] smoothMagnetic;
+    public final float[] sensorRotation;
+    public final float[] deviceRotation;
+    public final float[] cameraMatrix;
+    public final float[] accelValues;
+    public final float[] magValues;
+    public final Quaternion gyroQuat;
+    public final float[] pitchMatrix;
+    public final float[] yawMatrix;
+    public final Quaternion manualQuat;
+
+    /**
+     * Builds the shared catalog from assets. Order matters. Stars load first, because named stars
+     * and asterisms look stars up through hipIndex. The colour pass then sets star positions,
+     * which both of those later passes copy. Each file's JSONException is caught outside its loop,
+     * so one bad entry ends loading of that file but not the constructor.
+     */
+    public SkyRenderer(MainActivity mainActivity) {
+        this.context = mainActivity;
+
+        // Initialize matrix/frustum arrays
+        this.viewProjMatrix = new float[16];
+        this.projectionMatrix = new float[16];
+        this.orthoMatrix = new float[16];
+        this.rotationMatrix = new float[16];
+        this.viewMatrix = new float[16];
+        this.viewport = new int[4];
+        this.gyroStateFrom = new Quaternion();
+        this.gyroStateTo = new Quaternion();
+        this.fieldOfView = 75.0f;
+
+        // Initialize gravity/magnetic smoothing arrays
+        this.smoothGravity = new float[3];
+        this.smoothMagnetic = new float[3];
+        this.sensorRotation = new float[16];
+        this.deviceRotation = new float[16];
+        this.cameraMatrix = new float[16];
+
+        // Initialize sensor input arrays
+        this.accelValues = new float[3];
+        this.magValues = new float[3];
+
+        // Initialize gyro quaternion
+        this.gyroQuat = new Quaternion();
+
+        // Initialize rotation axis matrices
+        this.pitchMatrix = new float[16];
+        this.yawMatrix = new float[16];
+        this.manualQuat = new Quaternion();
+
+        BitmapFont fontMetrics = u0_2.L();
+        AssetManager assetManager = mainActivity.getResources().getAssets();
+        try {
+            JSONObject jsonObject = new JSONObject(AssetText.read(assetManager, "bitmap.json"));
+            String string = jsonObject.getString("lineHeight");
+            // Parsed only to validate; the value is not stored. A non-numeric value throws
+            // NumberFormatException, which the JSONException catch does not handle, so it leaves
+            // the constructor.
+            Short.parseShort(string);
+            String string2 = jsonObject.getString("base");
+            Short.parseShort(string2);
+            String string3 = jsonObject.getString("scaleW");
+            fontMetrics.scaleW = Short.parseShort(string3);
+            String string4 = jsonObject.getString("scaleH");
+            fontMetrics.scaleH = Short.parseShort(string4);
+            JSONArray jSONArray = jsonObject.getJSONArray("char");
+            int length = jSONArray.length();
+            for (int i5 = 0; i5 < length; i5++) {
+                JSONObject jSONObject = jSONArray.getJSONObject(i5);
+                String string5 = jSONObject.getString("id");
+                int parseInt = Integer.parseInt(string5);
+                String string6 = jSONObject.getString("x");
+                short parseShort = Short.parseShort(string6);
+                String string7 = jSONObject.getString("y");
+                short parseShort2 = Short.parseShort(string7);
+                String string8 = jSONObject.getString("width");
+                short parseShort3 = Short.parseShort(string8);
+                String string9 = jSONObject.getString("height");
+                short parseShort4 = Short.parseShort(string9);
+                String string10 = jSONObject.getString("xoffset");
+                short parseShort5 = Short.parseShort(string10);
+                String string11 = jSONObject.getString("yoffset");
+                short parseShort6 = Short.parseShort(string11);
+                String string12 = jSONObject.getString("xadvance");
+                short parseShort7 = Short.parseShort(string12);
+                // An id at or beyond glyphs.length throws ArrayIndexOutOfBoundsException. A null
+                // slot drops that entry's metrics.
+                Glyph glyph = fontMetrics.glyphs[parseInt];
+                if (glyph != null) {
+                    glyph.x = parseShort;
+                }
+                if (glyph != null) {
+                    glyph.y = parseShort2;
+                }
+                if (glyph != null) {
+                    glyph.width = parseShort3;
+                }
+                if (glyph != null) {
+                    glyph.height = parseShort4;
+                }
+                if (glyph != null) {
+                    glyph.xOffset = parseShort5;
+                }
+                if (glyph != null) {
+                    glyph.yOffset = parseShort6;
+                }
+                if (glyph != null) {
+                    glyph.xAdvance = parseShort7;
+                }
+            }
+        } catch (JSONException e3) {
+            e3.printStackTrace();
+        }
+        SkyCatalog starMetrics = GlHelper.catalog();
+        AssetManager assets = this.context.getResources().getAssets();
+        try {
+            JSONObject jsonRoot = null;
+            if (assets != null) {
+                String content2 = AssetText.read(assets, "stars.json");
+                jsonRoot = new JSONObject(content2);
+            }
+            if (jsonRoot != null) {
+                JSONArray starsArray = jsonRoot.getJSONArray("stars");
+                if (starsArray != null) {
+                    int starsArrayLength = starsArray.length();
+                    for (int i6 = 0; i6 < starsArrayLength; i6++) {
+                        JSONObject starJson = starsArray.getJSONObject(i6);
+                        // ra and de are used as radians: the hour angle below subtracts ra
+                        // directly. The art RA, DE and anglez are instead converted from degrees.
+                        float ra = (float) starJson.getDouble("ra");
+                        float dec = (float) starJson.getDouble("de");
+                        float magnitude = (float) starJson.getDouble("mag");
+                        int hip = starJson.getInt("hp");
+                        char spectralType = starJson.getString("st").charAt(0);
+                        Star starInfo = new Star();
+                        starInfo.ra = ra;
+                        starInfo.dec = dec;
+                        starInfo.magnitude = magnitude;
+                        starInfo.hip = hip;
+                        starInfo.spectral = spectralType;
+                        starInfo.position = new float[]{0.0f, 0.0f, 0.0f};
+                        starInfo.color = new float[]{0.0f, 0.0f, 0.0f, 0.0f};
+                        // Maps HIP number to list index. i6 equals the list position only while
+                        // stars starts out empty. SparseIntArray.append with a key not above the
+                        // last one falls back to put, so a repeated HIP number points at its last
+                        // row.
+                        starMetrics.hipIndex.append(hip, i6);
+                        starMetrics.stars.add(starInfo);
+                    }
+                }
+            }
+        } catch (JSONException e6) {
+            e6.printStackTrace();
+        }
+        SkyCatalog catalogRenderer = GlHelper.catalog();
+        float[][] compassPoints = catalogRenderer.compassPoints;
+        SparseIntArray starMap = catalogRenderer.hipIndex;
+        int starCount = starMap.size();
+        for (int si = 0; si < starCount; si++) {
+            int index = starMap.get(starMap.keyAt(si));
+            Star star = (Star) catalogRenderer.stars.get(index);
+            Vec3 colour;
+            switch (star.spectral) {
+                case 'A':
+                    colour = new Vec3(0.3f, 0.3f, 0.9f);
+                    break;
+                case 'B':
+                    colour = new Vec3(0.2f, 0.4f, 0.8f);
+                    break;
+                case 'C':
+                    colour = new Vec3(0.8f, 0.6f, 0.4f);
+                    break;
+                case 'F':
+                    colour = new Vec3(0.2f, 0.4f, 0.9f);
+                    break;
+                case 'G':
+                    colour = new Vec3(0.8f, 0.4f, 0.4f);
+                    break;
+                case 'K':
+                    colour = new Vec3(0.8f, 0.4f, 0.4f);
+                    break;
+                case 'N':
+                    colour = new Vec3(1.0f, 0.533f, 0.133f);
+                    break;
+                case 'O':
+                    colour = new Vec3(0.2f, 0.4f, 0.8f);
+                    break;
+                case 'R':
+                    colour = new Vec3(1.0f, 0.533f, 0.133f);
+                    break;
+                case 'S':
+                    colour = new Vec3(1.0f, 0.533f, 0.133f);
+                    break;
+                case 'W':
+                    colour = new Vec3(0.2f, 0.3f, 0.6f);
+                    break;
+                default:
+                    switch (star.spectral) {
+                        case 'M':
+                            colour = new Vec3(0.8f, 0.3f, 0.1f);
+                            break;
+                        default:
+                            colour = new Vec3(1.0f, 1.0f, 1.0f);
+                            break;
+                    }
+                    break;
+            }
+            // exp(-0.92103·x) equals 10^(-0.4·x), so each magnitude step changes the base flux by
+            // about 2.512, and the result varies by 2.512^magnitudeExponent per step. For
+            // magnitude 0 the base term is 10^(-0.4·12.12331)·108064.73·π·1e-4, about 4.80e-4. The
+            // divisor 75^0.85 is about 39.25.
+            double brightness = Math.pow(Math.exp((star.magnitude + 12.12331f) * -0.92103f) * 108064.73f * 3.141592653589793d * 1.0E-4d,
+                    catalogRenderer.magnitudeExponent) * catalogRenderer.brightnessScale / Math.pow(75.0d, 0.85d) * 70.0d * catalogRenderer.starScale;
+            float[] rgb = colour.values;
+            float red = rgb[0];
+            float blue = rgb[2];
+            float peak;
+            // The peak is the larger of red and blue, taken before normalizing; green is not
+            // considered. For 'M' (0.8, 0.3, 0.1): the norm is about 0.860, the unit colour is
+            // (0.930, 0.349, 0.116), and dividing by 0.8 gives about (1.163, 0.436, 0.145). White
+            // becomes about 0.577 per channel.
+            if (red < blue) {
+                peak = blue;
+            } else {
+                peak = red;
+            }
+            float redSquared = red * red;
+            float green = rgb[1];
+            double norm = Math.sqrt(blue * blue + (green * green + redSquared));
+            float normRed = rgb[0] = (float) (rgb[0] / norm);
+            float normGreen = rgb[1] = (float) (rgb[1] / norm);
+            float normBlue = rgb[2] = (float) (rgb[2] / norm);
+            Vec3 scaledColour = new Vec3(normRed * 1.0f, normGreen * 1.0f, normBlue * 1.0f);
+            float[] scaledValues = scaledColour.values;
+            Vec3 pixelColour = new Vec3(scaledValues[0] / peak, scaledValues[1] / peak, scaledValues[2] / peak);
+            float ra = star.ra;
+            float dec = star.dec;
+            star.position = GlHelper.raDecToVector(ra, dec);
+            star.ra = ra;
+            star.dec = dec;
+            star.color = pixelColour.values;
+            // From here on magnitude holds the computed brightness, not the catalog magnitude, so
+            // this pass must run only once per loaded star.
+            star.magnitude = (float) brightness;
+            // The compass markers are laid out around the horizontal position of this star.
+            if (star.hip == 11767) {
+                double dec2 = dec;
+                // Local sidereal time is taken as zero, so the hour angle is just -ra wrapped into
+                // [0, 2π).
+                double hourAngle = 0.0d - ra;
+                if (hourAngle < 0.0d) {
+                    hourAngle += 6.283185307179586d;
+                }
+                // latitude is in degrees; 0.017453292 is π/180.
+                double latRad = catalogRenderer.location.latitude * 0.017453292f;
+                double sinLat = Math.sin(latRad);
+                double cosLat = Math.cos(latRad);
+                double sinDec = Math.sin(dec2);
+                double cosDecCosLat = Math.cos(dec2) * cosLat;
+                // sin(alt) = sin(dec)sin(lat) + cos(dec)cos(lat)cos(H), and cos(az) = (sin(dec) −
+                // sin(alt)sin(lat)) / (cos(alt)cos(lat)).
+                double sinAlt = Math.cos(hourAngle) * cosDecCosLat + sinDec * sinLat;
+                double alt = Math.asin(sinAlt);
+                double azRad = Math.acos((sinDec - sinAlt * sinLat) / (Math.cos(alt) * cosLat));
+                // acos only returns 0 to π. A positive sin(H) means the star is west of the
+                // meridian, so the azimuth is mirrored to 2π − az.
+                if (Math.sin(hourAngle) > 0.0d) {
+                    azRad = 6.283185307179586d - azRad;
+                }
+                float azimuth = (float) azRad;
+                float altitude = (float) alt;
+                float[] horizontal = {azimuth, altitude};
+                for (int i2 = 0; i2 < 4; i2++) {
+                    // Four points at azimuth + i·90°, all with 0.04 as the second angle. If no
+                    // star carries this HIP number, compassPoints are not written here.
+                    compassPoints[i2] = GlHelper.raDecToVector((float) ((float) i2 * 1.5707963267948966d + horizontal[0]), 0.04f);
+                }
+            }
+        }
+        float[][] compassCorners = catalogRenderer.compassCorners;
+        float[] up = {0.0f, 0.0f, 1.0f};
+        for (int i10 = 0; i10 < 4; i10++) {
+            float[] point = compassPoints[i10];
+            float[] arr = {-point[0], -point[1], -point[2]};
+            u0_2.Z(arr);
+            float[] zPrime0 = u0_2.z(up, arr);
+            u0_2.Z(zPrime0);
+            float[] xPrime0 = u0_2.z(arr, zPrime0);
+            u0_2.Z(xPrime0);
+            float[] rotVec = u0_2.Y(zPrime0, 0.04f);
+            float[] rotVector = u0_2.Y(xPrime0, 0.04f);
+            // Corners for point i go to slots 4i to 4i+3, so compassCorners needs at least 16
+            // entries.
+            int index2 = i10 * 4;
+            compassCorners[index2] = u0_2.x0(u0_2.x0(point, rotVec), rotVector);
+            compassCorners[index2 + 1] = u0_2.x0(u0_2.h(point, rotVec), rotVector);
+            compassCorners[index2 + 2] = u0_2.h(u0_2.x0(point, rotVec), rotVector);
+            compassCorners[index2 + 3] = u0_2.h(u0_2.h(point, rotVec), rotVector);
+        }
+        SkyCatalog measuredRenderer = GlHelper.catalog();
+        AssetManager nIndex = this.context.getResources().getAssets();
+        try {
+            JSONObject jsonRoot2 = null;
+            if (nIndex != null) {
+                String content3 = AssetText.read(nIndex, "namedstars.json");
+                jsonRoot2 = new JSONObject(content3);
+            }
+            if (jsonRoot2 != null) {
+                JSONArray namedArray = jsonRoot2.getJSONArray("namedStars");
+                if (namedArray != null) {
+                    int arrayLength = namedArray.length();
+                    for (int i13 = 0; i13 < arrayLength; i13++) {
+                        JSONObject namedJson = namedArray.getJSONObject(i13);
+                        int hip2 = namedJson.getInt("HIP");
+                        // SparseIntArray.get returns 0 for an absent key, so a HIP number missing
+                        // from stars.json takes the star at index 0.
+                        int mapIndex = measuredRenderer.hipIndex.get(hip2);
+                        // Each getString throws JSONException when its key is absent, so these
+                        // unused fields are still required. One missing field ends the whole loop
+                        // through the catch below.
+                        namedJson.getString("latin");
+                        String string16 = namedJson.getString("name");
+                        namedJson.getString("desc");
+                        namedJson.getString("sptype");
+                        namedJson.getString("age");
+                        namedJson.getString("distance");
+                        namedJson.getString("metal");
+                        namedJson.getString("lum");
+                        namedJson.getString("vmag");
+                        NamedStar starPosn = new NamedStar((Star) measuredRenderer.stars.get(mapIndex));
+                        starPosn.label = string16;
+                        starPosn.refresh();
+                        measuredRenderer.namedStars.add(starPosn);
+                    }
+                }
+            }
+        } catch (JSONException e8) {
+            e8.printStackTrace();
+        }
+        SkyCatalog constellationRenderer2 = GlHelper.catalog();
+        AssetManager raDe = this.context.getResources().getAssets();
+        SparseIntArray sparseIntArray = constellationRenderer2.hipIndex;
+        // Fixed at 89 slots. A larger file throws ArrayIndexOutOfBoundsException on the store
+        // below, and the JSONException catch does not handle it. The art and segment loops in
+        // onDrawFrame read each slot's fields without a null check, so the file needs all 89
+        // entries.
+        constellationRenderer2.asterisms = new Asterism[89];
+        try {
+            JSONObject jsonRoot3 = null;
+            if (raDe != null) {
+                String content4 = AssetText.read(raDe, "asterisms.json");
+                jsonRoot3 = new JSONObject(content4);
+            }
+            if (jsonRoot3 != null) {
+                JSONArray asterismsArray = jsonRoot3.getJSONArray("asterisms");
+                if (asterismsArray != null) {
+                    int asterismsLength = asterismsArray.length();
+                    for (int i16 = 0; i16 < asterismsLength; i16++) {
+                        JSONObject asterismJson = asterismsArray.getJSONObject(i16);
+                        Asterism labelInfo = new Asterism();
+                        float[] center = labelInfo.center;
+                        ArrayList segmentHips = labelInfo.segmentHips;
+                        asterismJson.getString("abbr");
+                        asterismJson.getString("name");
+                        labelInfo.latinName = asterismJson.getString("latin");
+                        asterismJson.getString("desc");
+                        labelInfo.hasArt = false;
+                        labelInfo.buildLabel();
+                        if (asterismJson.has("art")) {
+                            JSONObject jSONObject2 = asterismJson.getJSONObject("art");
+                            double ra2 = jSONObject2.getDouble("RA");
+                            double de = jSONObject2.getDouble("DE");
+                            double anglez = jSONObject2.getDouble("anglez");
+                            double scale = jSONObject2.getDouble("scale");
+                            labelInfo.ra = (float) Math.toRadians(ra2);
+                            labelInfo.dec = (float) Math.toRadians(de);
+                            labelInfo.angle = (float) Math.toRadians(anglez);
+                            labelInfo.scale = (float) scale;
+                            jSONObject2.getString("texture_name");
+                            labelInfo.hasArt = true;
+                            labelInfo.updateCorners();
+                        }
+                        // segmentPoints is consumed in pairs as line endpoints by onDrawFrame.
+                        JSONArray starsIdx = asterismJson.getJSONArray("segments");
+                        int starsIdxLength = starsIdx.length();
+                        for (int i17 = 0; i17 < starsIdxLength; i17++) {
+                            int hip3 = starsIdx.getInt(i17);
+                            segmentHips.add(Integer.valueOf(hip3));
+                            if (sparseIntArray.indexOfKey(hip3) > -1) {
+                                int mapIndex2 = sparseIntArray.get(hip3);
+                                Star marker = (Star) constellationRenderer2.stars.get(mapIndex2);
+                                float[] markerPos = marker.position;
+                                labelInfo.segmentPoints.add(new Vec3(markerPos[0], markerPos[1], markerPos[2]));
+                                segmentHips.add(Integer.valueOf(hip3));
+                                center[0] = center[0] + marker.position[0];
+                                center[1] += marker.position[1];
+                                center[2] += marker.position[2];
+                            }
+                        }
+                        float segmentCount = starsIdxLength;
+                        center[0] = center[0] / segmentCount;
+                        center[1] = center[1] / segmentCount;
+                        center[2] = center[2] / segmentCount;
+                        constellationRenderer2.asterisms[i16] = labelInfo;
+                    }
+                }
+            }
+        } catch (JSONException e12) {
+            e12.printStackTrace();
+        }
+        GlHelper.catalog().updatePositions(true);
+        SkyCatalog.updateClock();
+        this.hasStars = true;
+        this.hasLines = true;
+        this.starRenderer = new StarRenderer();
+        this.constellationRenderer = new StarfieldMesh();
+        this.ringRenderer = new ConstellationRenderer(this.context);
+        this.planetRenderer = new PlanetRenderer(this.context);
+        this.lineRenderer = new LineRenderer(this.context);
+        this.labelRenderer = new CompassRenderer(this.context);
+        this.markerRenderer = new MarkerRenderer(this.context);
+        this.planetRenderer.prepare();
+        System.currentTimeMillis();
+    }
+
+    /**
+     * Combines the smoothed attitude with the manual offset and derives yaw, pitch and roll from it.
+     */
+    public final void updateOrientation() {
+        Quaternion gyroState2 = this.gyroStateFrom;
+        float[] fArr = gyroState2.values;
+        Vec4 vec4 = this.manualQuat;
+        float[] fArr2 = vec4.values;
+        Vec4 vec42 = this.gyroQuat;
+        float[] fArr3 = vec42.values;
+        // Hamilton product gyroQuat = gyroStateFrom × manualQuat, with components stored as x, y,
+        // z, w (w at index 3). When the output is the same object as manualQuat, that operand is
+        // first copied into scratch, since writing fArr3 would overwrite it partway through the
+        // product.
+        if (vec4 != vec42) {
+            fArr3[3] = fArr[3] * fArr2[3] - fArr[0] * fArr2[0] - fArr[1] * fArr2[1] - fArr[2] * fArr2[2];
+            fArr3[0] = fArr[1] * fArr2[2] + (fArr2[0] * fArr[3] + fArr[0] * fArr2[3] - fArr[2] * fArr2[1]);
+            fArr3[1] = fArr[2] * fArr2[0] + (fArr[1] * fArr2[3] + (fArr2[1] * fArr[3] - fArr[0] * fArr2[2]));
+            fArr3[2] = fArr[2] * fArr2[3] + (fArr[0] * fArr2[1] + fArr[3] * fArr2[2] - fArr[1] * fArr2[0]);
+        } else {
+            float[] fArr4 = gyroState2.scratch.values;
+            fArr4[0] = fArr2[0];
+            fArr4[1] = fArr2[1];
+            fArr4[2] = fArr2[2];
+            fArr4[3] = fArr2[3];
+            fArr3[3] = fArr[3] * fArr4[3] - fArr[0] * fArr4[0] - fArr[1] * fArr4[1] - fArr[2] * fArr4[2];
+            fArr3[0] = fArr[1] * fArr4[2] + (fArr[0] * fArr4[3] + fArr4[0] * fArr[3]) - fArr[2] * fArr4[1];
+            fArr3[1] = fArr[2] * fArr4[0] + (fArr[1] * fArr4[3] + fArr4[1] * fArr[3]) - fArr[0] * fArr4[2];
+            fArr3[2] = fArr[0] * fArr4[1] + (fArr[2] * fArr4[3] + fArr[3] * fArr4[2]) - fArr[1] * fArr4[0];
+        }
+        float[] rotationVector = vec42.values;
+        float[] deviceRotationMatrix = this.deviceRotation;
+        // With a four-element vector, values 0–2 are read as x, y, z and value 3 as w, which
+        // matches this layout.
+        SensorManager.getRotationMatrixFromVector(deviceRotationMatrix, rotationVector);
+        float[] remappedRotationMatrix2 = new float[16];
+        // AXIS_X and AXIS_Z (1 and 3) remap for a device held upright, with angles measured along
+        // the camera axis.
+        SensorManager.remapCoordinateSystem(deviceRotationMatrix, 1, 3, remappedRotationMatrix2);
+        float[] orientation = new float[3];
+        SensorManager.getOrientation(remappedRotationMatrix2, orientation);
+        // Wraps the azimuth into [0, 2π): -0.5 rad becomes about 5.783, and 7.0 rad becomes about
+        // 0.717.
+        double turns = orientation[0] / 6.283185f;
+        float wrapped = (float) ((turns - (turns >= 0.0d ? Math.floor(turns) : Math.ceil(turns))) * 6.283185f);
+        this.yaw = wrapped < 0.0f ? wrapped + 6.283185f : wrapped;
+        // A getOrientation pitch of 0 becomes -1.5708.
+        this.pitch = orientation[1] - 1.5707964f;
+        this.roll = -orientation[2];
+    }
+
+    @Override
+    public final void onDrawFrame(GL10 gl10) {
+        // Depth testing is off, so only colour is cleared and draw order decides layering. The
+        // order is stars, star mesh, art, constellation lines, planets, the two LineRenderer
+        // passes, labels, then the compass.
+        GLES20.glClear(16384);
+        if (this.useSensors) {
+            Sensors sensors = this.orientationSource;
+            if (sensors instanceof SensorSource) {
+                SensorSource sensorSource = (SensorSource) sensors;
+                float[] accelerometerValues = this.accelValues;
+                // Copied under the source's lock so the three components come from one reading.
+                synchronized (sensorSource.lock) {
+                    float[] fArr = sensorSource.accelerometer;
+                    accelerometerValues[0] = fArr[0];
+                    accelerometerValues[1] = fArr[1];
+                    accelerometerValues[2] = fArr[2];
+                }
+                sensorSource.readMagnetic(this.magValues);
+                float[] values = this.accelValues;
+                float[] gravityVector = this.smoothGravity;
+                // Per-frame low-pass that closes 3.5% of the gap each frame. With a constant input
+                // it reaches half way after about 19.5 frames (0.965^19.5 ≈ 0.5), so response time
+                // depends on frame rate.
+                for (int i = 0; i < 3; i++) {
+                    gravityVector[i] = gravityVector[i] + ((values[i] - gravityVector[i]) * 0.035f);
+                }
+                float[] values2 = this.magValues;
+                float[] magneticVector = this.smoothMagnetic;
+                for (int i2 = 0; i2 < 3; i2++) {
+                    magneticVector[i2] = magneticVector[i2] + ((values2[i2] - magneticVector[i2]) * 0.035f);
+                }
+                // deviceRotation receives the rotation matrix and sensorRotation the inclination
+                // matrix. Both arrays have 16 elements, so the 4×4 form is written.
+                SensorManager.getRotationMatrix(this.deviceRotation, this.sensorRotation, this.smoothGravity, this.smoothMagnetic);
+                this.gyroQuat.setFromMatrix(this.deviceRotation);
+                SensorManager.getRotationMatrixFromVector(this.rotationMatrix, this.gyroQuat.values);
+            } else {
+                GlHelper.catalog().updatePositions(false);
+                Sensors sensors2 = this.orientationSource;
+                if (sensors2 != null) {
+                    sensors2.readInto(this.gyroStateTo);
+                }
+                // The first reading is taken outright so smoothing does not start from whatever
+                // gyroStateFrom held. settleFrames then stays at 1.
+                if (this.settleFrames < 1) {
+                    this.gyroStateFrom.copyFrom(this.gyroStateTo);
+                    this.settleFrames++;
+                } else {
+                    Vec4 other = this.gyroStateTo;
+                    float[] fArr2 = this.gyroStateFrom.values;
+                    // Component-wise lerp closing 20% of the gap per frame, which is half way
+                    // after about 3.1 frames (0.8^3.1 ≈ 0.5).
+                    for (int i3 = 0; i3 < 4; i3++) {
+                        fArr2[i3] = fArr2[i3] + ((other.values[i3] - fArr2[i3]) * 0.2f);
+                    }
+                }
+                SensorManager.getRotationMatrixFromVector(this.rotationMatrix, this.gyroStateFrom.values);
+                float[] frustumProduct = this.viewMatrix;
+                float[] rotationMatrix = this.rotationMatrix;
+                GlHelper.multiplyMatrices(frustumProduct, rotationMatrix, GlHelper.catalog().modelViewMatrix);
+            }
+            updateOrientation();
+        } else {
+            // Touch mode. roll, yaw and pitch keep their last values while manualQuat takes this
+            // attitude. Once sensors are back on, updateOrientation multiplies it onto the sensor
+            // attitude.
+            float angleX = this.angleX;
+            float angleY = this.angleY;
+            float[] defaultMatrix = this.deviceRotation;
+            GlHelper.setIdentity(defaultMatrix);
+            // Column-major rotation by angleX about the Z axis.
+            float sin = (float) Math.sin(angleX);
+            float cos = (float) Math.cos(angleX);
+            float[] a = this.pitchMatrix;
+            GlHelper.setIdentity(a);
+            a[0] = cos;
+            a[1] = sin;
+            a[4] = -sin;
+            a[5] = cos;
+            a[2] = 0.0f;
+            a[6] = 0.0f;
+            a[8] = 0.0f;
+            a[9] = 0.0f;
+            a[10] = 1.0f;
+            // Rotation by angleY about the X axis.
+            float sin2 = (float) Math.sin(angleY);
+            float cos2 = (float) Math.cos(angleY);
+            GlHelper.setIdentity(this.yawMatrix);
+            float[] a2 = this.yawMatrix;
+            a2[5] = cos2;
+            a2[6] = sin2;
+            a2[9] = -sin2;
+            a2[10] = cos2;
+            a2[1] = 0.0f;
+            a2[2] = 0.0f;
+            a2[4] = 0.0f;
+            a2[8] = 0.0f;
+            a2[0] = 1.0f;
+            GlHelper.multiplyMatrices(defaultMatrix, a2, this.pitchMatrix);
+            this.manualQuat.setFromMatrix(this.deviceRotation);
+            SensorManager.getRotationMatrixFromVector(this.rotationMatrix, this.manualQuat.values);
+            float[] frustumProduct2 = this.viewMatrix;
+            float[] rotationMatrix2 = this.rotationMatrix;
+            GlHelper.multiplyMatrices(frustumProduct2, rotationMatrix2, GlHelper.catalog().modelViewMatrix);
+        }
+        ConstellationRenderer ring = this.ringRenderer;
+        PlanetRenderer planets = this.planetRenderer;
+        float[] viewMatrix = this.viewMatrix;
+        float[] projection = this.projectionMatrix;
+        float[] frustumProduct3 = this.cameraMatrix;
+        // Rebuilt every frame so a change to fieldOfView takes effect without a surface change.
+        GlHelper.setPerspective(projection, this.fieldOfView, this.aspect, this.nearPlane, this.farPlane);
+        // cameraMatrix holds rotation only and drives the stars, the LineRenderer passes and the
+        // compass. viewProjMatrix includes the catalog model-view and drives the art.
+        GlHelper.multiplyMatrices(this.cameraMatrix, this.projectionMatrix, this.rotationMatrix);
+        GlHelper.multiplyMatrices(this.viewProjMatrix, this.projectionMatrix, this.viewMatrix);
+        SkyCatalog.updateClock();
+        SkyCatalog projectedPos = GlHelper.catalog();
+        // gluProject writes window coordinates with the origin at the bottom left. The third value
+        // is window depth, which the label code requires to be below 1; points behind the viewer
+        // or past the far plane land above 1.
+        float[] positions2D = this.viewMatrix;
+        float[] normals2D = this.projectionMatrix;
+        int[] texCoords2D = this.viewport;
+        Asterism[] starDisplays = projectedPos.asterisms;
+        for (Asterism display : starDisplays) {
+            if (display != null) {
+                float[] fArr3 = display.center;
+                GLU.gluProject(fArr3[0], fArr3[1], fArr3[2], positions2D, 0, normals2D, 0, texCoords2D, 0, display.screenPos, 0);
+            }
+        }
+        Iterator trailIt = projectedPos.namedStars.iterator();
+        while (trailIt.hasNext()) {
+            Object next = trailIt.next();
+            NamedStar trail = (NamedStar) next;
+            float[] fArr4 = trail.worldPos;
+            GLU.gluProject(fArr4[0], fArr4[1], fArr4[2], positions2D, 0, normals2D, 0, texCoords2D, 0, trail.screenPos, 0);
+        }
+        Iterator radar = RenderParams.planets.iterator();
+        while (radar.hasNext()) {
+            RenderParams planet = (RenderParams) radar.next();
+            float[] worldPos = planet.worldPos;
+            GLU.gluProject(worldPos[0], worldPos[1], worldPos[2], positions2D, 0, normals2D, 0, texCoords2D, 0, planet.screenPos, 0);
+        }
+        // Refreshes planets.vertices, which are uploaded further down.
+        planets.prepare();
+
+        StarRenderer stars = this.starRenderer;
+        GLES20.glUseProgram(stars.program);
+        GLES20.glBindBuffer(34962, stars.vboIds[0]);
+        GLES20.glUniformMatrix4fv(stars.mvpLocation, 1, false, frustumProduct3, 0);
+        GLES20.glVertexAttribPointer(stars.positionLocation, 3, 5126, false, 12, 0);
+        GLES20.glEnableVertexAttribArray(stars.positionLocation);
+        GLES20.glEnable(3042);
+        // GL_ONE, GL_ONE is additive, so overlapping glows sum instead of covering each other.
+        GLES20.glBlendFunc(1, 1);
+        GLES20.glDrawArrays(4, 0, stars.geometry.vertexCount);
+        GLES20.glBindBuffer(34962, 0);
+        GLES20.glUseProgram(0);
+
+        StarfieldMesh mesh = this.constellationRenderer;
+        GLES20.glUseProgram(mesh.program);
+        GLES20.glUniformMatrix4fv(mesh.projLocation, 1, false, projection, 0);
+        GLES20.glUniformMatrix4fv(mesh.modelViewLocation, 1, false, viewMatrix, 0);
+        GLES20.glBindBuffer(34962, mesh.vboIds[0]);
+        // Interleaved 12 floats (48 bytes) per vertex: position at byte 0, colour at 16, UV at 32.
+        GLES20.glVertexAttribPointer(mesh.positionLocation, 4, 5126, false, 48, 0);
+        GLES20.glEnableVertexAttribArray(mesh.positionLocation);
+        GLES20.glVertexAttribPointer(mesh.colorLocation, 4, 5126, false, 48, 16);
+        GLES20.glEnableVertexAttribArray(mesh.colorLocation);
+        GLES20.glVertexAttribPointer(mesh.uvLocation, 4, 5126, false, 48, 32);
+        GLES20.glEnableVertexAttribArray(mesh.uvLocation);
+        GLES20.glBindBuffer(34963, mesh.iboIds[0]);
+        GLES20.glEnable(3042);
+        GLES20.glBlendFunc(1, 1);
+        // A fixed 18000 unsigned-short indices, or 6000 triangles. mesh.indices must hold at least
+        // that many, and vertices can only be addressed up to 65535.
+        GLES20.glDrawElements(4, 18000, 5123, 0);
+        GLES20.glDisableVertexAttribArray(mesh.positionLocation);
+        GLES20.glDisableVertexAttribArray(mesh.colorLocation);
+        GLES20.glDisableVertexAttribArray(mesh.uvLocation);
+        GLES20.glBindBuffer(34962, 0);
+        GLES20.glBindBuffer(34963, 0);
+        GLES20.glUseProgram(0);
+
+        if (this.hasStars) {
+            float[] viewProj = this.viewProjMatrix;
+            GLES20.glUseProgram(ring.artProgram);
+            GLES20.glUniformMatrix4fv(ring.artMvpLocation, 1, false, viewProj, 0);
+            GLES20.glBindBuffer(34962, ring.artVboIds[0]);
+            GLES20.glVertexAttribPointer(ring.artPositionLocation, 4, 5126, false, 24, 0);
+            GLES20.glEnableVertexAttribArray(ring.artPositionLocation);
+            GLES20.glVertexAttribPointer(ring.artUvLocation, 2, 5126, false, 24, 16);
+            GLES20.glEnableVertexAttribArray(ring.artUvLocation);
+            GLES20.glEnable(3042);
+            GLES20.glBlendFunc(1, 1);
+            int artCount = GlHelper.catalog().asterisms.length;
+            for (int artIndex = 0; artIndex < artCount; artIndex++) {
+                Asterism asterism = GlHelper.catalog().asterisms[artIndex];
+                if (asterism.hasArt) {
+                    float alpha = asterism.artAlpha;
+                    if (alpha != 0.0 && (asterism.artShowing || asterism.artHiding)) {
+                        // RGB is scaled by alpha because additive blending ignores the alpha
+                        // channel. At full alpha the tint is (0, 0.353, 0.627, 1); the texture is
+                        // on unit 2.
+                        GLES20.glUniform4f(ring.artColorLocation, 0.0f, 90.0f * alpha / 255.0f, 160.0f * alpha / 255.0f, alpha * 255.0f / 255.0f);
+                        GLES20.glActiveTexture(33986);
+                        GLES20.glBindTexture(3553, ring.artTextureIds[artIndex]);
+                        GLES20.glUniform1i(ring.artTextureLocation, 2);
+                        // Slot i's quad is read from vertices 4i to 4i+3 as a triangle strip. This
+                        // holds only when onSurfaceCreated wrote all four corners for every
+                        // earlier slot.
+                        GLES20.glDrawArrays(5, artIndex * 4, 4);
+                    }
+                }
+            }
+            GLES20.glBindTexture(3553, 0);
+            GLES20.glDisableVertexAttribArray(ring.artUvLocation);
+            GLES20.glDisableVertexAttribArray(ring.artPositionLocation);
+            GLES20.glBindBuffer(34962, 0);
+            GLES20.glUseProgram(0);
+        }
+        if (this.hasLines) {
+            SegmentHolder[] segments = ring.segments;
+            for (Asterism asterism : GlHelper.catalog().asterisms) {
+                if (asterism != null) {
+                    FadeTween tween = asterism.tween;
+                    if (asterism.linesShowing) {
+                        float alpha = asterism.lineAlpha;
+                        if (alpha < 1.0f) {
+                            // Lines fade in at 0.025 per frame, taking 40 frames from 0 to 1.
+                            // Hiding snaps to 0 once the value is below 0.025.
+                            asterism.lineAlpha = alpha + 0.025f;
+                        }
+                    } else if (asterism.linesHiding) {
+                        float alpha = asterism.lineAlpha;
+                        if (alpha > 0.025f) {
+                            asterism.lineAlpha = alpha - 0.025f;
+                        } else {
+                            asterism.linesHiding = false;
+                            asterism.lineAlpha = 0.0f;
+                        }
+                    }
+                    // Cubic ease-in-out of the art opacity.
+                    if (asterism.artShowing) {
+                        float time = tween.time;
+                        float duration = tween.duration;
+                        // After the last step artShowing stays true and artAlpha holds its final
+                        // value; only hiding clears its flag.
+                        if (time <= duration) {
+                            // progress runs from 0 to 2 over duration frames. With duration 60,
+                            // time 15 gives start + 0.0625·change, time 30 gives start +
+                            // 0.5·change, and time 60 gives start + change. Time counts frames, so
+                            // fade length depends on frame rate.
+                            float progress = time / (duration * 0.5f);
+                            float start = tween.start;
+                            float change = tween.change;
+                            float value;
+                            if (progress < 1.0f) {
+                                value = change * 0.5f * progress * progress * progress + start;
+                            } else {
+                                float shifted = progress - 2.0f;
+                                value = (shifted * shifted * shifted + 2.0f) * (change * 0.5f) + start;
+                            }
+                            tween.value = value;
+                            asterism.artAlpha = value;
+                            tween.time = time + 1.0f;
+                        }
+                    } else if (asterism.artHiding) {
+                        float time = tween.time;
+                        float duration = tween.duration;
+                        if (time <= duration) {
+                            float progress = time / (duration * 0.5f);
+                            float start = tween.start;
+                            float change = tween.change;
+                            float value;
+                            if (progress < 1.0f) {
+                                value = change * 0.5f * progress * progress * progress + start;
+                            } else {
+                                float shifted = progress - 2.0f;
+                                value = (shifted * shifted * shifted + 2.0f) * (change * 0.5f) + start;
+                            }
+                            tween.value = value;
+                            // A zero duration makes progress 0/0 at time 0. NaN is replaced by 0
+                            // so that artAlpha stays a number.
+                            if (Float.isNaN(value)) {
+                                tween.value = 0.0f;
+                            }
+                            asterism.artAlpha = tween.value;
+                            tween.time += 1.0f;
+                        } else {
+                            asterism.artHiding = false;
+                            asterism.artAlpha = 0.0f;
+                        }
+                    }
+                }
+            }
+            // clippingFrame spans twice the screen, centred on it, so segments partly off screen
+            // still count.
+            float[] clip = ring.clippingFrame;
+            ring.segmentCount = 0;
+            Asterism[] asterisms = GlHelper.catalog().asterisms;
+            int asterismCount = asterisms.length;
+            int asterismIndex = 0;
+            int collected = 0;
+            collect:
+            while (true) {
+                if (asterismIndex >= asterismCount) {
+                    ring.segmentCount = collected;
+                    break;
+                }
+                Asterism asterism = asterisms[asterismIndex];
+                FadeTween tween = asterism.tween;
+                float[] screenPos = asterism.screenPos;
+                ArrayList points = asterism.segmentPoints;
+                if (u0_2.S(screenPos, clip)) {
+                    // Showing starts from the innerFrame test, and hiding starts only once the
+                    // outerFrame test fails. The band between the two frames keeps an asterism
+                    // near an edge from toggling every frame. Each restart seeds the tween from
+                    // the current artAlpha, so a reversed fade continues from where it was.
+                    if (u0_2.k0(ring.innerFrame, screenPos)) {
+                        if (!asterism.artShowing) {
+                            tween.time = 0.0f;
+                            float alpha = asterism.artAlpha;
+                            tween.start = alpha;
+                            tween.value = alpha;
+                            tween.change = 1.0f - alpha;
+                            tween.duration = 60.0f;
+                            asterism.artHiding = false;
+                            asterism.artShowing = true;
+                            asterism.linesShowing = true;
+                            asterism.linesHiding = false;
+                        }
+                    } else if (!u0_2.k0(ring.outerFrame, screenPos) && asterism.artShowing) {
+                        tween.time = 0.0f;
+                        float alpha = asterism.artAlpha;
+                        tween.start = alpha;
+                        tween.value = alpha;
+                        tween.change = -alpha;
+                        tween.duration = 60.0f;
+                        asterism.linesShowing = false;
+                        asterism.linesHiding = true;
+                        asterism.artShowing = false;
+                        asterism.artHiding = true;
+                    }
+                    float[] startScreen = new float[3];
+                    float[] endScreen = new float[3];
+                    int pointCount = points.size();
+                    // Points are taken in pairs. An odd count throws IndexOutOfBoundsException on
+                    // the second get.
+                    for (int pointIndex = 0; pointIndex < pointCount; pointIndex += 2) {
+                        Vec3 from = (Vec3) points.get(pointIndex);
+                        Vec3 to = (Vec3) points.get(pointIndex + 1);
+                        float[] fromValues = from.values;
+                        GLU.gluProject(fromValues[0], fromValues[1], fromValues[2], viewMatrix, 0, projection, 0, ring.viewport, 0, startScreen, 0);
+                        float[] toValues = to.values;
+                        GLU.gluProject(toValues[0], toValues[1], toValues[2], viewMatrix, 0, projection, 0, ring.viewport, 0, endScreen, 0);
+                        if (u0_2.S(startScreen, clip) && u0_2.S(endScreen, clip)) {
+                            int next = collected + 1;
+                            // Stops at 511 segments, so segments needs at least that many slots.
+                            // Asterisms after that point get no lines that frame.
+                            if (next >= 512) {
+                                ring.segmentCount = collected;
+                                break collect;
+                            }
+                            SegmentHolder holder = new SegmentHolder(14, false);
+                            holder.owner = asterism;
+                            holder.start = new Vec4(startScreen[0], startScreen[1]);
+                            holder.end = new Vec4(endScreen[0], endScreen[1]);
+                            segments[collected] = holder;
+                            collected = next;
+                        }
+                    }
+                }
+                asterismIndex++;
+            }
+            ring.lineFloatCount = 0;
+            // Integer division: 10 segments give 40 floats, room for 5 quads of 8 floats. The
+            // bounds check below stops writing once the array is full.
+            int needed = ring.segmentCount / 2 * 8;
+            if (ring.lineVertices.length < needed) {
+                ring.lineVertices = new float[needed];
+            }
+            int offset = 0;
+            // Each visible segment becomes a quad, shortened at both ends and widened sideways.
+            for (int lv = 0; lv < ring.segmentCount; lv++) {
+                SegmentHolder holder = segments[lv];
+                if (holder != null) {
+                    float alpha = ((Asterism) holder.owner).lineAlpha;
+                    if (alpha != 0.0f) {
+                        Vec4 start = (Vec4) holder.start;
+                        Vec4 end = (Vec4) holder.end;
+                        if (start != null && end != null) {
+                            Vec4 forward = end.minus(start);
+                            Vec4 backward = start.minus(end);
+                            // The start is inset 12 px. The end is inset 12 px plus (1 − alpha) of
+                            // the length, so a fading-in line grows out from its start. A 200 px
+                            // segment at alpha 0.5 is drawn from 12 to 88 px, and at alpha 1 from
+                            // 12 to 188 px.
+                            float endInset = forward.length() * (1.0f - alpha) + 12.0f;
+                            Vec4 forwardDir = forward.normalized();
+                            Vec4 backwardDir = backward.normalized();
+                            Vec4 lineStart = start.plus(forwardDir.scaled(12.0f));
+                            Vec4 lineEnd = end.plus(backwardDir.scaled(endInset));
+                            float[] dir = forwardDir.values;
+                            // Unit perpendicular (y, -x) scaled by 2, so each quad is 4 px wide.
+                            Vec4 side = new Vec4(dir[1], -dir[0]).normalized().scaled(2.0f);
+                            if (offset + 8 > ring.lineVertices.length) {
+                                Log.w("expandLinesToTriangles",
+                                        "Exceeded buffer size at lv=" + lv + ", skipping remaining lines.");
+                                break;
+                            }
+                            Vec4 corner0 = lineStart.minus(side);
+                            Vec4 corner1 = lineStart.plus(side);
+                            Vec4 corner2 = lineEnd.minus(side);
+                            Vec4 corner3 = lineEnd.plus(side);
+                            int offset1 = ConstellationRenderer.putVertex(corner0, ring.lineVertices, offset);
+                            int offset2 = ConstellationRenderer.putVertex(corner1, ring.lineVertices, offset1);
+                            int offset3 = ConstellationRenderer.putVertex(corner2, ring.lineVertices, offset2);
+                            offset = ConstellationRenderer.putVertex(corner3, ring.lineVertices, offset3);
+                        }
+                    }
+                }
+            }
+            ring.lineFloatCount = offset;
+            // With no quads the buffer keeps old data, but a lineFloatCount of 0 makes the upload
+            // and the draw empty.
+            if (offset > 0) {
+                FloatBuffer lineBuffer = ring.lineBuffer;
+                if (lineBuffer != null) {
+                    lineBuffer.clear();
+                    lineBuffer.put(ring.lineVertices, 0, ring.lineFloatCount);
+                    lineBuffer.flip();
+                }
+            }
+            GLES20.glUseProgram(ring.lineProgram);
+            GLES20.glUniformMatrix4fv(ring.lineOrthoLocation, 1, false, ring.orthoMatrix, 0);
+            GLES20.glUniform4fv(ring.lineColorLocation, 1, ConstellationRenderer.LINE_COLOR, 0);
+            GLES20.glBindBuffer(34962, ring.lineVboIds[0]);
+            GLES20.glBufferSubData(34962, 0, ring.lineFloatCount * 4, ring.lineBuffer);
+            // aPos is declared vec4 but fed 2 floats; GL fills z with 0 and w with 1.
+            GLES20.glVertexAttribPointer(ring.linePositionLocation, 2, 5126, false, 0, 0);
+            GLES20.glEnableVertexAttribArray(ring.linePositionLocation);
+            GLES20.glBindBuffer(34963, ring.lineIboIds[0]);
+            GLES20.glEnable(3042);
+            GLES20.glBlendFunc(1, 1);
+            // 8 floats and 6 indices per quad, so 40 floats draw 30 indices. lineIndices must list
+            // two triangles per four vertices.
+            GLES20.glDrawElements(4, ring.lineFloatCount / 8 * 6, 5123, 0);
+            GLES20.glDisableVertexAttribArray(ring.linePositionLocation);
+            GLES20.glBindBuffer(34963, 0);
+            GLES20.glBindBuffer(34962, 0);
+            GLES20.glUseProgram(0);
+        }
+        float skyTiltRadians = this.roll;
+        GLES20.glUseProgram(planets.program);
+        GLES20.glBindBuffer(34962, planets.vboIds[0]);
+        float[] planetVertices = planets.vertices;
+        // Uploaded every frame because prepare rewrites the vertices; the VBO was created with
+        // GL_DYNAMIC_DRAW.
+        int byteCount = planetVertices.length * 4;
+        FloatBuffer vertices = ByteBuffer.allocateDirect(planetVertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(planetVertices);
+        vertices.position(0);
+        GLES20.glBufferSubData(34962, 0, byteCount, vertices);
+        GLES20.glUniformMatrix4fv(planets.modelViewLocation, 1, false, viewMatrix, 0);
+        GLES20.glUniformMatrix4fv(planets.projLocation, 1, false, projection, 0);
+        // 8 floats (32 bytes) per vertex, with 6 vertices per planet starting at planetIndex·6.
+        GLES20.glVertexAttribPointer(planets.positionLocation, 4, 5126, false, 32, 0);
+        GLES20.glEnableVertexAttribArray(planets.positionLocation);
+        GLES20.glVertexAttribPointer(planets.uvLocation, 4, 5126, false, 32, 16);
+        GLES20.glEnableVertexAttribArray(planets.uvLocation);
+        int planetCount = RenderParams.planets.size();
+        int planetIndex = 0;
+        // Index 9 is alpha blended, all others are drawn additively.
+        while (planetIndex < planetCount) {
+            GLES20.glBlendFunc(planetIndex == 9 ? 770 : 1, planetIndex == 9 ? 771 : 1);
+            GLES20.glActiveTexture(33987);
+            // textureIds follow the RenderParams.planets iteration order used when the textures
+            // were created.
+            GLES20.glBindTexture(3553, planets.textureIds[planetIndex]);
+            GLES20.glUniform1i(planets.textureLocation, 3);
+            GLES20.glUniform1f(planets.magnitudeLocation, planets.magnitude);
+            // The shader receives the negated roll. In touch mode roll keeps its last sensor
+            // value.
+            GLES20.glUniform1f(planets.cameraPitchLocation, -skyTiltRadians);
+            GLES20.glDrawArrays(4, planetIndex * 6, 6);
+            planetIndex++;
+        }
+        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindBuffer(34962, 0);
+        GLES20.glUseProgram(0);
+
+        LineRenderer lines = this.lineRenderer;
+        GLES20.glBlendFunc(770, 771);
+        GLES20.glUseProgram(lines.program);
+        int[] bufferIds = lines.bufferIds;
+        GLES20.glBindBuffer(34962, bufferIds[0]);
+        GLES20.glUniformMatrix4fv(lines.mvpLocation, 1, false, frustumProduct3, 0);
+        GLES20.glVertexAttribPointer(lines.positionLocation, 4, 5126, false, 24, 0);
+        GLES20.glEnableVertexAttribArray(lines.positionLocation);
+        GLES20.glVertexAttribPointer(lines.uvLocation, 2, 5126, false, 24, 16);
+        GLES20.glEnableVertexAttribArray(lines.uvLocation);
+        GLES20.glActiveTexture(33985);
+        GLES20.glBindTexture(3553, lines.textureIds[0]);
+        GLES20.glUniform1i(lines.samplerLocation, 1);
+        GLES20.glBindBuffer(34963, lines.indexBufferIds[0]);
+        int indexCount = lines.indexCount;
+        GLES20.glDrawElements(4, indexCount, 5123, 0);
+        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindBuffer(34962, 0);
+        GLES20.glUseProgram(0);
+        // The second pass draws black with per-vertex alpha taken from aPos.w, 4 floats per
+        // vertex. It reuses indexCount and the index buffer bound for the first pass, which stays
+        // bound until it is released below.
+        GLES20.glUseProgram(lines.program2);
+        GLES20.glBindBuffer(34962, bufferIds[1]);
+        GLES20.glUniformMatrix4fv(lines.mvpLocation2, 1, false, frustumProduct3, 0);
+        GLES20.glVertexAttribPointer(lines.positionLocation2, 4, 5126, false, 16, 0);
+        GLES20.glEnableVertexAttribArray(lines.positionLocation2);
+        GLES20.glDrawElements(4, indexCount, 5123, 0);
+        GLES20.glBindBuffer(34963, 0);
+        GLES20.glBindBuffer(34962, 0);
+        GLES20.glUseProgram(0);
+
+        MarkerRenderer markers = this.markerRenderer;
+        double rotationAngle = this.roll;
+        // cosRoll and sinRoll must be set before buildQuads runs below.
+        markers.cosRoll = (float) Math.cos(rotationAngle);
+        markers.sinRoll = (float) Math.sin(rotationAngle);
+        Asterism[] sprites = markers.visibleAsterisms;
+        NamedStar[] glyphSlots = markers.visibleNamedStars;
+        float[] viewportInfo = markers.clippingFrame;
+        markers.quadCount = 0;
+        for (RenderParams params : (List<RenderParams>) RenderParams.planets) {
+            float[] call = params.screenPos;
+            if (call[2] < 1.0f && call[0] >= viewportInfo[0] && call[1] >= viewportInfo[1] && call[0] <= viewportInfo[2] && call[1] <= viewportInfo[3]) {
+                float scale = markers.computeFitScale(call);
+                markers.buildQuads(params.glyphs, scale, call, params);
+            }
+        }
+        Asterism[] starNameDisplays = GlHelper.catalog().asterisms;
+        int asterismLabels = 0;
+        for (Asterism positioning : starNameDisplays) {
+            if (positioning != null) {
+                float[] attrOffsets = positioning.screenPos;
+                int nextLabel = asterismLabels + 1;
+                // At most 88 asterism labels and 127 named stars: each loop breaks when the next
+                // count would reach 89 or 128.
+                if (nextLabel >= 89) {
+                    break;
+                }
+                if (attrOffsets[2] < 1.0f && attrOffsets[0] >= viewportInfo[0] && attrOffsets[1] >= viewportInfo[1] && attrOffsets[0] <= viewportInfo[2] && attrOffsets[1] <= viewportInfo[3]) {
+                    sprites[asterismLabels] = positioning;
+                    float iBound = markers.computeFitScale(attrOffsets);
+                    markers.buildQuads(positioning.glyphs, iBound, attrOffsets, null);
+                    asterismLabels = nextLabel;
+                }
+            }
+        }
+        Iterator namedIterator = GlHelper.catalog().namedStars.iterator();
+        int namedLabels = 0;
+        while (namedIterator.hasNext()) {
+            Object next2 = namedIterator.next();
+            NamedStar trail2 = (NamedStar) next2;
+            int nextLabel = namedLabels + 1;
+            if (nextLabel >= 128) {
+                break;
+            }
+            // visible is reset every frame. It is set true here, false when off-frame, and the
+            // overlap pass may clear it again.
+            trail2.visible = true;
+            float[] call2 = trail2.screenPos;
+            if (call2[2] < 1.0f && call2[0] >= viewportInfo[0] && call2[1] >= viewportInfo[1] && call2[0] <= viewportInfo[2] && call2[1] <= viewportInfo[3]) {
+                glyphSlots[namedLabels] = trail2;
+                namedLabels = nextLabel;
+                continue;
+            }
+            trail2.visible = false;
+        }
+        // Named star labels are hidden when they crowd an asterism label or another named star.
+        for (int labelIndex = 0; labelIndex < namedLabels; labelIndex++) {
+            NamedStar label = glyphSlots[labelIndex];
+            if (label != null) {
+                ArrayList labelQuads = label.glyphs;
+                float[] labelScreenPos = label.screenPos;
+                // A named star within 140 of any placed asterism label is hidden.
+                for (int starIndex = 0; starIndex < asterismLabels; starIndex++) {
+                    Asterism word = sprites[starIndex];
+                    if (word != null && MarkerRenderer.isWithinDistance(word.screenPos, labelScreenPos, 140.0f)) {
+                        label.visible = false;
+                        break;
+                    }
+                }
+                if (label.visible) {
+                    // Each entry is compared against the others still marked visible, and entries
+                    // earlier in the list are decided first. In a close pair the earlier label is
+                    // hidden: with A first and B second 50 px apart, A sees B visible and hides,
+                    // then B sees A hidden and stays.
+                    for (int otherIndex = 0; otherIndex < namedLabels; otherIndex++) {
+                        NamedStar other2 = glyphSlots[otherIndex];
+                        if (other2 != null && (labelIndex != otherIndex && other2.visible && MarkerRenderer.isWithinDistance(labelScreenPos, other2.screenPos, 100.0f))) {
+                            label.visible = false;
+                            break;
+                        }
+                    }
+                    if (!label.visible) {
+                        continue;
+                    }
+                    if (labelIndex == -1) {
+                        markers.buildQuads(labelQuads, 1.0f, labelScreenPos, null);
+                        continue;
+                    }
+                    markers.buildQuads(labelQuads, markers.computeFitScale(labelScreenPos), labelScreenPos, null);
+                }
+            }
+        }
+        // quadCount counts vertices of 8 floats, four per glyph quad. With 0, the buffer is left
+        // as it is and nothing is drawn.
+        if (markers.quadCount > 0) {
+            FloatBuffer byteBuffer2 = markers.vertexBuffer;
+            if (byteBuffer2 != null) {
+                byteBuffer2.clear();
+            }
+            FloatBuffer byteBuffer3 = markers.vertexBuffer;
+            if (byteBuffer3 != null) {
+                byteBuffer3.put(markers.vertexData, 0, markers.quadCount * 8);
+            }
+            FloatBuffer byteBuffer4 = markers.vertexBuffer;
+            if (byteBuffer4 != null) {
+                byteBuffer4.flip();
+            }
+        }
+        GLES20.glUseProgram(markers.program);
+        GLES20.glBindBuffer(34962, markers.vboIds[0]);
+        GLES20.glBufferSubData(34962, 0, markers.quadCount * 32, markers.vertexBuffer);
+        GLES20.glVertexAttribPointer(markers.positionLocation, 2, 5126, false, 32, 0);
+        GLES20.glEnableVertexAttribArray(markers.positionLocation);
+        GLES20.glVertexAttribPointer(markers.uvLocation, 2, 5126, false, 32, 8);
+        GLES20.glEnableVertexAttribArray(markers.uvLocation);
+        GLES20.glVertexAttribPointer(markers.colorLocation, 4, 5126, false, 32, 16);
+        GLES20.glEnableVertexAttribArray(markers.colorLocation);
+        GLES20.glUniformMatrix4fv(markers.orthoLocation, 1, false, markers.orthoMatrix, 0);
+        GLES20.glBindBuffer(34963, markers.iboIds[0]);
+        GLES20.glBlendFunc(770, 771);
+        GLES20.glActiveTexture(33984);
+        GLES20.glBindTexture(3553, markers.textureIds[0]);
+        GLES20.glUniform1i(markers.textureLocation, 0);
+        // Six indices per four vertices, so a quadCount of 40 draws 10 quads with 60 indices.
+        GLES20.glDrawElements(4, (markers.quadCount / 4) * 6, 5123, 0);
+        GLES20.glDisableVertexAttribArray(markers.positionLocation);
+        GLES20.glDisableVertexAttribArray(markers.colorLocation);
+        GLES20.glDisableVertexAttribArray(markers.uvLocation);
+        GLES20.glBindBuffer(34963, 0);
+        GLES20.glBindBuffer(34962, 0);
+        GLES20.glUseProgram(0);
+
+        CompassRenderer compass = this.labelRenderer;
+        GLES20.glBlendFunc(770, 771);
+        GLES20.glUseProgram(compass.program);
+        GLES20.glBindBuffer(34962, compass.vboIds[0]);
+        GLES20.glUniformMatrix4fv(compass.mvpLocation, 1, false, frustumProduct3, 0);
+        GLES20.glVertexAttribPointer(compass.positionLocation, 4, 5126, false, 24, 0);
+        GLES20.glEnableVertexAttribArray(compass.positionLocation);
+        GLES20.glVertexAttribPointer(compass.uvLocation, 2, 5126, false, 24, 16);
+        GLES20.glEnableVertexAttribArray(compass.uvLocation);
+        // Four compass textures, in the order created in onSurfaceCreated, with six vertices each,
+        // on texture unit 4.
+        for (int i12 = 0; i12 < 4; i12++) {
+            GLES20.glActiveTexture(33988);
+            GLES20.glBindTexture(3553, compass.textureIds[i12]);
+            GLES20.glUniform1i(compass.samplerLocation, 4);
+            GLES20.glDrawArrays(4, i12 * 6, 6);
+        }
+        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindBuffer(34962, 0);
+        GLES20.glUseProgram(0);
+    }
+
+    @Override
+    public final void onSurfaceChanged(GL10 gl10, int width, int height) {
+        float arr = width;
+        float arr2 = height;
+        this.aspect = arr / arr2;
+        // Geometry is drawn between 0.01 and 4.2 from the eye; anything outside these planes is
+        // clipped.
+        this.nearPlane = 0.01f;
+        this.farPlane = 4.2f;
+        this.viewport[0] = 0;
+        this.viewport[1] = 0;
+        this.viewport[2] = width;
+        this.viewport[3] = height;
+        float left = (-width) / 2.0f;
+        float bottom = (-height) / 2.0f;
+        // For 1080×2340: clippingFrame [-540, -1170, 1620, 3510], innerFrame [216, 351, 864,
+        // 1989], outerFrame [108, 234, 972, 2106], all in bottom-left window pixels.
+        this.clippingFrame = new float[]{left, bottom, arr * 2.0f + left, arr2 * 2.0f + bottom};
+        this.innerFrame = new float[]{0.2f * arr, 0.15f * arr2, 0.8f * arr, 0.85f * arr2};
+        this.outerFrame = new float[]{arr * 0.1f, 0.1f * arr2, arr * 0.9f, 0.9f * arr2};
+        // Wider surfaces keep the current fieldOfView.
+        if (width <= 1080) {
+            this.fieldOfView = 75.0f;
+        }
+        GLES20.glViewport(0, 0, width, height);
+        GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+        GlHelper.setIdentity(this.rotationMatrix);
+        GlHelper.setPerspective(this.projectionMatrix, this.fieldOfView, this.aspect, this.nearPlane, this.farPlane);
+        if (0.0f == arr) {
+            throw new IllegalArgumentException("left == right");
+        }
+        if (0.0f == arr2) {
+            throw new IllegalArgumentException("bottom == top");
+        }
+        float width3 = 1.0f / (arr - 0.0f);
+        float height3 = 1.0f / (arr2 - 0.0f);
+        // Matches an orthographic projection with left 0, right width, bottom 0, top height, near
+        // -1, far 1. x in 0..w and y in 0..h map to -1..1, the same space gluProject writes.
+        this.orthoMatrix[0] = width3 * 2.0f;
+        this.orthoMatrix[5] = 2.0f * height3;
+        this.orthoMatrix[10] = -1.0f;
+        this.orthoMatrix[12] = -(arr + 0.0f) * width3;
+        this.orthoMatrix[13] = -(arr2 + 0.0f) * height3;
+        this.orthoMatrix[14] = -0.0f;
+        this.orthoMatrix[15] = 1.0f;
+        this.orthoMatrix[1] = 0.0f;
+        this.orthoMatrix[2] = 0.0f;
+        this.orthoMatrix[3] = 0.0f;
+        this.orthoMatrix[4] = 0.0f;
+        this.orthoMatrix[6] = 0.0f;
+        this.orthoMatrix[7] = 0.0f;
+        this.orthoMatrix[8] = 0.0f;
+        this.orthoMatrix[9] = 0.0f;
+        this.orthoMatrix[11] = 0.0f;
+        // The renderers keep their own copies, so these must be recopied whenever the values
+        // change here.
+        ConstellationRenderer ring = this.ringRenderer;
+        System.arraycopy(this.orthoMatrix, 0, ring.orthoMatrix, 0, 16);
+        System.arraycopy(this.viewport, 0, ring.viewport, 0, 4);
+        System.arraycopy(this.clippingFrame, 0, ring.clippingFrame, 0, 4);
+        System.arraycopy(this.innerFrame, 0, ring.innerFrame, 0, 4);
+        System.arraycopy(this.outerFrame, 0, ring.outerFrame, 0, 4);
+        MarkerRenderer markers = this.markerRenderer;
+        System.arraycopy(this.orthoMatrix, 0, markers.orthoMatrix, 0, 16);
+        System.arraycopy(this.viewport, 0, markers.viewport, 0, 4);
+        System.arraycopy(this.clippingFrame, 0, markers.clippingFrame, 0, 4);
+        System.arraycopy(this.innerFrame, 0, markers.innerFrame, 0, 4);
+        System.arraycopy(this.outerFrame, 0, markers.outerFrame, 0, 4);
+    }
+
+    @Override
+    public final void onSurfaceCreated(GL10 gl10, EGLConfig config) {
+        // Asset I/O failures are rethrown unchanged without being declared.
+        try {
+            // Depth test is off, so layering comes only from draw order in onDrawFrame.
+            GLES20.glDisable(3024);
+            GLES20.glCullFace(1029);
+            GLES20.glFrontFace(2305);
+            GLES20.glEnable(3042);
+            GLES20.glDisable(2929);
+            GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+            this.fieldOfView = 75.0f;
+
+            StarRenderer stars = this.starRenderer;
+            stars.program = GlHelper.createProgram(stars.vertexSource, stars.fragmentSource);
+            stars.positionLocation = GLES20.glGetAttribLocation(stars.program, "aPos");
+            stars.mvpLocation = GLES20.glGetUniformLocation(stars.program, "modelViewProjMat");
+            float[] starVertices = stars.vertices;
+            FloatBuffer starBuffer = ByteBuffer.allocateDirect(starVertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+            starBuffer.put(starVertices);
+            starBuffer.position(0);
+            stars.vertexBuffer = starBuffer;
+            int[] starVboIds = stars.vboIds;
+            GLES20.glGenBuffers(1, starVboIds, 0);
+            GLES20.glBindBuffer(34962, starVboIds[0]);
+            FloatBuffer starData = stars.vertexBuffer;
+            // GL_STATIC_DRAW. glBufferData copies the data, so the client buffer is dropped
+            // afterwards.
+            GLES20.glBufferData(34962, starData.capacity() * 4, stars.vertexBuffer, 35044);
+            GLES20.glBindBuffer(34962, 0);
+            stars.vertexBuffer = null;
+
+            StarfieldMesh mesh = this.constellationRenderer;
+            // Glow falloff: lum = 1/(100·d), where d is the squared UV distance, cut to zero at UV
+            // radius 0.5. At radius 0.1 lum is about 1.0; at 0.3 it is about 0.097.
+            mesh.program = GlHelper.createProgram("attribute vec4 aPos;\nattribute vec4 aColor;\nattribute vec4 aUV;\nuniform mat4 projMat;\nuniform mat4 modelViewMat;\nvarying highp vec4 vUVA;\nvarying lowp vec4 vColor;\nvoid main(void) {\n    float starSize = aUV.z;\n    vUVA = aUV;\n    vColor = aColor;\n    vec2 offset = aUV.xy * starSize;\n    vec4 pos = modelViewMat * aPos;\n    pos.xy += offset;\n    gl_Position = projMat * pos;\n    gl_Position.xy += aUV.xy * max(0.0, gl_Position.z) / 100.0;\n}", "varying highp vec4 vUVA;\nvarying lowp vec4 vColor;\nvoid main(void) {\n    highp vec2 dv = vUVA.xy;\n    highp float d = dot(dv, dv);\n    highp float lum = 1.0 / (d * 100.0);\n    d = clamp(d * 4.0, 0.0, 1.0);\n    lum *= 1.0 - d * d;\n    gl_FragColor.xyz = clamp(vColor.rgb * lum, 0.0, 1.0) * vColor.a;\n}");
+            mesh.positionLocation = GLES20.glGetAttribLocation(mesh.program, "aPos");
+            mesh.colorLocation = GLES20.glGetAttribLocation(mesh.program, "aColor");
+            mesh.uvLocation = GLES20.glGetAttribLocation(mesh.program, "aUV");
+            mesh.projLocation = GLES20.glGetUniformLocation(mesh.program, "projMat");
+            mesh.modelViewLocation = GLES20.glGetUniformLocation(mesh.program, "modelViewMat");
+            float[] meshVertices = mesh.vertices;
+            FloatBuffer allocateDirect = ByteBuffer.allocateDirect(meshVertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(meshVertices);
+            allocateDirect.position(0);
+            short[] meshIndices = mesh.indices;
+            ShortBuffer allocateDirect2 = ByteBuffer.allocateDirect(meshIndices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer().put(meshIndices);
+            allocateDirect2.position(0);
+            int[] meshVboIds = mesh.vboIds;
+            GLES20.glGenBuffers(1, meshVboIds, 0);
+            int[] meshIboIds = mesh.iboIds;
+            GLES20.glGenBuffers(1, meshIboIds, 0);
+            GLES20.glBindBuffer(34962, meshVboIds[0]);
+            GLES20.glBufferData(34962, allocateDirect.capacity() * 4, allocateDirect, 35044);
+            GLES20.glBindBuffer(34963, meshIboIds[0]);
+            GLES20.glBufferData(34963, allocateDirect2.capacity() * 2, allocateDirect2, 35044);
+            GLES20.glBindBuffer(34962, 0);
+            GLES20.glBindBuffer(34963, 0);
+
+            PlanetRenderer planets = this.planetRenderer;
+            planets.program = GlHelper.createProgram(planets.vertexSource, planets.fragmentSource);
+            planets.positionLocation = GLES20.glGetAttribLocation(planets.program, "aPos");
+            planets.uvLocation = GLES20.glGetAttribLocation(planets.program, "aUV");
+            planets.magnitudeLocation = GLES20.glGetUniformLocation(planets.program, "planetMag");
+            planets.cameraPitchLocation = GLES20.glGetUniformLocation(planets.program, "cameraPitch");
+            planets.textureLocation = GLES20.glGetUniformLocation(planets.program, "uTexture");
+            planets.projLocation = GLES20.glGetUniformLocation(planets.program, "projMat");
+            planets.modelViewLocation = GLES20.glGetUniformLocation(planets.program, "modelViewMat");
+            int[] vertexIds = planets.vboIds;
+            float[] data = planets.vertices;
+            Bitmap[] bitmaps = planets.bitmaps;
+            Iterator planetIterator = RenderParams.planets.iterator();
+            int iOrdinal = 0;
+            while (planetIterator.hasNext()) {
+                int count = iOrdinal + 1;
+                RenderParams params = (RenderParams) planetIterator.next();
+                Resources resources = planets.context.getResources();
+                Date date = SkyCatalog.currentDate();
+                int icon;
+                // The moon texture follows the current phase and whether it is waxing or waning.
+                if (params.equals(RenderParams.moon)) {
+                    double phase = params.phaseAngle(date);
+                    String tag = params.tag;
+                    Log.d(tag, "Lunar phase = " + phase);
+                    // Below 22.5 and above 150 each use one texture. Between those, the bands
+                    // split at 67.5 and 112.5, and whether tomorrow's value is larger picks one of
+                    // two textures per band.
+                    if (phase < 22.5) {
+                        icon = 2131165392;
+                    } else if (phase > 150.0) {
+                        icon = 2131165396;
+                    } else {
+                        // 86400000 ms is one day.
+                        double tomorrowPhase = params.phaseAngle(new Date(date.getTime() + 86400000));
+                        Log.d(tag, "Tomorrow's phase = " + tomorrowPhase);
+                        icon = phase < 67.5 ? tomorrowPhase > phase ? 2131165393 : 2131165399
+                                : phase < 112.5 ? tomorrowPhase > phase ? 2131165394 : 2131165398 : tomorrowPhase > phase ? 2131165395 : 2131165397;
+                    }
+                } else {
+                    icon = params.iconResource;
+                }
+                // bitmaps and textureIds are indexed in RenderParams.planets iteration order,
+                // which the draw loop reuses.
+                Bitmap bitmap = bitmaps[iOrdinal] = BitmapFactory.decodeResource(resources, icon);
+                int[] planetTextureIds = planets.textureIds;
+                int[] arr = new int[1];
+                GLES20.glGenTextures(1, arr, 0);
+                GLES20.glBindTexture(3553, arr[0]);
+                GLUtils.texImage2D(3553, 0, bitmap, 0);
+                // Clamp to edge on both axes with linear filtering. Linear minification needs no
+                // mipmaps.
+                GLES20.glTexParameteri(3553, 10242, 33071);
+                GLES20.glTexParameteri(3553, 10243, 33071);
+                GLES20.glTexParameteri(3553, 10241, 9729);
+                GLES20.glTexParameteri(3553, 10240, 9729);
+                planetTextureIds[iOrdinal] = arr[0];
+                iOrdinal = count;
+            }
+            FloatBuffer allocateDirect3 = ByteBuffer.allocateDirect(data.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(data);
+            allocateDirect3.position(0);
+            GLES20.glGenBuffers(1, vertexIds, 0);
+            GLES20.glBindBuffer(34962, vertexIds[0]);
+            GLES20.glBufferData(34962, allocateDirect3.capacity() * 4, allocateDirect3, 35048);
+            GLES20.glBindBuffer(34962, 0);
+
+            ConstellationRenderer ring = this.ringRenderer;
+            ring.lineProgram = GlHelper.createProgram("attribute vec4 aPos;uniform mat4 orthoMat;void main(void) {    gl_Position = orthoMat * vec4(aPos.xy, 0.0, 1.0);}", "uniform lowp vec4 uColor;void main(void) {    gl_FragColor = uColor;}");
+            ring.linePositionLocation = GLES20.glGetAttribLocation(ring.lineProgram, "aPos");
+            ring.lineColorLocation = GLES20.glGetUniformLocation(ring.lineProgram, "uColor");
+            ring.lineOrthoLocation = GLES20.glGetUniformLocation(ring.lineProgram, "orthoMat");
+            ring.artProgram = GlHelper.createProgram("attribute vec4 aPos;attribute vec2 aUV;uniform mat4 modelViewProjMat;uniform vec4 uColor;varying lowp vec4 vColor;varying highp vec2 vUV;void main(void) {    vColor = uColor;    vUV = aUV;    gl_Position = modelViewProjMat * aPos;}", "uniform sampler2D uTexture;varying lowp vec4 vColor;varying highp vec2 vUV;void main(void) {    gl_FragColor = vColor * texture2D(uTexture, vUV);}");
+            ring.artPositionLocation = GLES20.glGetAttribLocation(ring.artProgram, "aPos");
+            ring.artUvLocation = GLES20.glGetAttribLocation(ring.artProgram, "aUV");
+            ring.artMvpLocation = GLES20.glGetUniformLocation(ring.artProgram, "modelViewProjMat");
+            ring.artColorLocation = GLES20.glGetUniformLocation(ring.artProgram, "uColor");
+            ring.artTextureLocation = GLES20.glGetUniformLocation(ring.artProgram, "uTexture");
+            int[] lineIboIds = ring.lineIboIds;
+            int[] artVboIds = ring.artVboIds;
+            int[] lineVboIds = ring.lineVboIds;
+            float[] fArr = ring.artVertices;
+            short[] lineIndices = ring.lineIndices;
+            ShortBuffer shortBuffer = ByteBuffer.allocateDirect(lineIndices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer().put(lineIndices);
+            shortBuffer.position(0);
+            ring.indexBuffer = shortBuffer;
+            // UV per corner index: 0 → (0,1), 1 → (1,1), 2 → (0,0), 3 → (1,0), in the order the
+            // art triangle strip reads them.
+            float[] fArr2 = new float[8];
+            fArr2[0] = 0.0f;
+            fArr2[1] = 1.0f;
+            fArr2[2] = 1.0f;
+            fArr2[3] = 1.0f;
+            fArr2[4] = 0.0f;
+            fArr2[5] = 0.0f;
+            fArr2[6] = 1.0f;
+            fArr2[7] = 0.0f;
+            float[] positions = fArr2;
+            Asterism[] artAsterisms = GlHelper.catalog().asterisms;
+            int lsi = 0;
+            // 6 floats per corner, packed densely; a null slot or null corner writes nothing. 89
+            // slots with four corners each give 2136 floats.
+            for (Asterism star : artAsterisms) {
+                for (int index = 0; index < 4; index++) {
+                    if (star != null) {
+                        float[] fArr3 = star.corners[index];
+                        if (fArr3 != null) {
+                            fArr[lsi] = fArr3[0];
+                            fArr[lsi + 1] = fArr3[1];
+                            fArr[lsi + 2] = fArr3[2];
+                            fArr[lsi + 3] = 1.0f;
+                            int uvIndex = index * 2;
+                            fArr[lsi + 4] = positions[uvIndex];
+                            fArr[lsi + 5] = positions[uvIndex + 1];
+                            lsi += 6;
+                        }
+                    }
+                }
+            }
+            ring.artFloatCount = lsi;
+            // 8192 bytes hold 2048 floats, or 256 line quads. lineVertices must not be longer, or
+            // put throws BufferOverflowException, and the per-frame glBufferSubData must stay
+            // within this size.
+            FloatBuffer returnValue = ByteBuffer.allocateDirect(8192).order(ByteOrder.nativeOrder()).asFloatBuffer().put(ring.lineVertices);
+            returnValue.position(0);
+            ring.lineBuffer = returnValue;
+            // Sized to artFloatCount but filled with the whole artVertices array. The array length
+            // must equal the floats written above, or put throws BufferOverflowException.
+            FloatBuffer result = ByteBuffer.allocateDirect(ring.artFloatCount * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(fArr);
+            result.position(0);
+            ring.artBuffer = result;
+            int textureIndex = 0;
+            for (int i2 = 0; i2 < 89; i2++) {
+                Asterism star2 = GlHelper.catalog().asterisms[i2];
+                if (star2 != null && star2.hasArt) {
+                    int[] strokes = ring.artTextureIds;
+                    Context context = ring.context;
+                    int nextTexture = textureIndex + 1;
+                    // Paths are consumed one per asterism with art, in slot order, while the
+                    // texture id is stored at the slot index. TEXTURE_PATHS must list art in that
+                    // slot order.
+                    String position = ConstellationRenderer.TEXTURE_PATHS[textureIndex];
+                    InputStream open = context.getAssets().open(position);
+                    // available() is only an estimate, so the stream is copied to its end.
+                    ByteArrayOutputStream result2 = new ByteArrayOutputStream(Math.max(8192, open.available()));
+                    StreamUtils.copy(open, result2);
+                    byte[] bytes = result2.toByteArray();
+                    open.close();
+                    // Compressed texture with a 16 byte big-endian header holding the size.
+                    ByteBuffer buffer = ByteBuffer.wrap(bytes).order(ByteOrder.BIG_ENDIAN);
+                    // Bytes 0–11 are skipped. Width and height are the signed shorts at offsets 12
+                    // and 14.
+                    buffer.get(new byte[4]);
+                    buffer.get(new byte[2]);
+                    buffer.getShort();
+                    buffer.getShort();
+                    buffer.getShort();
+                    short sShort = buffer.getShort();
+                    short sShort2 = buffer.getShort();
+                    int[] destinations = new int[1];
+                    GLES20.glGenTextures(1, destinations, 0);
+                    GLES20.glBindTexture(3553, destinations[0]);
+                    GLES20.glTexParameteri(3553, 10242, 33071);
+                    GLES20.glTexParameteri(3553, 10243, 33071);
+                    GLES20.glTexParameteri(3553, 10241, 9729);
+                    GLES20.glTexParameteri(3553, 10240, 9729);
+                    int payloadLength = bytes.length - 16;
+                    byte[] newIndex = new byte[payloadLength];
+                    System.arraycopy(bytes, 16, newIndex, 0, payloadLength);
+                    // 36196 is GL_ETC1_RGB8_OES; the payload is everything after the 16-byte
+                    // header.
+                    GLES20.glCompressedTexImage2D(3553, 0, 36196, sShort, sShort2, 0, payloadLength, ByteBuffer.wrap(newIndex));
+                    strokes[i2] = destinations[0];
+                    textureIndex = nextTexture;
+                }
+            }
+            GLES20.glGenBuffers(1, lineVboIds, 0);
+            GLES20.glGenBuffers(1, artVboIds, 0);
+            GLES20.glGenBuffers(1, lineIboIds, 0);
+            GLES20.glBindBuffer(34962, lineVboIds[0]);
+            FloatBuffer length6 = ring.lineBuffer;
+            GLES20.glBufferData(34962, length6.capacity() * 4, ring.lineBuffer, 35048);
+            GLES20.glBindBuffer(34962, artVboIds[0]);
+            FloatBuffer length7 = ring.artBuffer;
+            GLES20.glBufferData(34962, length7.capacity() * 4, ring.artBuffer, 35044);
+            GLES20.glBindBuffer(34963, lineIboIds[0]);
+            ShortBuffer length8 = ring.indexBuffer;
+            GLES20.glBufferData(34963, length8.capacity() * 2, ring.indexBuffer, 35044);
+            GLES20.glBindBuffer(34962, 0);
+            GLES20.glBindBuffer(34963, 0);
+            ring.indexBuffer = null;
+
+            LineRenderer lines = this.lineRenderer;
+            Bitmap bitmapDecodeResource = BitmapFactory.decodeResource(lines.context.getResources(), 2131165404);
+            int[] lineTextureIds = lines.textureIds;
+            int[] destinations2 = new int[1];
+            GLES20.glGenTextures(1, destinations2, 0);
+            GLES20.glBindTexture(3553, destinations2[0]);
+            GLUtils.texImage2D(3553, 0, bitmapDecodeResource, 0);
+            GLES20.glTexParameteri(3553, 10242, 33071);
+            GLES20.glTexParameteri(3553, 10243, 33071);
+            GLES20.glTexParameteri(3553, 10241, 9729);
+            GLES20.glTexParameteri(3553, 10240, 9729);
+            lineTextureIds[0] = destinations2[0];
+            lines.program = GlHelper.createProgram("uniform mat4 modelViewProjMat;attribute vec4 aPos;attribute vec2 aUV;varying highp vec2 vUV;void main(void) {    vUV = aUV;    gl_Position = modelViewProjMat * aPos;}", "uniform sampler2D uTexture;varying highp vec2 vUV; void main() {    gl_FragColor = texture2D(uTexture, vUV);}");
+            lines.positionLocation = GLES20.glGetAttribLocation(lines.program, "aPos");
+            lines.uvLocation = GLES20.glGetAttribLocation(lines.program, "aUV");
+            lines.samplerLocation = GLES20.glGetUniformLocation(lines.program, "uTexture");
+            lines.mvpLocation = GLES20.glGetUniformLocation(lines.program, "modelViewProjMat");
+            // program2 takes alpha from aPos.w and draws black, darkening what lies beneath.
+            lines.program2 = GlHelper.createProgram("uniform mat4 modelViewProjMat;attribute vec4 aPos;varying lowp float vAlpha;void main(void) {    vAlpha = aPos.w;    gl_Position = modelViewProjMat * vec4(aPos.xyz, 1.0);}", "varying lowp float vAlpha; void main() {    gl_FragColor = vec4(0.0, 0.0, 0.0, vAlpha);}");
+            lines.positionLocation2 = GLES20.glGetAttribLocation(lines.program2, "aPos");
+            lines.mvpLocation2 = GLES20.glGetUniformLocation(lines.program2, "modelViewProjMat");
+            float[] quadVertices = lines.quadVertices;
+            ByteBuffer quadBytes = ByteBuffer.allocateDirect(quadVertices.length * 4);
+            quadBytes.order(ByteOrder.nativeOrder());
+            FloatBuffer quadBuffer = quadBytes.asFloatBuffer();
+            quadBuffer.put(quadVertices);
+            quadBuffer.position(0);
+            lines.vertexBuffer = quadBuffer;
+            float[] shadeVertices = lines.shadeVertices;
+            ByteBuffer shadeBytes = ByteBuffer.allocateDirect(shadeVertices.length * 4);
+            shadeBytes.order(ByteOrder.nativeOrder());
+            FloatBuffer shadeBuffer = shadeBytes.asFloatBuffer();
+            shadeBuffer.put(shadeVertices);
+            shadeBuffer.position(0);
+            lines.shadeBuffer = shadeBuffer;
+            short[] quadIndices = lines.quadIndices;
+            ByteBuffer indexBytes = ByteBuffer.allocateDirect(quadIndices.length * 2);
+            indexBytes.order(ByteOrder.nativeOrder());
+            ShortBuffer quadIndexBuffer = indexBytes.asShortBuffer();
+            quadIndexBuffer.put(quadIndices);
+            quadIndexBuffer.position(0);
+            lines.indexBuffer = quadIndexBuffer;
+            int[] lineBufferIds = lines.bufferIds;
+            GLES20.glGenBuffers(2, lineBufferIds, 0);
+            int[] lineIndexBufferIds = lines.indexBufferIds;
+            GLES20.glGenBuffers(1, lineIndexBufferIds, 0);
+            GLES20.glBindBuffer(34962, lineBufferIds[0]);
+            FloatBuffer length11 = lines.vertexBuffer;
+            GLES20.glBufferData(34962, length11.capacity() * 4, lines.vertexBuffer, 35044);
+            lines.vertexBuffer = null;
+            GLES20.glBindBuffer(34962, lineBufferIds[1]);
+            FloatBuffer length12 = lines.shadeBuffer;
+            GLES20.glBufferData(34962, length12.capacity() * 4, lines.shadeBuffer, 35044);
+            lines.shadeBuffer = null;
+            GLES20.glBindBuffer(34963, lineIndexBufferIds[0]);
+            ShortBuffer length13 = lines.indexBuffer;
+            GLES20.glBufferData(34963, length13.capacity() * 2, lines.indexBuffer, 35044);
+            lines.indexBuffer = null;
+
+            CompassRenderer compass = this.labelRenderer;
+            compass.program = GlHelper.createProgram("uniform mat4 modelViewProjMat; attribute vec4 aPos; attribute vec2 aUV; varying highp vec2 vUV; void main(void) {     vUV = aUV;     gl_Position = modelViewProjMat * aPos; }", "uniform sampler2D uTexture; varying highp vec2 vUV; void main(void) {     gl_FragColor = texture2D(uTexture, vUV); }");
+            compass.positionLocation = GLES20.glGetAttribLocation(compass.program, "aPos");
+            compass.uvLocation = GLES20.glGetAttribLocation(compass.program, "aUV");
+            compass.samplerLocation = GLES20.glGetUniformLocation(compass.program, "uTexture");
+            compass.mvpLocation = GLES20.glGetUniformLocation(compass.program, "modelViewProjMat");
+            int[] compassVboIds = compass.vboIds;
+            float[] compassVertices = compass.vertexData;
+            // This order is the order in which onDrawFrame draws the four compass quads.
+            int[] iArrOf = {2131165346, 2131165345, 2131165347, 2131165348};
+            for (int i4 = 0; i4 < 4; i4++) {
+                Bitmap compassBitmap = BitmapFactory.decodeResource(compass.context.getResources(), iArrOf[i4]);
+                compass.bitmaps[i4] = compassBitmap;
+                int[] compassTextureIds = compass.textureIds;
+                int[] arr2 = new int[1];
+                GLES20.glGenTextures(1, arr2, 0);
+                GLES20.glBindTexture(3553, arr2[0]);
+                GLUtils.texImage2D(3553, 0, compassBitmap, 0);
+                GLES20.glTexParameteri(3553, 10242, 33071);
+                GLES20.glTexParameteri(3553, 10243, 33071);
+                GLES20.glTexParameteri(3553, 10241, 9729);
+                GLES20.glTexParameteri(3553, 10240, 9729);
+                compassTextureIds[i4] = arr2[0];
+            }
+            ByteBuffer byteBuffer2 = ByteBuffer.allocateDirect(compassVertices.length * 4);
+            byteBuffer2.order(ByteOrder.nativeOrder());
+            FloatBuffer floatBuffer2 = byteBuffer2.asFloatBuffer();
+            floatBuffer2.put(compassVertices);
+            floatBuffer2.position(0);
+            compass.vertexBuffer = floatBuffer2;
+            GLES20.glGenBuffers(1, compassVboIds, 0);
+            GLES20.glBindBuffer(34962, compassVboIds[0]);
+            FloatBuffer length14 = compass.vertexBuffer;
+            GLES20.glBufferData(34962, length14.capacity() * 4, compass.vertexBuffer, 35044);
+            compass.vertexBuffer = null;
+
+            MarkerRenderer markers = this.markerRenderer;
+            markers.program = GlHelper.createProgram("attribute vec2 aPos;attribute vec2 aUV;attribute vec4 aColor;uniform mat4 orthoMat;varying lowp vec4 vColor;varying highp vec2 vUV;void main(void) {    vColor = aColor;    vUV = aUV;    gl_Position = orthoMat * vec4(aPos, 0, 1);}", " uniform sampler2D uTexture; varying lowp vec4 vColor; varying highp vec2 vUV; void main(void) {     gl_FragColor = vColor * texture2D(uTexture, vUV); }");
+            markers.positionLocation = GLES20.glGetAttribLocation(markers.program, "aPos");
+            markers.uvLocation = GLES20.glGetAttribLocation(markers.program, "aUV");
+            markers.colorLocation = GLES20.glGetAttribLocation(markers.program, "aColor");
+            markers.orthoLocation = GLES20.glGetUniformLocation(markers.program, "orthoMat");
+            markers.textureLocation = GLES20.glGetUniformLocation(markers.program, "uTexture");
+            Bitmap bitmapDecodeResource2 = BitmapFactory.decodeResource(markers.context.getResources(), 2131165462);
+            int[] handles = markers.textureIds;
+            int[] arr3 = new int[1];
+            GLES20.glGenTextures(1, arr3, 0);
+            GLES20.glBindTexture(3553, arr3[0]);
+            GLUtils.texImage2D(3553, 0, bitmapDecodeResource2, 0);
+            GLES20.glTexParameteri(3553, 10242, 33071);
+            GLES20.glTexParameteri(3553, 10243, 33071);
+            GLES20.glTexParameteri(3553, 10241, 9729);
+            GLES20.glTexParameteri(3553, 10240, 9729);
+            handles[0] = arr3[0];
+            short[] markerIndices = markers.indices;
+            ByteBuffer markerIndexBytes = ByteBuffer.allocateDirect(markerIndices.length * 2);
+            markerIndexBytes.order(ByteOrder.nativeOrder());
+            ShortBuffer markerIndexBuffer = markerIndexBytes.asShortBuffer();
+            markerIndexBuffer.put(markerIndices);
+            markerIndexBuffer.position(0);
+            markers.indexBuffer = markerIndexBuffer;
+            // 65536 bytes hold 16384 floats: 2048 vertices of 8 floats, or 512 glyph quads.
+            // vertexData must fit, and quadCount·32 bytes must stay within it.
+            ByteBuffer markerVertexBytes = ByteBuffer.allocateDirect(65536);
+            markerVertexBytes.order(ByteOrder.nativeOrder());
+            FloatBuffer markerVertexBuffer = markerVertexBytes.asFloatBuffer();
+            markerVertexBuffer.put(markers.vertexData);
+            markerVertexBuffer.position(0);
+            markers.vertexBuffer = markerVertexBuffer;
+            int[] markerIboIds = markers.iboIds;
+            GLES20.glGenBuffers(1, markerIboIds, 0);
+            int[] markerVboIds = markers.vboIds;
+            GLES20.glGenBuffers(1, markerVboIds, 0);
+            GLES20.glBindBuffer(34962, markerVboIds[0]);
+            GLES20.glBufferData(34962, markerVertexBuffer.capacity() * 4, markers.vertexBuffer, 35048);
+            // These pointers are set again in onDrawFrame before the marker draw.
+            GLES20.glVertexAttribPointer(markers.positionLocation, 2, 5126, false, 32, 0);
+            GLES20.glEnableVertexAttribArray(markers.positionLocation);
+            GLES20.glVertexAttribPointer(markers.uvLocation, 2, 5126, false, 32, 8);
+            GLES20.glEnableVertexAttribArray(markers.uvLocation);
+            GLES20.glVertexAttribPointer(markers.colorLocation, 4, 5126, false, 32, 16);
+            GLES20.glEnableVertexAttribArray(markers.colorLocation);
+            GLES20.glBindBuffer(34963, markerIboIds[0]);
+            ShortBuffer length22 = markers.indexBuffer;
+            GLES20.glBufferData(34963, length22.capacity() * 2, markers.indexBuffer, 35044);
+            markers.indexBuffer = null;
+            GLES20.glBindBuffer(34962, 0);
+            GLES20.glBindBuffer(34963, 0);
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    /**
+     * The cast to T is unchecked and erased, so a checked exception passes through undeclared. The
+     * RuntimeException return type lets callers write throw sneakyThrow(t), so the compiler sees
+     * the path end.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

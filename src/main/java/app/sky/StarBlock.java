@@ -1,0 +1,17 @@
+package app.sky;
+
+import core.Logger;
+
+public final class StarBlock {
+    public short count;
+    public short firstIndex;
+    public final StarRecord[] stars = new StarRecord[2048];
+
+    public StarBlock() {
+        for (int i = 0; i < 2048; i++) {
+            stars[i] = new StarRecord();
+        }
+    }
+
+    public static final Logger POOL = new Logger(new ProviderFactory(1));
+}

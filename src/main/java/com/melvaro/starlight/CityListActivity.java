@@ -1,0 +1,246 @@
+package com.melvaro.starlight;
+
+import sorting.OrderComparator;
+
+import app.sky.City;
+import app.sky.CityDatabaseHelper;
+import app.sky.CityItem;
+import app.sky.CityListAdapter;
+import app.sky.CountryHeader;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import base.BaseActivity;
+
+import cleanup.ResourceCloser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import streams.StreamCopier;
+
+import checks.Preconditions;
+
+import search.SearchQueryListener;
+
+import state.AppState;
+
+public final class CityListActivity extends BaseActivity {
+    public RecyclerView recyclerView;
+    public CityListAdapter adapter;
+    public SearchView searchView;
+    public ArrayList allCities;
+
+    /**
+     * Builds the adapter rows: one CountryHeader per country, followed by that country's cities as
+     * CityItem rows. A blank or all-whitespace query keeps every city, and an empty city list
+     * gives no rows.
+     */
+    public static ArrayList buildRows(String query, ArrayList cities) {
+        int index = 0;
+        // The scan stops at the first non-blank character, so filtering runs at most once, with
+        // the whole query rather than a trimmed one.
+        while (true) {
+            if (index >= query.length()) {
+                break;
+            }
+            char ch = query.charAt(index);
+            // Only filter when the query contains a non-blank character
+            if (!Character.isWhitespace(ch) && !Character.isSpaceChar(ch)) {
+                ArrayList filtered = new ArrayList();
+                int size = cities.size();
+                int cityIndex = 0;
+                while (cityIndex < size) {
+                    Object obj = cities.get(cityIndex);
+                    cityIndex++;
+                    City city = (City) obj;
+                    // A city is kept when either its own name or its country name matches.
+                    if (AppState.matches(city.name, query) || AppState.matches(city.countryName, query)) {
+                        filtered.add(obj);
+                    }
+                }
+                cities = filtered;
+                break;
+            }
+            index++;
+        }
+        // Cities are grouped by country name, and each group keeps the order the cities arrived
+        // in.
+        LinkedHashMap byCountry = new LinkedHashMap();
+        int count = cities.size();
+        int position = 0;
+        while (position < count) {
+            Object obj = cities.get(position);
+            position++;
+            String countryName = ((City) obj).countryName;
+            Object group = byCountry.get(countryName);
+            if (group == null) {
+                group = new ArrayList();
+                byCountry.put(countryName, group);
+            }
+            ((List) group).add(obj);
+        }
+        // Copying into a TreeMap orders the sections by country name in natural String order,
+        // which is case-sensitive. A null country name would throw here.
+        TreeMap sortedByCountry = new TreeMap(byCountry);
+        ArrayList rows = new ArrayList();
+        for (Map.Entry entry : (Set<Map.Entry>) sortedByCountry.entrySet()) {
+            String countryName = (String) entry.getKey();
+            List group = (List) entry.getValue();
+            Preconditions.checkNotNull(group);
+            ArrayList sortedCities = new ArrayList(group);
+            // A group of one city needs no sorting.
+            if (sortedCities.size() > 1) {
+                Collections.sort(sortedCities, new OrderComparator(1));
+            }
+            Preconditions.checkNotNull(countryName);
+            ArrayList headerRows = new ArrayList();
+            headerRows.add(new CountryHeader(countryName));
+            ArrayList cityRows = new ArrayList();
+            int groupSize = sortedCities.size();
+            int groupIndex = 0;
+            while (groupIndex < groupSize) {
+                Object next = sortedCities.get(groupIndex);
+                groupIndex++;
+                cityRows.add(new CityItem((City) next));
+            }
+            // Sized for the header plus the city rows, so the header always comes first in each
+            // section.
+            ArrayList sectionRows = new ArrayList(cityRows.size() + headerRows.size());
+            sectionRows.addAll(headerRows);
+            sectionRows.addAll(cityRows);
+            rows.addAll(sectionRows);
+        }
+        return rows;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            int helperState = CityDatabaseHelper.state;
+            File databasePath = getDatabasePath("cities75000.sqlite");
+
+            // The bundled database is copied only when no file exists yet. An existing file is
+            // never overwritten, even if the asset changes.
+            if (databasePath.exists()) {
+                Log.d("DBCopy", "Database already exists at " + databasePath.getAbsolutePath());
+            } else {
+                File parentFile = databasePath.getParentFile();
+                // mkdirs creates the databases directory, which may not exist on first launch.
+                if (parentFile != null) {
+                    parentFile.mkdirs();
+                }
+                try {
+                    InputStream input = getAssets().open("cities75000.sqlite");
+                    try {
+                        FileOutputStream output = new FileOutputStream(databasePath);
+                        try {
+                            Preconditions.checkNotNull(input);
+                            StreamCopier.copy(input, output);
+                        } catch (Throwable th) {
+                            ResourceCloser.closeFinally(output, th);
+                            throw th;
+                        }
+                        output.close();
+                    } catch (Throwable th) {
+                        ResourceCloser.closeFinally(input, th);
+                        throw th;
+                    }
+                    input.close();
+                    Log.d("DBCopy", "Database copied to " + databasePath.getAbsolutePath());
+                } catch (Exception e) {
+                    Log.e("DBCopy", "Failed to copy database", e);
+                }
+            }
+
+            SQLiteDatabase readableDatabase = new CityDatabaseHelper(this, "cities75000.sqlite", null, 1).getReadableDatabase();
+            ArrayList cities = new ArrayList();
+            // Loads every row into memory; there is no WHERE clause.
+            Cursor cursor = readableDatabase.rawQuery("SELECT name, latitude, longitude, country_code, country_name, admin1_code, population FROM cities", null);
+            Preconditions.checkNotNullValue("rawQuery(...)", cursor);
+            // Columns are looked up by name, so their order in the query does not matter. A
+            // missing column throws.
+            int nameIndex = cursor.getColumnIndexOrThrow("name");
+            int latitudeIndex = cursor.getColumnIndexOrThrow("latitude");
+            int longitudeIndex = cursor.getColumnIndexOrThrow("longitude");
+            int countryCodeIndex = cursor.getColumnIndexOrThrow("country_code");
+            int countryNameIndex = cursor.getColumnIndexOrThrow("country_name");
+            int admin1CodeIndex = cursor.getColumnIndexOrThrow("admin1_code");
+            int populationIndex = cursor.getColumnIndexOrThrow("population");
+            while (cursor.moveToNext()) {
+                String name = cursor.getString(nameIndex);
+                // A null in any text column fails these checks and aborts onCreate.
+                Preconditions.checkNotNullValue("getString(...)", name);
+                double latitude = cursor.getDouble(latitudeIndex);
+                double longitude = cursor.getDouble(longitudeIndex);
+                String countryCode = cursor.getString(countryCodeIndex);
+                Preconditions.checkNotNullValue("getString(...)", countryCode);
+                String countryName = cursor.getString(countryNameIndex);
+                Preconditions.checkNotNullValue("getString(...)", countryName);
+                String admin1Code = cursor.getString(admin1CodeIndex);
+                Preconditions.checkNotNullValue("getString(...)", admin1Code);
+                cities.add(new City(name, latitude, longitude, countryCode, countryName, admin1Code, cursor.getInt(populationIndex)));
+            }
+            cursor.close();
+            readableDatabase.close();
+            this.allCities = cities;
+            // The layout must be set before findViewById, or the views come back null.
+            setContentView(R.layout.city_list_view);
+            this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+            this.searchView = (SearchView) findViewById(R.id.search_view);
+            CityListAdapter cityListAdapter = this.adapter = new CityListAdapter();
+            RecyclerView recyclerView = this.recyclerView;
+            if (recyclerView == null) {
+                Preconditions.throwUninitialized("recyclerView");
+                throw null;
+            }
+            recyclerView.setAdapter(cityListAdapter);
+            RecyclerView layoutTarget = this.recyclerView;
+            if (layoutTarget == null) {
+                Preconditions.throwUninitialized("recyclerView");
+                throw null;
+            }
+            layoutTarget.setLayoutManager(new LinearLayoutManager(1));
+            CityListAdapter currentAdapter = this.adapter;
+            if (currentAdapter == null) {
+                Preconditions.throwUninitialized("adapter");
+                throw null;
+            }
+            ArrayList allCities = this.allCities;
+            if (allCities == null) {
+                Preconditions.throwUninitialized("allCities");
+                throw null;
+            }
+            // An empty query produces the full, unfiltered list.
+            ArrayList rows = buildRows("", allCities);
+            ArrayList items = currentAdapter.items;
+            // The adapter's own list is refilled in place rather than replaced.
+            items.clear();
+            items.addAll(rows);
+            SearchView searchView = this.searchView;
+            if (searchView == null) {
+                Preconditions.throwUninitialized("searchView");
+                throw null;
+            }
+            searchView.setOnQueryTextListener(new SearchQueryListener(this, 15));
+        } catch (Throwable th2) {
+            throw th2;
+        }
+    }
+}
