@@ -2,7 +2,7 @@ package input
 
 class DelegateInvoker( private val handler: ServiceBridge ) {
     /**
-     * Suspends and returns whatever getStatus returns, unchanged.
+     * Suspends and returns whatever getMeasurementApiStatus returns, unchanged.
      */
-    suspend fun run() = handler.manager.getStatus()
+    suspend fun run() = handler.manager.getMeasurementApiStatus()
 }

@@ -2,6 +2,7 @@ package view
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.children
 import kotlin.sequences.SequenceScope
 
 /** Yields [root], then, for a view group, the views of a [ViewTreeIterator] over its children. */
@@ -12,7 +13,7 @@ class ViewTraversal(private val root: View) {
     suspend fun SequenceScope<View>.traverse() {
         yield(root)
         if (root is ViewGroup) {
-            yieldAll(ViewTreeIterator(ChildViewIterator(root)))
+            yieldAll(ViewTreeIterator(root.children.iterator()))
         }
     }
 }

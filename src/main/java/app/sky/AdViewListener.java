@@ -54,6 +54,7 @@ public final class AdViewListener extends AdListener {
         switch (this.kind) {
             case 0:
                 AdBannerHost adBannerHost = (AdBannerHost) this.owner;
+                if (((AdView) this.target).getParent() != null) break; // already placed by an earlier load
                 RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams3.addRule(12);
@@ -76,7 +77,7 @@ public final class AdViewListener extends AdListener {
                     }
                     view.requestLayout();
                 }
-                View otherView = adBannerHost.activity.findViewById(R.id.longJniScope);
+                View otherView = adBannerHost.activity.findViewById(R.id.star_atlas_btn);
                 if (otherView != null) {
                     id = ((AdView) this.target).getId();
                     ViewGroup.LayoutParams layoutParams6 = otherView.getLayoutParams();

@@ -2,7 +2,6 @@ package app.sky
 
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
-import com.google.android.gms.internal.play_billing.u0_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,12 +10,12 @@ internal class AdsInitializer(private val owner: AdBannerHost) {
         // Register the test device for ad requests
         MobileAds.setRequestConfiguration(
             RequestConfiguration.Builder()
-                .setTestDeviceIds(u0_2.W("YOUR_TEST_DEVICE_ID")).build()
+                .setTestDeviceIds(listOf("YOUR_TEST_DEVICE_ID")).build()
         )
 
         // The request configuration is set before the continuation runs on the main thread.
         withContext(Dispatchers.Main) {
-            AdsInitContinuation(owner).run()
+            AdsInitContinuation(owner, null).invokeSuspend(Unit)
         }
     }
 }

@@ -3,12 +3,11 @@ package app.sky;
 import android.text.TextUtils;
 
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.play_billing.s_2;
-import com.google.android.gms.internal.play_billing.u0_2;
 import com.melvaro.starlight.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -21,10 +20,10 @@ import billing.ProductInfo;
 import billing.ProductParams;
 import billing.Result;
 import builders.ParamsBuilder;
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import query.DetailsResponse;
-import state.ValueHolder;
-import store.SkyObject;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import billing.SkyObject;
 import update.UpdateParams;
 
 public final class BillingHandler {
@@ -37,7 +36,7 @@ public final class BillingHandler {
 
     public void onAcknowledgeResult(Result it) {
         if (it.responseCode == 0) {
-            ((ValueHolder) host.adsRemoved).update(Boolean.TRUE);
+            host.adsRemoved.setValue(Boolean.TRUE);
         }
     }
 
@@ -50,7 +49,7 @@ public final class BillingHandler {
                 break;
             }
             Object next = it.next();
-            if (Preconditions.areEqual(((ProductInfo) next).productId, "removeads")) {
+            if (Intrinsics.areEqual(((ProductInfo) next).productId, "removeads")) {
                 obj = next;
                 break;
             }
@@ -65,7 +64,7 @@ public final class BillingHandler {
                     builder.offerToken = str;
                 }
             }
-            List list = u0_2.W(new ProductParams(builder));
+            List list = Collections.singletonList(new ProductParams(builder));
             ArrayList productDetailsList2 = new ArrayList(list);
             if (productDetailsList2.isEmpty()) {
                 throw new IllegalArgumentException("Details of the products must be provided.");
@@ -83,7 +82,7 @@ public final class BillingHandler {
             if (!conflicting) {
                 params.updateParams = new UpdateParams();
                 params.extras = new ArrayList<>();
-                params.productParamsList = s_2.l(productDetailsList2);
+                params.productParamsList = productDetailsList2;
                 Object client = this.host.billingClient;
                 MainActivity activity = (MainActivity) this.host.activity;
                 ((Client) client).launchFlow(activity, params);
@@ -94,7 +93,7 @@ public final class BillingHandler {
     }
 
     public void onPurchasesUpdated(Result result, List purchases) {
-        ValueHolder productDetails = (ValueHolder) this.host.adsRemoved;
+        MutableStateFlow productDetails = this.host.adsRemoved;
         if (result.responseCode == 0) {
             Iterable iterable = (Iterable) purchases;
             if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
@@ -116,14 +115,14 @@ public final class BillingHandler {
                         list.add(strOptString2);
                     }
                     if (list.contains("removeads")) {
-                        productDetails.update(Boolean.TRUE);
+                        productDetails.setValue(Boolean.TRUE);
                         return;
                     }
                 }
             }
-            productDetails.update(Boolean.FALSE);
+            productDetails.setValue(Boolean.FALSE);
         } else {
-            productDetails.update(Boolean.TRUE);
+            productDetails.setValue(Boolean.TRUE);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.sky;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class City {
 
@@ -28,12 +28,12 @@ public final class City {
         if (this == other) return true;
         if (!(other instanceof City)) return false;
         City otherCity = (City) other;
-        if (!Preconditions.areEqual(name, otherCity.name)) return false;
+        if (!Intrinsics.areEqual(name, otherCity.name)) return false;
         if (Double.compare(latitude, otherCity.latitude) != 0) return false;
         if (Double.compare(longitude, otherCity.longitude) != 0) return false;
-        if (!Preconditions.areEqual(countryCode, otherCity.countryCode)) return false;
-        if (!Preconditions.areEqual(countryName, otherCity.countryName)) return false;
-        if (!Preconditions.areEqual(admin1Code, otherCity.admin1Code)) return false;
+        if (!Intrinsics.areEqual(countryCode, otherCity.countryCode)) return false;
+        if (!Intrinsics.areEqual(countryName, otherCity.countryName)) return false;
+        if (!Intrinsics.areEqual(admin1Code, otherCity.admin1Code)) return false;
         return population == otherCity.population;
     }
 

@@ -1,6 +1,6 @@
 package app.sky;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CityItem extends HeaderBase {
 
@@ -16,7 +16,7 @@ public final class CityItem extends HeaderBase {
         if (this == other) return true;
         if (!(other instanceof CityItem)) return false;
         CityItem otherItem = (CityItem) other;
-        return Preconditions.areEqual(city, otherItem.city);
+        return Intrinsics.areEqual(city, otherItem.city);
     }
 
     @Override

@@ -5,16 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.o_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvaro.starlight.R;
 
 import java.util.ArrayList;
 
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
+import kotlin.NoWhenBranchMatchedException;
 
-public final class CityListAdapter extends ItemAdapter {
+public final class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final ArrayList items = new ArrayList();
 
@@ -32,11 +31,11 @@ public final class CityListAdapter extends ItemAdapter {
         if (item instanceof CityItem) {
             return 1;
         }
-        throw new o_2();
+        throw new NoWhenBranchMatchedException();
     }
 
     @Override
-    public void onBindViewHolder(ItemHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         HeaderBase item = (HeaderBase) items.get(position);
         if (item instanceof CountryHeader) {
             HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
@@ -52,11 +51,11 @@ public final class CityListAdapter extends ItemAdapter {
             tv.setText(city.name);
             return;
         }
-        throw new o_2();
+        throw new NoWhenBranchMatchedException();
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.list_item_header, parent, false);

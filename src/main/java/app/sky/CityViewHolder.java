@@ -2,9 +2,9 @@ package app.sky;
 
 import android.view.View;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class CityViewHolder extends ItemHolder {
+public final class CityViewHolder extends RecyclerView.ViewHolder {
 
     public CityViewHolder(View view) {
         super(view);

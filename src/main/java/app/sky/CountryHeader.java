@@ -1,7 +1,6 @@
 package app.sky;
 
-import text.StringFormatter;
-import util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CountryHeader extends HeaderBase {
 
@@ -17,7 +16,7 @@ public final class CountryHeader extends HeaderBase {
         // instanceof also rejects null, and the class is final, so equality stays symmetric.
         if (!(other instanceof CountryHeader)) return false;
         CountryHeader o = (CountryHeader) other;
-        return Preconditions.areEqual(this.country, o.country);
+        return Intrinsics.areEqual(this.country, o.country);
     }
 
     @Override
@@ -29,6 +28,6 @@ public final class CountryHeader extends HeaderBase {
 
     @Override
     public final String toString() {
-        return StringFormatter.concat("Header(country=", this.country, ")");
+        return "Header(country=" + this.country + ")";
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.melvaro.starlight.MainActivity;
 
-import compat.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
 
 /**
  * The type of target depends on action: a LocationWrapper for 0 and 1, a MainActivity otherwise. A
@@ -28,7 +28,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 LocationWrapper locationWrapper = (LocationWrapper) this.target;
                 // Always uses request code 99, unlike PermissionRequestListener, which is given
                 // its code.
-                ActivityPermissions.request(locationWrapper.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 99);
+                ActivityCompat.requestPermissions(locationWrapper.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 99);
                 break;
             case 1:
                 LocationWrapper locationWrapper2 = (LocationWrapper) this.target;
@@ -36,7 +36,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 break;
             default:
                 MainActivity mainActivity = (MainActivity) this.target;
-                int launchCount = MainActivity.launchCount;
                 dialogInterface.dismiss();
                 // Dismisses first, then opens the store listing. If no app handles market: URIs,
                 // startActivity throws ActivityNotFoundException.

@@ -24,13 +24,11 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
                 break;
             case 1:
                 {
-                    int launchCount = MainActivity.launchCount;
                     dialog.dismiss();
                     break;
                 }
             default:
                 {
-                    int launchCount = MainActivity.launchCount;
                     dialog.dismiss();
                     return;
                 }

@@ -2,8 +2,6 @@ package app.sky;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.util.List;
 
 public final class ItemClickListener implements View.OnClickListener {
@@ -20,10 +18,9 @@ public final class ItemClickListener implements View.OnClickListener {
         RemoveAdsAdapter removeAdsAdapter = this.adapter;
         List items = removeAdsAdapter.items;
         RemoveAdsViewHolder removeAdsViewHolder = this.holder;
-        RecyclerView recyclerView = removeAdsViewHolder.ownerRecyclerView;
         // The index is looked up at click time, not stored at bind time. With no owning
         // RecyclerView it is -1, and get throws.
-        RemoveAdsItem item = (RemoveAdsItem) items.get(recyclerView == null ? -1 : recyclerView.I(removeAdsViewHolder));
+        RemoveAdsItem item = (RemoveAdsItem) items.get(removeAdsViewHolder.getBindingAdapterPosition());
         removeAdsAdapter.clickHandler.onItemClicked(item);
     }
 }

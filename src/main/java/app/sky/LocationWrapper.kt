@@ -6,14 +6,15 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.util.Log
 import com.melvaro.starlight.MainActivity
-import dialog.AlertDialogBuilder
-import geo.LatLng
+import androidx.appcompat.app.AlertDialog
+import location.LatLng
 import view.LocationConsumer
 
 class LocationWrapper internal constructor(
     private val mainActivity: MainActivity,
     private val locationConsumer: LocationConsumer) :
     LocationListener {
+    @JvmField val activity: MainActivity = mainActivity
     private val locationManager: LocationManager = mainActivity.getSystemService(
         Context.LOCATION_SERVICE
     ) as LocationManager
@@ -30,13 +31,11 @@ class LocationWrapper internal constructor(
                 requestLocation(isGpsLocationEnabled, isNetworkLocationEnabled, locationConsumer)
             } else {
                 // Neither provider is on: ask the user to enable location
-                val builder = AlertDialogBuilder(mainActivity)
-                val params = builder.params
-                params.title = params.context.getText(2131755245)
-                params.message = params.context.getText(2131755242)
-                val listener = LocationDialogListener(this, 1)
-                params.positiveButtonText = params.context.getText(2131755214)
-                params.positiveButtonListener = listener
+                val builder = AlertDialog.Builder(mainActivity)
+                builder.setTitle(2131755245)
+                builder.setMessage(2131755242)
+                val listener = DialogActionListener(this, 1)
+                builder.setPositiveButton(2131755214, listener)
                 builder.create().show()
             }
         } catch (e: Exception) {

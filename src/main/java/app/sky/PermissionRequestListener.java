@@ -2,7 +2,7 @@ package app.sky;
 
 import android.content.DialogInterface;
 
-import compat.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
 
 /**
  * When clicked, requests fine location permission for the wrapped activity. requestCode tags the
@@ -19,6 +19,6 @@ public final class PermissionRequestListener implements DialogInterface.OnClickL
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        ActivityPermissions.request(this.location.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, this.requestCode);
+        ActivityCompat.requestPermissions(this.location.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, this.requestCode);
     }
 }

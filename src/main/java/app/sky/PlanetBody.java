@@ -2,15 +2,14 @@ package app.sky;
 
 import astro.Ephemeris;
 import catalog.CelestialBody;
-import com.google.android.gms.internal.play_billing.u0_2;
+import com.google.android.gms.internal.play_billing.VectorOps;
 import com.melvaro.starlight.R;
-import coords.SkyCoordinates;
-import core.SharedCompanion;
+import coords.SkyCoordinate;
 import geometry.Position;
-import geometry.Vector3f;
-import runtime.ClassInfo;
-import util.FontMetrics;
+import gfx.GlHelper;
+import vecmath.Vec3;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -29,7 +28,6 @@ public final class PlanetBody extends CelestialBody {
     public static final List planets;
 
     static {
-        ClassInfo.of(PlanetBody.class).simpleName();
         // The Moon's update interval is 60 times shorter than every other body's.
         SUN = new PlanetBody(R.drawable.sun, "Sun", 3600000L, 34.0f);
         PLUTO = new PlanetBody(R.drawable.pluto, "Pluto", 3600000L, 16.0f);
@@ -47,18 +45,21 @@ public final class PlanetBody extends CelestialBody {
     }
 
     public long lastUpdate;
-    public final String tag = ClassInfo.of(PlanetBody.class).simpleName();
-    public final Vector3f position = new Vector3f(0.0f, 0.0f, 0.0f);
+    public final String tag = PlanetBody.class.getSimpleName();
+    public final Vec3 position = new Vec3(0.0f, 0.0f, 0.0f);
 
     public PlanetBody(int iconRes, String label, long updateInterval, float size) {
         super(iconRes, label, updateInterval, size);
+        layoutLabel(this.name, glyphs);
+    }
+
+    /** Lays a label out centred on x = 0, one GlyphQuad per character, into labelQuads. */
+    public static void layoutLabel(String name, ArrayList labelQuads) {
         float penX = 0.0f;
-        String name = this.name;
         int length = name.length();
-        SharedCompanion fontCompanion = BitmapFont.COMPANION;
         // Label quads are built only when a font is available; otherwise labelQuads stays as the
         // superclass left it.
-        BitmapFont font = u0_2.L();
+        BitmapFont font = VectorOps.fontAtlas();
         if (font != null) {
             Glyph[] glyphs = font.glyphs;
             float textWidth = 0.0f;
@@ -95,11 +96,11 @@ public final class PlanetBody extends CelestialBody {
                 // Texture coordinates are normalised. For example, x 64 with width 16 on a
                 // 256-wide texture gives u from 0.25 to 0.3125.
                 float u = glyphX;
-                float textureWidth = font.textureWidth;
+                float textureWidth = font.scaleW;
                 quad.texU[0] = u / textureWidth;
                 quad.texU[1] = (u + glyphWidth) / textureWidth;
                 float v = glyphY;
-                float textureHeight = font.textureHeight;
+                float textureHeight = font.scaleH;
                 quad.texV[0] = v / textureHeight;
                 quad.texV[1] = (v + glyphHeight) / textureHeight;
                 float advance = glyph.xAdvance * 1.2f;
@@ -126,9 +127,8 @@ public final class PlanetBody extends CelestialBody {
         boolean isMoon = equals(MOON);
         PlanetBody sun = PlanetBody.SUN;
         if (isMoon) {
-            SkyCoordinates moonCoordinates = Ephemeris.moonCoordinates(date);
-            SharedCompanion companion = SkyConstants.COMPANION;
-            float[] moonVector = FontMetrics.toVector(moonCoordinates.longitude, moonCoordinates.latitude);
+            SkyCoordinate moonCoordinates = Ephemeris.moonCoordinates(date);
+            float[] moonVector = GlHelper.raDecToVector(moonCoordinates.longitude, moonCoordinates.latitude);
             Position sunPosition = Ephemeris.geocentricPosition(sun, date);
             // Longitude is wrapped into [0, 2π) before converting to degrees. For example, atan2 =
             // -π/2 gives turns -0.25, which wraps to 3π/2, or 270°.

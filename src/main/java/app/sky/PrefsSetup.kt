@@ -15,7 +15,7 @@ internal class PrefsSetup(
     suspend fun run() {
         // run suspends until the task has finished on the main thread.
         withContext(Dispatchers.Main) {
-            PrefsSetupTask(arriving, preferences, device).run()
+            PurchaseCheckContinuation(arriving, preferences, device, null).invokeSuspend(Unit)
         }
     }
 }

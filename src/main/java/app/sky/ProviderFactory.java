@@ -1,8 +1,8 @@
 package app.sky;
 
-import fn.Producer;
+import kotlin.jvm.functions.Function0;
 
-public final class ProviderFactory implements Producer {
+public final class ProviderFactory implements Function0 {
 
    public final int kind;
 
@@ -11,10 +11,10 @@ public final class ProviderFactory implements Producer {
    }
 
    @Override
-   public final Object create() {
+   public final Object invoke() {
       switch (this.kind) {
          case 0:
-            return new SkyTracker();
+            return new SkyCatalog();
          default:
             return new StarBlock();
       }

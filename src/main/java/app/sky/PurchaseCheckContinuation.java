@@ -6,48 +6,48 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import async.ResumeCallback;
+import kotlin.coroutines.Continuation;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.BaseAdView;
 import com.melvaro.starlight.MainActivity;
 import com.melvaro.starlight.R;
-import core.UnitValue;
-import coroutines.SuspendBody;
-import functions.TwoArgFunction;
-import util.FontMetrics;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A suspend body. Each invoke builds a fresh copy bound to the given callback and runs it straight
  * through.
  */
-public final class PurchaseCheckContinuation extends SuspendBody implements TwoArgFunction {
+public final class PurchaseCheckContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean adsRemoved;
     public final SharedPreferences preferences;
     public final MainActivity activity;
 
-    public PurchaseCheckContinuation(boolean z, SharedPreferences sharedPreferences, MainActivity mainActivity, ResumeCallback callback) {
-        super(callback);
+    public PurchaseCheckContinuation(boolean z, SharedPreferences sharedPreferences, MainActivity mainActivity, Continuation callback) {
+        super(2, callback);
         this.adsRemoved = z;
         this.preferences = sharedPreferences;
         this.activity = mainActivity;
     }
 
     @Override
-    public final ResumeCallback create(ResumeCallback callback, Object obj) {
+    public final Continuation create(Object obj, Continuation<?> callback) {
         return new PurchaseCheckContinuation(this.adsRemoved, this.preferences, this.activity, callback);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        PurchaseCheckContinuation continuation = (PurchaseCheckContinuation) create((ResumeCallback) obj2, obj);
-        UnitValue unit = UnitValue.INSTANCE;
+        PurchaseCheckContinuation continuation = (PurchaseCheckContinuation) create(obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         continuation.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        FontMetrics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // When ads are removed: persist the flag, detach the banner, re-anchor dependent views,
         // and hide bottomButton.
         if (this.adsRemoved) {
@@ -118,6 +118,6 @@ public final class PurchaseCheckContinuation extends SuspendBody implements TwoA
         SharedPreferences.Editor editorEdit2 = this.preferences.edit();
         editorEdit2.putLong("last_purchase_check", currentTimeMillis);
         editorEdit2.apply();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -6,13 +6,12 @@ import android.view.ViewGroup;
 
 import com.melvaro.starlight.R;
 
-import recycler.ItemAdapter;
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import settings.SettingClickHandler;
 
 import java.util.List;
 
-public final class RemoveAdsAdapter extends ItemAdapter {
+public final class RemoveAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final List items;
     public final SettingClickHandler clickHandler;
@@ -23,7 +22,7 @@ public final class RemoveAdsAdapter extends ItemAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder itemViewHolder, int i) {
         RemoveAdsViewHolder holder = (RemoveAdsViewHolder) itemViewHolder;
         RemoveAdsItem item = (RemoveAdsItem) this.items.get(i);
         // Every row shows the same fixed title and icon; only the row count depends on items.
@@ -32,7 +31,7 @@ public final class RemoveAdsAdapter extends ItemAdapter {
     }
 
     @Override
-    public final ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View viewInflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_setting, viewGroup, false);
         return new RemoveAdsViewHolder(this, viewInflate);

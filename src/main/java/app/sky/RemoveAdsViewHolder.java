@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 import com.melvaro.starlight.R;
 
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class RemoveAdsViewHolder extends ItemViewHolder {
+public final class RemoveAdsViewHolder extends RecyclerView.ViewHolder {
     public final TextView title;
     public final ImageView icon;
 

@@ -18,7 +18,7 @@ import assets.AssetText;
 import catalog.NamedStar;
 import catalog.Star;
 
-import com.google.android.gms.internal.play_billing.u0_2;
+import com.google.android.gms.internal.play_billing.VectorOps;
 import com.melvaro.starlight.MainActivity;
 
 import gfx.GlHelper;
@@ -43,10 +43,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sensors.SensorSource;
-import sensors.Sensors;
+import kotlin.io.ByteStreamsKt;
 
-import streams.StreamUtils;
+import orientation.AccelOrientationProvider;
+import orientation.OrientationProvider;
 
 import vecmath.Quaternion;
 import vecmath.Vec3;
@@ -80,7 +80,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
     public int settleFrames;
     public final MarkerRenderer markerRenderer;
     public float nearPlane;
-    public Sensors orientationSource;
+    public OrientationProvider orientationProvider;
     public final PlanetRenderer planetRenderer;
     public float angleX;
     public float angleY;
@@ -151,7 +151,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         this.yawMatrix = new float[16];
         this.manualQuat = new Quaternion();
 
-        BitmapFont fontMetrics = u0_2.L();
+        BitmapFont fontMetrics = VectorOps.fontAtlas();
         AssetManager assetManager = mainActivity.getResources().getAssets();
         try {
             JSONObject jsonObject = new JSONObject(AssetText.read(assetManager, "bitmap.json"));
@@ -313,7 +313,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             // magnitude 0 the base term is 10^(-0.4·12.12331)·108064.73·π·1e-4, about 4.80e-4. The
             // divisor 75^0.85 is about 39.25.
             double brightness = Math.pow(Math.exp((star.magnitude + 12.12331f) * -0.92103f) * 108064.73f * 3.141592653589793d * 1.0E-4d,
-                    catalogRenderer.magnitudeExponent) * catalogRenderer.brightnessScale / Math.pow(75.0d, 0.85d) * 70.0d * catalogRenderer.starScale;
+                    catalogRenderer.flux) * catalogRenderer.intensity / Math.pow(75.0d, 0.85d) * 70.0d * catalogRenderer.scaleFactor;
             float[] rgb = colour.values;
             float red = rgb[0];
             float blue = rgb[2];
@@ -355,7 +355,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                     hourAngle += 6.283185307179586d;
                 }
                 // latitude is in degrees; 0.017453292 is π/180.
-                double latRad = catalogRenderer.location.latitude * 0.017453292f;
+                double latRad = catalogRenderer.observerLocation.latitude * 0.017453292f;
                 double sinLat = Math.sin(latRad);
                 double cosLat = Math.cos(latRad);
                 double sinDec = Math.sin(dec2);
@@ -385,20 +385,20 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         for (int i10 = 0; i10 < 4; i10++) {
             float[] point = compassPoints[i10];
             float[] arr = {-point[0], -point[1], -point[2]};
-            u0_2.Z(arr);
-            float[] zPrime0 = u0_2.z(up, arr);
-            u0_2.Z(zPrime0);
-            float[] xPrime0 = u0_2.z(arr, zPrime0);
-            u0_2.Z(xPrime0);
-            float[] rotVec = u0_2.Y(zPrime0, 0.04f);
-            float[] rotVector = u0_2.Y(xPrime0, 0.04f);
+            VectorOps.normalize(arr);
+            float[] zPrime0 = VectorOps.cross(up, arr);
+            VectorOps.normalize(zPrime0);
+            float[] xPrime0 = VectorOps.cross(arr, zPrime0);
+            VectorOps.normalize(xPrime0);
+            float[] rotVec = VectorOps.scale(zPrime0, 0.04f);
+            float[] rotVector = VectorOps.scale(xPrime0, 0.04f);
             // Corners for point i go to slots 4i to 4i+3, so compassCorners needs at least 16
             // entries.
             int index2 = i10 * 4;
-            compassCorners[index2] = u0_2.x0(u0_2.x0(point, rotVec), rotVector);
-            compassCorners[index2 + 1] = u0_2.x0(u0_2.h(point, rotVec), rotVector);
-            compassCorners[index2 + 2] = u0_2.h(u0_2.x0(point, rotVec), rotVector);
-            compassCorners[index2 + 3] = u0_2.h(u0_2.h(point, rotVec), rotVector);
+            compassCorners[index2] = VectorOps.subtract(VectorOps.subtract(point, rotVec), rotVector);
+            compassCorners[index2 + 1] = VectorOps.subtract(VectorOps.add(point, rotVec), rotVector);
+            compassCorners[index2 + 2] = VectorOps.add(VectorOps.subtract(point, rotVec), rotVector);
+            compassCorners[index2 + 3] = VectorOps.add(VectorOps.add(point, rotVec), rotVector);
         }
         SkyCatalog measuredRenderer = GlHelper.catalog();
         AssetManager nIndex = this.context.getResources().getAssets();
@@ -465,7 +465,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                         ArrayList segmentHips = labelInfo.segmentHips;
                         asterismJson.getString("abbr");
                         asterismJson.getString("name");
-                        labelInfo.latinName = asterismJson.getString("latin");
+                        labelInfo.text = asterismJson.getString("latin");
                         asterismJson.getString("desc");
                         labelInfo.hasArt = false;
                         labelInfo.buildLabel();
@@ -475,9 +475,9 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                             double de = jSONObject2.getDouble("DE");
                             double anglez = jSONObject2.getDouble("anglez");
                             double scale = jSONObject2.getDouble("scale");
-                            labelInfo.ra = (float) Math.toRadians(ra2);
-                            labelInfo.dec = (float) Math.toRadians(de);
-                            labelInfo.angle = (float) Math.toRadians(anglez);
+                            labelInfo.azimuth = (float) Math.toRadians(ra2);
+                            labelInfo.elevation = (float) Math.toRadians(de);
+                            labelInfo.roll = (float) Math.toRadians(anglez);
                             labelInfo.scale = (float) scale;
                             jSONObject2.getString("texture_name");
                             labelInfo.hasArt = true;
@@ -584,9 +584,9 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         // passes, labels, then the compass.
         GLES20.glClear(16384);
         if (this.useSensors) {
-            Sensors sensors = this.orientationSource;
-            if (sensors instanceof SensorSource) {
-                SensorSource sensorSource = (SensorSource) sensors;
+            OrientationProvider sensors = this.orientationProvider;
+            if (sensors instanceof AccelOrientationProvider) {
+                AccelOrientationProvider sensorSource = (AccelOrientationProvider) sensors;
                 float[] accelerometerValues = this.accelValues;
                 // Copied under the source's lock so the three components come from one reading.
                 synchronized (sensorSource.lock) {
@@ -616,7 +616,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 SensorManager.getRotationMatrixFromVector(this.rotationMatrix, this.gyroQuat.values);
             } else {
                 GlHelper.catalog().updatePositions(false);
-                Sensors sensors2 = this.orientationSource;
+                OrientationProvider sensors2 = this.orientationProvider;
                 if (sensors2 != null) {
                     sensors2.readInto(this.gyroStateTo);
                 }
@@ -637,7 +637,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 SensorManager.getRotationMatrixFromVector(this.rotationMatrix, this.gyroStateFrom.values);
                 float[] frustumProduct = this.viewMatrix;
                 float[] rotationMatrix = this.rotationMatrix;
-                GlHelper.multiplyMatrices(frustumProduct, rotationMatrix, GlHelper.catalog().modelViewMatrix);
+                GlHelper.multiplyMatrices(frustumProduct, rotationMatrix, GlHelper.catalog().viewMatrix);
             }
             updateOrientation();
         } else {
@@ -681,7 +681,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             SensorManager.getRotationMatrixFromVector(this.rotationMatrix, this.manualQuat.values);
             float[] frustumProduct2 = this.viewMatrix;
             float[] rotationMatrix2 = this.rotationMatrix;
-            GlHelper.multiplyMatrices(frustumProduct2, rotationMatrix2, GlHelper.catalog().modelViewMatrix);
+            GlHelper.multiplyMatrices(frustumProduct2, rotationMatrix2, GlHelper.catalog().viewMatrix);
         }
         ConstellationRenderer ring = this.ringRenderer;
         PlanetRenderer planets = this.planetRenderer;
@@ -716,9 +716,9 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             float[] fArr4 = trail.worldPos;
             GLU.gluProject(fArr4[0], fArr4[1], fArr4[2], positions2D, 0, normals2D, 0, texCoords2D, 0, trail.screenPos, 0);
         }
-        Iterator radar = RenderParams.planets.iterator();
+        Iterator radar = PlanetBody.planets.iterator();
         while (radar.hasNext()) {
-            RenderParams planet = (RenderParams) radar.next();
+            PlanetBody planet = (PlanetBody) radar.next();
             float[] worldPos = planet.worldPos;
             GLU.gluProject(worldPos[0], worldPos[1], worldPos[2], positions2D, 0, normals2D, 0, texCoords2D, 0, planet.screenPos, 0);
         }
@@ -893,12 +893,12 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 FadeTween tween = asterism.tween;
                 float[] screenPos = asterism.screenPos;
                 ArrayList points = asterism.segmentPoints;
-                if (u0_2.S(screenPos, clip)) {
+                if (VectorOps.inFrame(screenPos, clip)) {
                     // Showing starts from the innerFrame test, and hiding starts only once the
                     // outerFrame test fails. The band between the two frames keeps an asterism
                     // near an edge from toggling every frame. Each restart seeds the tween from
                     // the current artAlpha, so a reversed fade continues from where it was.
-                    if (u0_2.k0(ring.innerFrame, screenPos)) {
+                    if (VectorOps.inFrame(screenPos, ring.innerFrame)) {
                         if (!asterism.artShowing) {
                             tween.time = 0.0f;
                             float alpha = asterism.artAlpha;
@@ -911,7 +911,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                             asterism.linesShowing = true;
                             asterism.linesHiding = false;
                         }
-                    } else if (!u0_2.k0(ring.outerFrame, screenPos) && asterism.artShowing) {
+                    } else if (!VectorOps.inFrame(screenPos, ring.outerFrame) && asterism.artShowing) {
                         tween.time = 0.0f;
                         float alpha = asterism.artAlpha;
                         tween.start = alpha;
@@ -935,7 +935,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                         GLU.gluProject(fromValues[0], fromValues[1], fromValues[2], viewMatrix, 0, projection, 0, ring.viewport, 0, startScreen, 0);
                         float[] toValues = to.values;
                         GLU.gluProject(toValues[0], toValues[1], toValues[2], viewMatrix, 0, projection, 0, ring.viewport, 0, endScreen, 0);
-                        if (u0_2.S(startScreen, clip) && u0_2.S(endScreen, clip)) {
+                        if (VectorOps.inFrame(startScreen, clip) && VectorOps.inFrame(endScreen, clip)) {
                             int next = collected + 1;
                             // Stops at 511 segments, so segments needs at least that many slots.
                             // Asterisms after that point get no lines that frame.
@@ -1015,7 +1015,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             }
             GLES20.glUseProgram(ring.lineProgram);
             GLES20.glUniformMatrix4fv(ring.lineOrthoLocation, 1, false, ring.orthoMatrix, 0);
-            GLES20.glUniform4fv(ring.lineColorLocation, 1, ConstellationRenderer.LINE_COLOR, 0);
+            GLES20.glUniform4fv(ring.lineColorLocation, 1, ConstellationRenderer.shades, 0);
             GLES20.glBindBuffer(34962, ring.lineVboIds[0]);
             GLES20.glBufferSubData(34962, 0, ring.lineFloatCount * 4, ring.lineBuffer);
             // aPos is declared vec4 but fed 2 floats; GL fills z with 0 and w with 1.
@@ -1049,13 +1049,13 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         GLES20.glEnableVertexAttribArray(planets.positionLocation);
         GLES20.glVertexAttribPointer(planets.uvLocation, 4, 5126, false, 32, 16);
         GLES20.glEnableVertexAttribArray(planets.uvLocation);
-        int planetCount = RenderParams.planets.size();
+        int planetCount = PlanetBody.planets.size();
         int planetIndex = 0;
         // Index 9 is alpha blended, all others are drawn additively.
         while (planetIndex < planetCount) {
             GLES20.glBlendFunc(planetIndex == 9 ? 770 : 1, planetIndex == 9 ? 771 : 1);
             GLES20.glActiveTexture(33987);
-            // textureIds follow the RenderParams.planets iteration order used when the textures
+            // textureIds follow the PlanetBody.planets iteration order used when the textures
             // were created.
             GLES20.glBindTexture(3553, planets.textureIds[planetIndex]);
             GLES20.glUniform1i(planets.textureLocation, 3);
@@ -1105,13 +1105,13 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         MarkerRenderer markers = this.markerRenderer;
         double rotationAngle = this.roll;
         // cosRoll and sinRoll must be set before buildQuads runs below.
-        markers.cosRoll = (float) Math.cos(rotationAngle);
-        markers.sinRoll = (float) Math.sin(rotationAngle);
+        markers.scaleX = (float) Math.cos(rotationAngle);
+        markers.scaleY = (float) Math.sin(rotationAngle);
         Asterism[] sprites = markers.visibleAsterisms;
         NamedStar[] glyphSlots = markers.visibleNamedStars;
         float[] viewportInfo = markers.clippingFrame;
         markers.quadCount = 0;
-        for (RenderParams params : (List<RenderParams>) RenderParams.planets) {
+        for (PlanetBody params : (List<PlanetBody>) PlanetBody.planets) {
             float[] call = params.screenPos;
             if (call[2] < 1.0f && call[0] >= viewportInfo[0] && call[1] >= viewportInfo[1] && call[0] <= viewportInfo[2] && call[1] <= viewportInfo[3]) {
                 float scale = markers.computeFitScale(call);
@@ -1396,17 +1396,17 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             int[] vertexIds = planets.vboIds;
             float[] data = planets.vertices;
             Bitmap[] bitmaps = planets.bitmaps;
-            Iterator planetIterator = RenderParams.planets.iterator();
+            Iterator planetIterator = PlanetBody.planets.iterator();
             int iOrdinal = 0;
             while (planetIterator.hasNext()) {
                 int count = iOrdinal + 1;
-                RenderParams params = (RenderParams) planetIterator.next();
+                PlanetBody params = (PlanetBody) planetIterator.next();
                 Resources resources = planets.context.getResources();
-                Date date = SkyCatalog.currentDate();
+                Date date = SkyCatalog.now();
                 int icon;
                 // The moon texture follows the current phase and whether it is waxing or waning.
-                if (params.equals(RenderParams.moon)) {
-                    double phase = params.phaseAngle(date);
+                if (params.equals(PlanetBody.MOON)) {
+                    double phase = params.elongationAt(date);
                     String tag = params.tag;
                     Log.d(tag, "Lunar phase = " + phase);
                     // Below 22.5 and above 150 each use one texture. Between those, the bands
@@ -1418,7 +1418,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                         icon = 2131165396;
                     } else {
                         // 86400000 ms is one day.
-                        double tomorrowPhase = params.phaseAngle(new Date(date.getTime() + 86400000));
+                        double tomorrowPhase = params.elongationAt(new Date(date.getTime() + 86400000));
                         Log.d(tag, "Tomorrow's phase = " + tomorrowPhase);
                         icon = phase < 67.5 ? tomorrowPhase > phase ? 2131165393 : 2131165399
                                 : phase < 112.5 ? tomorrowPhase > phase ? 2131165394 : 2131165398 : tomorrowPhase > phase ? 2131165395 : 2131165397;
@@ -1426,7 +1426,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 } else {
                     icon = params.iconResource;
                 }
-                // bitmaps and textureIds are indexed in RenderParams.planets iteration order,
+                // bitmaps and textureIds are indexed in PlanetBody.planets iteration order,
                 // which the draw loop reuses.
                 Bitmap bitmap = bitmaps[iOrdinal] = BitmapFactory.decodeResource(resources, icon);
                 int[] planetTextureIds = planets.textureIds;
@@ -1524,11 +1524,11 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                     // Paths are consumed one per asterism with art, in slot order, while the
                     // texture id is stored at the slot index. TEXTURE_PATHS must list art in that
                     // slot order.
-                    String position = ConstellationRenderer.TEXTURE_PATHS[textureIndex];
+                    String position = ConstellationRenderer.textureNames[textureIndex];
                     InputStream open = context.getAssets().open(position);
                     // available() is only an estimate, so the stream is copied to its end.
                     ByteArrayOutputStream result2 = new ByteArrayOutputStream(Math.max(8192, open.available()));
-                    StreamUtils.copy(open, result2);
+                    ByteStreamsKt.copyTo(open, result2, 8192);
                     byte[] bytes = result2.toByteArray();
                     open.close();
                     // Compressed texture with a 16 byte big-endian header holding the size.

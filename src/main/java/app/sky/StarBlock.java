@@ -1,6 +1,7 @@
 package app.sky;
 
-import core.Logger;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class StarBlock {
     public short count;
@@ -13,5 +14,5 @@ public final class StarBlock {
         }
     }
 
-    public static final Logger POOL = new Logger(new ProviderFactory(1));
+    public static final Lazy POOL = LazyKt.lazy(new ProviderFactory(1));
 }

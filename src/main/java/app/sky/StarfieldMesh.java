@@ -1,18 +1,17 @@
 package app.sky;
 
 import catalog.Star;
-import core.SharedCompanion;
-import util.FontMetrics;
+import gfx.GlHelper;
 
 public final class StarfieldMesh {
     public int program;
-    public int positionHandle;
-    public int colorHandle;
-    public int cornerHandle;
-    public int sizeHandle;
-    public int matrixHandle;
-    public final int[] vertexBuffer = new int[1];
-    public final int[] indexBuffer = new int[1];
+    public int positionLocation;
+    public int colorLocation;
+    public int uvLocation;
+    public int projLocation;
+    public int modelViewLocation;
+    public final int[] vboIds = new int[1];
+    public final int[] iboIds = new int[1];
     public final float[] vertices;
     public final short[] indices;
 
@@ -36,9 +35,8 @@ public final class StarfieldMesh {
         int offset = 0;
         // The catalog must hold at least 3000 stars, or get throws.
         for (int starIndex = 0; starIndex < 3000; starIndex++) {
-            SharedCompanion companion = SkyConstants.COMPANION;
-            Star star = (Star) FontMetrics.starCatalog().stars.get(starIndex);
-            float size = star.brightness;
+            Star star = (Star) GlHelper.catalog().stars.get(starIndex);
+            float size = star.magnitude;
             // Brightness is clamped to at least 1, and above 10 it is compressed logarithmically;
             // for example, 20 becomes 6·ln 20 ≈ 18.
             if (size < 1.0f) {

@@ -24,12 +24,12 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 StarGLSurfaceView starGLSurfaceView = this.activity.universeView;
                 if (starGLSurfaceView != null) {
                     SkyRenderer skyRenderer = starGLSurfaceView.renderer;
-                    // Clears manual angles and the settle rotation, restarts clearFrameCount, and
+                    // Clears manual angles and the settle rotation, restarts settleFrames, and
                     // hands orientation back to the sensors.
                     skyRenderer.angleY = 0.0f;
                     skyRenderer.angleX = 0.0f;
-                    skyRenderer.clearFrameCount = 0;
-                    skyRenderer.settleQuaternion.setIdentity();
+                    skyRenderer.settleFrames = 0;
+                    skyRenderer.manualQuat.setIdentity();
                     skyRenderer.useSensors = true;
                 }
                 ImageView imageView = this.activity.topButton;
@@ -40,7 +40,6 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                int launchCount = MainActivity.launchCount;
                 // 1 is HapticFeedbackConstants.VIRTUAL_KEY.
                 view.performHapticFeedback(1);
                 this.activity.permissionLauncher.launch(new Intent(this.activity, (Class<?>) SettingsActivity.class));

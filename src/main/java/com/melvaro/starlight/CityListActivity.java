@@ -17,9 +17,9 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import cleanup.ResourceCloser;
+import kotlin.io.CloseableKt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,15 +32,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import streams.StreamCopier;
+import kotlin.io.ByteStreamsKt;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import search.SearchQueryListener;
 
-import state.AppState;
+import kotlin.text.StringsKt;
 
-public final class CityListActivity extends BaseActivity {
+public final class CityListActivity extends AppCompatActivity {
     public RecyclerView recyclerView;
     public CityListAdapter adapter;
     public SearchView searchView;
@@ -70,7 +70,7 @@ public final class CityListActivity extends BaseActivity {
                     cityIndex++;
                     City city = (City) obj;
                     // A city is kept when either its own name or its country name matches.
-                    if (AppState.matches(city.name, query) || AppState.matches(city.countryName, query)) {
+                    if (StringsKt.contains(city.name, query, true) || StringsKt.contains(city.countryName, query, true)) {
                         filtered.add(obj);
                     }
                 }
@@ -102,13 +102,13 @@ public final class CityListActivity extends BaseActivity {
         for (Map.Entry entry : (Set<Map.Entry>) sortedByCountry.entrySet()) {
             String countryName = (String) entry.getKey();
             List group = (List) entry.getValue();
-            Preconditions.checkNotNull(group);
+            Intrinsics.checkNotNull(group);
             ArrayList sortedCities = new ArrayList(group);
             // A group of one city needs no sorting.
             if (sortedCities.size() > 1) {
                 Collections.sort(sortedCities, new OrderComparator(1));
             }
-            Preconditions.checkNotNull(countryName);
+            Intrinsics.checkNotNull(countryName);
             ArrayList headerRows = new ArrayList();
             headerRows.add(new CountryHeader(countryName));
             ArrayList cityRows = new ArrayList();
@@ -133,7 +133,6 @@ public final class CityListActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            int helperState = CityDatabaseHelper.state;
             File databasePath = getDatabasePath("cities75000.sqlite");
 
             // The bundled database is copied only when no file exists yet. An existing file is
@@ -151,15 +150,15 @@ public final class CityListActivity extends BaseActivity {
                     try {
                         FileOutputStream output = new FileOutputStream(databasePath);
                         try {
-                            Preconditions.checkNotNull(input);
-                            StreamCopier.copy(input, output);
+                            Intrinsics.checkNotNull(input);
+                            ByteStreamsKt.copyTo(input, output, 8192);
                         } catch (Throwable th) {
-                            ResourceCloser.closeFinally(output, th);
+                            CloseableKt.closeFinally(output, th);
                             throw th;
                         }
                         output.close();
                     } catch (Throwable th) {
-                        ResourceCloser.closeFinally(input, th);
+                        CloseableKt.closeFinally(input, th);
                         throw th;
                     }
                     input.close();
@@ -173,7 +172,7 @@ public final class CityListActivity extends BaseActivity {
             ArrayList cities = new ArrayList();
             // Loads every row into memory; there is no WHERE clause.
             Cursor cursor = readableDatabase.rawQuery("SELECT name, latitude, longitude, country_code, country_name, admin1_code, population FROM cities", null);
-            Preconditions.checkNotNullValue("rawQuery(...)", cursor);
+            Intrinsics.checkNotNullExpressionValue(cursor, "rawQuery(...)");
             // Columns are looked up by name, so their order in the query does not matter. A
             // missing column throws.
             int nameIndex = cursor.getColumnIndexOrThrow("name");
@@ -186,15 +185,15 @@ public final class CityListActivity extends BaseActivity {
             while (cursor.moveToNext()) {
                 String name = cursor.getString(nameIndex);
                 // A null in any text column fails these checks and aborts onCreate.
-                Preconditions.checkNotNullValue("getString(...)", name);
+                Intrinsics.checkNotNullExpressionValue(name, "getString(...)");
                 double latitude = cursor.getDouble(latitudeIndex);
                 double longitude = cursor.getDouble(longitudeIndex);
                 String countryCode = cursor.getString(countryCodeIndex);
-                Preconditions.checkNotNullValue("getString(...)", countryCode);
+                Intrinsics.checkNotNullExpressionValue(countryCode, "getString(...)");
                 String countryName = cursor.getString(countryNameIndex);
-                Preconditions.checkNotNullValue("getString(...)", countryName);
+                Intrinsics.checkNotNullExpressionValue(countryName, "getString(...)");
                 String admin1Code = cursor.getString(admin1CodeIndex);
-                Preconditions.checkNotNullValue("getString(...)", admin1Code);
+                Intrinsics.checkNotNullExpressionValue(admin1Code, "getString(...)");
                 cities.add(new City(name, latitude, longitude, countryCode, countryName, admin1Code, cursor.getInt(populationIndex)));
             }
             cursor.close();
@@ -207,24 +206,24 @@ public final class CityListActivity extends BaseActivity {
             CityListAdapter cityListAdapter = this.adapter = new CityListAdapter();
             RecyclerView recyclerView = this.recyclerView;
             if (recyclerView == null) {
-                Preconditions.throwUninitialized("recyclerView");
+                Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
                 throw null;
             }
             recyclerView.setAdapter(cityListAdapter);
             RecyclerView layoutTarget = this.recyclerView;
             if (layoutTarget == null) {
-                Preconditions.throwUninitialized("recyclerView");
+                Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
                 throw null;
             }
-            layoutTarget.setLayoutManager(new LinearLayoutManager(1));
+            layoutTarget.setLayoutManager(new LinearLayoutManager(this));
             CityListAdapter currentAdapter = this.adapter;
             if (currentAdapter == null) {
-                Preconditions.throwUninitialized("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             }
             ArrayList allCities = this.allCities;
             if (allCities == null) {
-                Preconditions.throwUninitialized("allCities");
+                Intrinsics.throwUninitializedPropertyAccessException("allCities");
                 throw null;
             }
             // An empty query produces the full, unfiltered list.
@@ -235,7 +234,7 @@ public final class CityListActivity extends BaseActivity {
             items.addAll(rows);
             SearchView searchView = this.searchView;
             if (searchView == null) {
-                Preconditions.throwUninitialized("searchView");
+                Intrinsics.throwUninitializedPropertyAccessException("searchView");
                 throw null;
             }
             searchView.setOnQueryTextListener(new SearchQueryListener(this, 15));

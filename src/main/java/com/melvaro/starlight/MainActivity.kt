@@ -1,7 +1,5 @@
 package com.melvaro.starlight
 
-import H0.r_2
-
 import results.PermissionCallback
 
 import handlers.GlyphMetrics
@@ -11,12 +9,11 @@ import app.sky.DialogActionListener
 import app.sky.DialogDismissListener
 import app.sky.LocationWrapper
 import app.sky.PermissionRequestListener
-import universe.SkyViewOwner
+import app.sky.SkyViewOwner
 import app.sky.StarGLSurfaceView
 import app.sky.ToolbarClickListener
 
 import android.Manifest
-import android.app.AlertDialog
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Color
@@ -35,19 +32,19 @@ import android.view.WindowInsets
 import android.widget.ImageView
 import android.widget.RelativeLayout
 
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.core.content.edit
-import androidx.fragment.app.A_2
+import androidx.core.view.WindowCompat
 
 import orientation.AccelOrientationProvider
 import orientation.GyroOrientationProvider
 import orientation.OrientationProvider
 
-import e.d_2
-import e.h_2
-
-import i1.f
-
-import k.v1_2
+import com.google.android.gms.ads.MobileAds
 
 import billing.SkyObject
 
@@ -55,17 +52,17 @@ import view.LocationConsumer
 
 import tasks.RateRunnable
 
-class MainActivity : h_2(), SkyViewOwner {
-    var universeView: StarGLSurfaceView? = null
+class MainActivity : AppCompatActivity(), SkyViewOwner {
+    @JvmField var universeView: StarGLSurfaceView? = null
     var orientationProvider: OrientationProvider? = null
-    var topButton: ImageView? = null
-    var bottomButton: ImageView? = null
+    @JvmField var topButton: ImageView? = null
+    @JvmField var bottomButton: ImageView? = null
     var rootLayout: RelativeLayout? = null
-    var adManager: AdBannerHost? = null
-    var purchaseManager: SkyObject? = null
+    @JvmField var adManager: AdBannerHost? = null
+    @JvmField var purchaseManager: SkyObject? = null
     lateinit var locationManagerWrapper: LocationWrapper
 
-    val permissionLauncher = j(PermissionCallback(this, 7), A_2(2))
+    @JvmField val permissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PermissionCallback(this, 7))
 
     override fun onCreate(saved: Bundle?) {
         super.onCreate(saved)
@@ -208,7 +205,7 @@ class MainActivity : h_2(), SkyViewOwner {
         // Location is requested at once only when fine location is already granted. Otherwise it
         // either explains first or asks directly with request code 99, which
         // onRequestPermissionsResult matches.
-        if (v1_2.d(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationManagerWrapper.requestLocation()
         } else {
             // Whether the location permission request should be explained first
@@ -219,24 +216,22 @@ class MainActivity : h_2(), SkyViewOwner {
                 !TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION)
             ) {
                 when {
-                    sdkInt >= 32 -> y.c.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                    sdkInt == 31 -> y.b_2.b(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                    sdkInt >= 23 -> y.a_2.c(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    sdkInt >= 32 -> ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    sdkInt == 31 -> ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    sdkInt >= 23 -> ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     else -> false
                 }
             } else {
                 false
             }
             if (showRationale) {
-                val builder = r_2(this)
-                val alertParams = builder.k as d_2
-                alertParams.d = alertParams.a.getText(2131755244)
-                alertParams.f = alertParams.a.getText(2131755241)
-                alertParams.g = alertParams.a.getText(2131755214)
-                alertParams.h = DialogActionListener(locationManagerWrapper, 0)
-                builder.f().show()
+                val builder = AlertDialog.Builder(this)
+                builder.setTitle(2131755244)
+                builder.setMessage(2131755241)
+                builder.setPositiveButton(2131755214, DialogActionListener(locationManagerWrapper, 0))
+                builder.create().show()
             } else {
-                v1_2.j(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 99)
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 99)
             }
         }
 
@@ -272,19 +267,16 @@ class MainActivity : h_2(), SkyViewOwner {
         // The permission is checked again before requesting location. Any denial, whatever its
         // request code, shows the explanation dialog instead.
         if (requestCode == 99 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (v1_2.d(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 wrapper.requestLocation()
             }
         } else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-            val builder = r_2(activity)
-            val alertParams = builder.k as d_2
-            alertParams.d = alertParams.a.getText(2131755244)
-            alertParams.f = alertParams.a.getText(2131755243)
-            alertParams.i = alertParams.a.getText(2131755079)
-            alertParams.j = DialogDismissListener(0)
-            alertParams.g = alertParams.a.getText(2131755089)
-            alertParams.h = PermissionRequestListener(wrapper, requestCode)
-            builder.f().show()
+            val builder = AlertDialog.Builder(activity)
+            builder.setTitle(2131755244)
+            builder.setMessage(2131755243)
+            builder.setNegativeButton(2131755079, DialogDismissListener(0))
+            builder.setPositiveButton(2131755089, PermissionRequestListener(wrapper, requestCode))
+            builder.create().show()
         }
     }
 
@@ -293,7 +285,7 @@ class MainActivity : h_2(), SkyViewOwner {
         // Keep-screen-on is set here and cleared in both onPause and onStop.
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         if (android.os.Build.VERSION.SDK_INT >= 30) {
-            g1.a_2.a0(window, false)
+            WindowCompat.setDecorFitsSystemWindows(window, false)
             val insetsController = window.insetsController
             insetsController?.hide(WindowInsets.Type.statusBars())
         } else {
@@ -301,7 +293,7 @@ class MainActivity : h_2(), SkyViewOwner {
             window.decorView.systemUiVisibility = 4
         }
         universeView?.onResume()
-        f.w().a(true)
+        MobileAds.setAppMuted(true)
 
         val prefs = getSharedPreferences("SettingsFile", Context.MODE_PRIVATE)
         val now = System.currentTimeMillis()

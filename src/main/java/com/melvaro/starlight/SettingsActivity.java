@@ -1,11 +1,11 @@
 package com.melvaro.starlight;
 
-import handlers.ClickHandler;
+import settings.SettingClickHandler;
 
 import navigation.NavigationClickListener;
 
 import app.sky.RemoveAdsItem;
-import ui.SettingsAdapter;
+import app.sky.RemoveAdsAdapter;
 
 import android.os.Bundle;
 import android.view.View;
@@ -13,16 +13,16 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.play_billing.u0_2;
 import com.google.android.material.appbar.MaterialToolbar;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.Collections;
 import java.util.List;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class SettingsActivity extends BaseActivity {
+public final class SettingsActivity extends AppCompatActivity {
     public static final int STABILITY;
 
     static {
@@ -42,12 +42,12 @@ public final class SettingsActivity extends BaseActivity {
         View settingsList = findViewById(R.id.settings_list);
         // Fails with a clear message if the layout has no settings_list view, instead of failing
         // on the cast.
-        Preconditions.checkNotNullValue("findViewById(...)", settingsList);
+        Intrinsics.checkNotNullExpressionValue(settingsList, "findViewById(...)");
         RecyclerView recyclerView = (RecyclerView) settingsList;
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
-        List items = u0_2.W(new RemoveAdsItem());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        List items = Collections.singletonList(new RemoveAdsItem());
         // The adapter receives the settings rows along with the handler for clicks on them.
-        SettingsAdapter settingsAdapter = new SettingsAdapter(items, new ClickHandler(this, 8));
+        RemoveAdsAdapter settingsAdapter = new RemoveAdsAdapter(items, new SettingClickHandler(this, 8));
         recyclerView.setAdapter(settingsAdapter);
     }
 }

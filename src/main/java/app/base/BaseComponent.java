@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * Base of AppBase; declares no members.
+ */
+public class BaseComponent {
+}

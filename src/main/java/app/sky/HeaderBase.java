@@ -1,0 +1,7 @@
+package app.sky;
+
+/**
+ * A row of the city list: a CountryHeader or a CityItem.
+ */
+public abstract class HeaderBase {
+}

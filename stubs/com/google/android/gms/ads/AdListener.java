@@ -1,0 +1,10 @@
+// Plain stand-in of the Google Mobile Ads SDK for running under Robolectric.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}

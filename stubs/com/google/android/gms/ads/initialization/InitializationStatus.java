@@ -1,0 +1,5 @@
+// Plain stand-in of the Google Mobile Ads SDK for running under Robolectric.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}

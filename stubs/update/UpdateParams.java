@@ -1,0 +1,5 @@
+// Plain stand-in of the store's billing service for running under Robolectric.
+package update;
+
+public class UpdateParams {
+}
