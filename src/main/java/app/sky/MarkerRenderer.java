@@ -59,8 +59,9 @@ public final class MarkerRenderer {
         this.innerFrame   = new float[4];
         this.outerFrame = new float[4];
 
-        // 400 quads with the same triangle pattern as the sky renderer; the top index is 1599.
-        final short[] indices = new short[2400];
+        // 512 quads, as many as vertexData holds, with the same triangle pattern as the sky
+        // renderer; the top index is 2047.
+        final short[] indices = new short[3072];
         for (int i = 0, v = 0; i < indices.length; i += 6, v += 4) {
             indices[i]     = (short) v;
             indices[i + 1] = (short) (v + 1);

@@ -215,6 +215,10 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             e3.printStackTrace();
         }
         SkyCatalog starMetrics = GlHelper.catalog();
+        // Each renderer loads the shared catalog afresh, so a second activity finds it empty.
+        starMetrics.stars.clear();
+        starMetrics.hipIndex.clear();
+        starMetrics.namedStars.clear();
         AssetManager assets = this.context.getResources().getAssets();
         try {
             JSONObject jsonRoot = null;
@@ -614,6 +618,8 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 SensorManager.getRotationMatrix(this.deviceRotation, this.sensorRotation, this.smoothGravity, this.smoothMagnetic);
                 this.gyroQuat.setFromMatrix(this.deviceRotation);
                 SensorManager.getRotationMatrixFromVector(this.rotationMatrix, this.gyroQuat.values);
+                this.gyroStateFrom.copyFrom(this.gyroQuat);
+                GlHelper.multiplyMatrices(this.viewMatrix, this.rotationMatrix, GlHelper.catalog().viewMatrix);
             } else {
                 GlHelper.catalog().updatePositions(false);
                 OrientationProvider sensors2 = this.orientationProvider;
@@ -893,7 +899,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 FadeTween tween = asterism.tween;
                 float[] screenPos = asterism.screenPos;
                 ArrayList points = asterism.segmentPoints;
-                if (VectorOps.inFrame(screenPos, clip)) {
+                if (screenPos[2] < 1.0f && VectorOps.inFrame(screenPos, clip)) {
                     // Showing starts from the innerFrame test, and hiding starts only once the
                     // outerFrame test fails. The band between the two frames keeps an asterism
                     // near an edge from toggling every frame. Each restart seeds the tween from
@@ -935,7 +941,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                         GLU.gluProject(fromValues[0], fromValues[1], fromValues[2], viewMatrix, 0, projection, 0, ring.viewport, 0, startScreen, 0);
                         float[] toValues = to.values;
                         GLU.gluProject(toValues[0], toValues[1], toValues[2], viewMatrix, 0, projection, 0, ring.viewport, 0, endScreen, 0);
-                        if (VectorOps.inFrame(startScreen, clip) && VectorOps.inFrame(endScreen, clip)) {
+                        if (startScreen[2] < 1.0f && endScreen[2] < 1.0f && VectorOps.inFrame(startScreen, clip) && VectorOps.inFrame(endScreen, clip)) {
                             int next = collected + 1;
                             // Stops at 511 segments, so segments needs at least that many slots.
                             // Asterisms after that point get no lines that frame.
