@@ -20,11 +20,19 @@ public final class GyroOrientationProvider extends OrientationProvider {
     @Override
     public void onSensorChanged(SensorEvent event) {
         float[] values = event.values;
+        // Older devices leave out w; it follows from the unit length.
+        float w = values.length > 3 ? values[3]
+                : (float) Math.sqrt(Math.max(0.0, 1.0 - values[0] * values[0] - values[1] * values[1] - values[2] * values[2]));
         synchronized (lock) {
-            System.arraycopy(values, 0, latest.values, 0, 3);
-            // Older devices leave out w; it follows from the unit length.
-            latest.values[3] = values.length > 3 ? values[3]
-                    : (float) Math.sqrt(Math.max(0.0, 1.0 - values[0] * values[0] - values[1] * values[1] - values[2] * values[2]));
+            float[] q = latest.values;
+            // q and -q are one attitude, and the platform flips the sign to keep w >= 0 (at every
+            // half turn, such as facing due south). Keeping the sign of the last reading lets the
+            // renderer's component-wise smoothing move the short way instead of through zero.
+            float sign = q[0] * values[0] + q[1] * values[1] + q[2] * values[2] + q[3] * w < 0 ? -1f : 1f;
+            for (int i = 0; i < 3; i++) {
+                q[i] = sign * values[i];
+            }
+            q[3] = sign * w;
         }
     }
 

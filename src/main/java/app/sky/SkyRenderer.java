@@ -590,6 +590,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         if (this.useSensors) {
             OrientationProvider sensors = this.orientationProvider;
             if (sensors instanceof AccelOrientationProvider) {
+                GlHelper.catalog().updatePositions(false);
                 AccelOrientationProvider sensorSource = (AccelOrientationProvider) sensors;
                 float[] accelerometerValues = this.accelValues;
                 // Copied under the source's lock so the three components come from one reading.

@@ -204,6 +204,40 @@ public class MainActivityTest {
         for (int i = 0; i < 200; i++) r.onDrawFrame(null);
         assertEquals(Math.PI / 2, r.yaw, 0.02);
         assertEquals(-Math.PI / 2, r.pitch, 0.02);
+        // an hour after the last fix the sky has turned: the frame recomputes the catalog
+        SkyCatalog c = GlHelper.catalog();
+        float[] now = c.viewMatrix.clone();
+        c.lastUpdate -= 3600000;
+        android.opengl.Matrix.setIdentityM(c.viewMatrix, 0);
+        r.onDrawFrame(null);
+        assertArrayEquals(now, c.viewMatrix, 1e-3f);
+    }
+
+    @Test
+    public void panThroughDueSouthFollowsThePhone() {
+        device(TYPE_GYROSCOPE, TYPE_MAGNETIC_FIELD, TYPE_ROTATION_VECTOR);
+        SkyRenderer r = SkyRulesTest.surface(start());
+        double alt = Math.toRadians(30);
+        for (int az = 170; az <= 190; az++) {
+            // upright, the camera (-z) towards az at 30 degrees up, as the platform reports it (w >= 0)
+            double a = Math.toRadians(az);
+            double[] y = {-Math.sin(a) * Math.sin(alt), -Math.cos(a) * Math.sin(alt), Math.cos(alt)};
+            double[] z = {-Math.sin(a) * Math.cos(alt), -Math.cos(a) * Math.cos(alt), -Math.sin(alt)};
+            double[] x = {y[1] * z[2] - y[2] * z[1], y[2] * z[0] - y[0] * z[2], y[0] * z[1] - y[1] * z[0]};
+            float[] m = new float[16];
+            for (int i = 0; i < 3; i++) {
+                m[4 * i] = (float) x[i];
+                m[4 * i + 1] = (float) y[i];
+                m[4 * i + 2] = (float) z[i];
+            }
+            m[15] = 1;
+            vecmath.Quaternion q = new vecmath.Quaternion();
+            q.setFromMatrix(m);
+            send(TYPE_ROTATION_VECTOR, q.values);
+            for (int i = 0; i < 5; i++) r.onDrawFrame(null);
+            assertEquals("azimuth " + az, a, r.yaw, Math.toRadians(3));
+            assertEquals("azimuth " + az, -Math.PI / 2 - alt, r.pitch, Math.toRadians(3));
+        }
     }
 
     @Test
