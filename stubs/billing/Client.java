@@ -1,4 +1,6 @@
 // Plain stand-in of the store's billing service for running under Robolectric (nothing is bought unless a test calls markPurchased).
+// It answers as the service does: a purchase query before connect has answered gets SERVICE_DISCONNECTED (-1) and no purchases,
+// a flow that ends with nothing bought USER_CANCELED (1) and no purchases, a bought product OK with its purchase.
 package billing;
 
 import android.app.Activity;
@@ -26,17 +28,26 @@ public class Client {
     private final PurchasesListener updatedListener;
     private final Set<String> bought = new LinkedHashSet<>();
     private final Handler main = new Handler(Looper.getMainLooper());
+    private boolean connected;
 
     public Client(Context context, PurchasesListener updatedListener) {
         this.updatedListener = updatedListener;
     }
 
-    // All answers come later on the main thread, as the real service's do.
+    // All answers come later on the main thread, as the real service's do, but for a purchase query before the connection,
+    // which has nothing to wait for and is answered at once.
     public void connect(ResultListener listener) {
-        main.post(() -> listener.onResult(new Result(0)));
+        main.post(() -> {
+            connected = true;
+            listener.onResult(new Result(0));
+        });
     }
 
     public void queryPurchases(PurchasesListener listener) {
+        if (!connected) {
+            listener.onPurchases(new Result(-1), new ArrayList<>());
+            return;
+        }
         List<Purchase> purchases = purchases(bought);
         main.post(() -> listener.onPurchases(new Result(0), purchases));
     }
@@ -55,7 +66,8 @@ public class Client {
             if (bought.contains(id)) ids.add(id);
         }
         List<Purchase> purchases = purchases(ids);
-        main.post(() -> updatedListener.onPurchases(new Result(0), purchases));
+        Result result = new Result(purchases.isEmpty() ? 1 : 0);
+        main.post(() -> updatedListener.onPurchases(result, purchases));
         return new Result(0);
     }
 

@@ -23,6 +23,7 @@ public final class SkyObject {
     public final Client billingClient;
     public final MutableStateFlow<Boolean> adsRemoved = StateFlowKt.MutableStateFlow(null);
     public final BillingHandler handler = new BillingHandler(this);
+    private boolean connected;
 
     public SkyObject(MainActivity activity, GlyphMetrics collector) {
         this.activity = activity;
@@ -31,21 +32,25 @@ public final class SkyObject {
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT, (scope, completion) -> adsRemoved.collect(collector, completion));
         billingClient.connect(result -> {
-            if (result.responseCode == 0) checkPurchases();
+            if (result.responseCode == 0) {
+                connected = true;
+                checkPurchases();
+            }
         });
     }
 
+    // Before the connection has answered OK the store is not asked: the connect answer checks.
     public void checkPurchases() {
-        billingClient.queryPurchases(handler::onPurchasesUpdated);
+        if (connected) billingClient.queryPurchases(handler::onPurchasesUpdated);
     }
 
     public void buyRemoveAds() {
         billingClient.queryProductDetails("removeads", handler::onProductDetails);
     }
 
-    // Purchases made in the flow: update the state, then acknowledge each one.
+    // Purchases made in the flow: acknowledge each one, which removes the ads. A cancelled or
+    // failed flow leaves the state as it was.
     private void onPurchasesUpdated(Result result, List<Purchase> purchases) {
-        handler.onPurchasesUpdated(result, purchases);
         if (result.responseCode != 0 || purchases == null) return;
         for (Purchase purchase : purchases) {
             billingClient.acknowledge(purchase, handler::onAcknowledgeResult);

@@ -320,6 +320,7 @@ public class MainActivityTest {
         MainActivity a = start();
         AdView banner = banner(a);
         assertEquals(Boolean.FALSE, a.purchaseManager.adsRemoved.getValue()); // unpaid
+        assertFalse(prefs().contains("ads_removed"));
         assertTrue(banner.getMinimumHeight() > 0); // loaded
         assertSame(a.getRootLayout(), banner.getParent());
         assertEquals(RelativeLayout.TRUE, rule(banner, RelativeLayout.ALIGN_PARENT_BOTTOM));
@@ -342,7 +343,8 @@ public class MainActivityTest {
         Intent settings = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(settings, Activity.RESULT_OK, null);
         idle();
-        assertFalse(prefs().getBoolean("ads_removed", false)); // not bought: nothing changes
+        assertEquals(Boolean.FALSE, a.purchaseManager.adsRemoved.getValue()); // not bought: nothing changes
+        assertFalse(prefs().contains("ads_removed"));
         assertSame(a.getRootLayout(), banner.getParent());
         assertEquals(View.VISIBLE, a.bottomButton.getVisibility());
 
