@@ -117,9 +117,9 @@ public final class Asterism {
             // Chars at 0x8000 and above turn negative in the short cast and fail as an index.
             short ch = (short) t2.charAt(i);
 
-            // Lead of a two-byte sequence: keep its low bits and skip the next char
+            // Lead of a two-byte sequence: its low bits and the next char's make the code
             if ((ch & 0xE0) == 0xC0) {
-                ch &= 0x1F;
+                ch = (short) ((ch & 0x1F) << 6 | (i + 1 < len ? t2.charAt(i + 1) & 0x3F : 0));
                 // Skips the char after a lead; a lead at the end simply ends the loop.
                 i++;
             }
@@ -139,8 +139,7 @@ public final class Asterism {
             final String t3 = this.text;
             short ch = (short) t3.charAt(i);
             if ((ch & 0xE0) == 0xC0) {
-                final short hi = (short) (ch & 0x1F);
-                ch = (short) (hi & 0x3F | hi << 6);
+                ch = (short) ((ch & 0x1F) << 6 | (i + 1 < len ? t3.charAt(i + 1) & 0x3F : 0));
                 i++;
             }
             final Glyph gm = VectorOps.fontAtlas().glyphs[ch];

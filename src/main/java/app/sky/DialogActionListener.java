@@ -1,5 +1,6 @@
 package app.sky;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,8 +39,11 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 MainActivity mainActivity = (MainActivity) this.target;
                 dialogInterface.dismiss();
                 // Dismisses first, then opens the store listing. If no app handles market: URIs,
-                // startActivity throws ActivityNotFoundException.
-                mainActivity.startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse("market://details?id=com.melvaro.starlight")));
+                // there is nothing to open and the prompt is simply gone.
+                try {
+                    mainActivity.startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse("market://details?id=com.melvaro.starlight")));
+                } catch (ActivityNotFoundException e) {
+                }
                 break;
         }
     }

@@ -68,7 +68,7 @@ public final class PlanetBody extends CelestialBody {
             for (int i2 = 0; i2 < length; i2++) {
                 short code = (short) name.charAt(i2);
                 if ((code & 0xe0) == 192) {
-                    code &= 0x1f;
+                    code = (short) ((code & 0x1f) << 6 | (i2 + 1 < length ? name.charAt(i2 + 1) & 0x3f : 0));
                     i2++;
                 }
                 Glyph glyph = glyphs[code];
@@ -81,8 +81,7 @@ public final class PlanetBody extends CelestialBody {
             for (int i2 = 0; i2 < length; i2++) {
                 short code = (short) name.charAt(i2);
                 if ((code & 0xe0) == 192) {
-                    short lowBits = (short) (code & 0x1f);
-                    code = (short) (lowBits & 0x3f | lowBits << 6);
+                    code = (short) ((code & 0x1f) << 6 | (i2 + 1 < length ? name.charAt(i2 + 1) & 0x3f : 0));
                     i2++;
                 }
                 Glyph glyph = glyphs[code];

@@ -65,7 +65,7 @@ public final class SkyGestureListener extends GestureDetector.SimpleOnGestureLis
                     MainActivity mainActivity2 = (MainActivity) skyViewOwner3;
                     ImageView imageView2 = mainActivity2.topButton;
                     if (imageView2 != null) {
-                        imageView2.setVisibility(4);
+                        imageView2.setVisibility(0);
                     }
                     View view3 = mainActivity2.topButton;
                     if (view3 != null) {

@@ -206,6 +206,28 @@ public class SkyRulesTest {
     }
 
     @Test
+    public void labelsReadATwoByteSequenceAsOneCharacter() {
+        Glyph e = VectorOps.fontAtlas().glyphs[0xE9]; // the bytes C3 A9
+        VectorOps.fontAtlas().scaleW = 256;
+        e.x = 64;
+        e.width = 16;
+        e.xAdvance = 20;
+        e.xOffset = 2;
+        ArrayList<GlyphQuad> planet = new ArrayList<>();
+        PlanetBody.layoutLabel("\u00C3\u00A9", planet);
+        Asterism asterism = new Asterism();
+        asterism.text = "\u00C3\u00A9";
+        asterism.buildLabel();
+        // centred: offset 2 less half of the advance, scaled by 1.2 (planets) or 1.5 and 1.3
+        assertEquals(1, planet.size());
+        assertEquals(0.25f, planet.get(0).texU[0], 0);
+        assertEquals(2 * 1.2f - 20 * 1.2f / 2, planet.get(0).corners[0], 1e-4f);
+        assertEquals(1, asterism.glyphs.size());
+        assertEquals(0.25f, ((GlyphQuad) asterism.glyphs.get(0)).texU[0], 0);
+        assertEquals(2 * 1.5f - 20 * 1.5f * 1.3f / 2, ((GlyphQuad) asterism.glyphs.get(0)).corners[0], 1e-4f);
+    }
+
+    @Test
     public void buildQuadsStopsWithinItsBuffers() {
         MarkerRenderer m = new MarkerRenderer(RuntimeEnvironment.getApplication());
         ArrayList<GlyphQuad> glyphs = new ArrayList<>();

@@ -165,6 +165,10 @@ public final class CityListActivity extends AppCompatActivity {
                     Log.d("DBCopy", "Database copied to " + databasePath.getAbsolutePath());
                 } catch (Exception e) {
                     Log.e("DBCopy", "Failed to copy database", e);
+                    // A partial copy is removed, and the start stops before an empty database
+                    // could be made in its place, so the next start copies again.
+                    databasePath.delete();
+                    throw new RuntimeException(e);
                 }
             }
 

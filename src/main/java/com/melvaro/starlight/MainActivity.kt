@@ -19,6 +19,7 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.location.LocationManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -248,6 +249,8 @@ class MainActivity : AppCompatActivity(), SkyViewOwner {
     override fun onDestroy() {
         // The banner is destroyed before super.onDestroy, while the activity is still alive.
         adManager?.banner?.destroy()
+        // Live location updates, if any were asked for, end with the activity.
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(locationManagerWrapper)
         universeView = null
         super.onDestroy()
     }

@@ -192,6 +192,7 @@ public class MainActivityTest {
         for (int i = 0; i < 40; i++) r.onDrawFrame(null);
         assertEquals(Math.PI / 2, r.yaw, 0.02);
         assertEquals(-Math.PI / 2, r.pitch, 0.02);
+        float[] east = r.viewMatrix.clone();
 
         shadowOf(sensors).removeSensor(sensors.getDefaultSensor(TYPE_GYROSCOPE));
         device(TYPE_ACCELEROMETER);
@@ -204,6 +205,7 @@ public class MainActivityTest {
         for (int i = 0; i < 200; i++) r.onDrawFrame(null);
         assertEquals(Math.PI / 2, r.yaw, 0.02);
         assertEquals(-Math.PI / 2, r.pitch, 0.02);
+        assertArrayEquals(east, r.viewMatrix, 0.02f); // the sky is placed as for the rotation vector
         // an hour after the last fix the sky has turned: the frame recomputes the catalog
         SkyCatalog c = GlHelper.catalog();
         float[] now = c.viewMatrix.clone();
@@ -300,6 +302,14 @@ public class MainActivityTest {
         start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertSame(prompt, ShadowDialog.getLatestDialog());
+        // with no store app the listing can't open: the prompt just closes
+        prefs().edit().putBoolean("DidShowRateLink", false).commit();
+        shadowOf(app).checkActivities(true);
+        a = start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        prompt = dialog();
+        click(prompt, DialogInterface.BUTTON_POSITIVE, a.getString(R.string.rate_message));
+        assertFalse(prompt.isShowing());
     }
 
     @Test
@@ -322,6 +332,10 @@ public class MainActivityTest {
         assertEquals(Boolean.FALSE, a.purchaseManager.adsRemoved.getValue()); // unpaid
         assertFalse(prefs().contains("ads_removed"));
         assertTrue(banner.getMinimumHeight() > 0); // loaded
+        // the ads SDK answering after the store: the banner it makes loads at once
+        new AdInitListener(a.adManager).onInitializationComplete(null);
+        idle();
+        assertTrue(a.adManager.banner.getMinimumHeight() > 0);
         assertSame(a.getRootLayout(), banner.getParent());
         assertEquals(RelativeLayout.TRUE, rule(banner, RelativeLayout.ALIGN_PARENT_BOTTOM));
         for (View above : new View[]{a.universeView, a.bottomButton}) {
