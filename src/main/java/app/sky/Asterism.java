@@ -1,6 +1,6 @@
 package app.sky;
 
-import com.google.android.gms.internal.play_billing.VectorOps;
+import gfx.VectorOps;
 
 import gfx.GlHelper;
 

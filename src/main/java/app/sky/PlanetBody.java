@@ -2,7 +2,7 @@ package app.sky;
 
 import astro.Ephemeris;
 import catalog.CelestialBody;
-import com.google.android.gms.internal.play_billing.VectorOps;
+import gfx.VectorOps;
 import com.melvaro.starlight.R;
 import coords.SkyCoordinate;
 import geometry.Position;

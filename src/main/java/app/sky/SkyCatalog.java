@@ -4,7 +4,7 @@ import android.opengl.Matrix;
 import android.util.SparseIntArray;
 
 import astro.Ephemeris;
-import com.google.android.gms.internal.play_billing.VectorOps;
+import gfx.VectorOps;
 
 import java.util.ArrayList;
 import java.util.Date;

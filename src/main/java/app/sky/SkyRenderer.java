@@ -18,7 +18,7 @@ import assets.AssetText;
 import catalog.NamedStar;
 import catalog.Star;
 
-import com.google.android.gms.internal.play_billing.VectorOps;
+import gfx.VectorOps;
 import com.melvaro.starlight.MainActivity;
 
 import gfx.GlHelper;

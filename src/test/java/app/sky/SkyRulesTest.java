@@ -9,7 +9,7 @@ import android.view.MotionEvent.PointerProperties;
 import android.view.View;
 import catalog.NamedStar;
 import catalog.Star;
-import com.google.android.gms.internal.play_billing.VectorOps;
+import gfx.VectorOps;
 import com.melvaro.starlight.MainActivity;
 import gfx.GlHelper;
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import app.sky.*;
 import assets.AssetText;
 import catalog.Star;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.play_billing.VectorOps;
+import gfx.VectorOps;
 import gfx.GlHelper;
 import java.time.Duration;
 import java.util.Arrays;

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.play_billing;
+package gfx;
 
 import app.sky.BitmapFont;
 
