@@ -10,15 +10,15 @@ public class CelestialBody {
     public final int iconResource;
     public final String name;
     public final long updateInterval;
-    public final float offset;
+    public final float size;
     public final ArrayList glyphs = new ArrayList();
     public float[] worldPos = new float[3];
     public final float[] screenPos = new float[3];
 
-    public CelestialBody(int iconResource, String name, long updateInterval, float offset) {
+    public CelestialBody(int iconResource, String name, long updateInterval, float size) {
         this.iconResource = iconResource;
         this.name = name;
         this.updateInterval = updateInterval;
-        this.offset = offset;
+        this.size = size;
     }
 }

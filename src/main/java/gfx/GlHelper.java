@@ -12,7 +12,7 @@ import app.sky.SkyCatalog;
 public final class GlHelper {
 
     public static SkyCatalog catalog() {
-        return (SkyCatalog) SkyCatalog.POOL.getValue();
+        return (SkyCatalog) SkyCatalog.INSTANCE.getValue();
     }
 
     /** Unit vector (sin a·cos b, cos a·cos b, sin b) for the angles a and b in radians. */

@@ -1,8 +1,8 @@
 package input
 
-class DelegateInvoker( private val handler: ServiceBridge ) {
+class DelegateInvoker( private val bridge: ServiceBridge ) {
     /**
      * Suspends and returns whatever getMeasurementApiStatus returns, unchanged.
      */
-    suspend fun run() = handler.manager.getMeasurementApiStatus()
+    suspend fun run() = bridge.manager.getMeasurementApiStatus()
 }

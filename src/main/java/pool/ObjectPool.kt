@@ -8,7 +8,7 @@ import items.PoolItem
  * The pool built with a max size rejects sizes below 1; the no-argument pool holds up to
  * 256 objects.
  */
-class ObjectPool private constructor( private val constant: Int, private val pool: Array< Any? > ) {
+class ObjectPool private constructor( private val kind: Int, private val pool: Array< Any? > ) {
 
     /**
      * The number of objects in the pool. Only the first [size] entries of the backing array
@@ -40,7 +40,7 @@ class ObjectPool private constructor( private val constant: Int, private val poo
      *
      * @return The object, or `null` if the pool is empty.
      */
-    fun acquire(): Any? = when ( constant ) {
+    fun acquire(): Any? = when ( kind ) {
         0 -> {
             if ( size <= 0 ) {
                 null

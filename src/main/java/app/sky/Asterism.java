@@ -26,8 +26,8 @@ public final class Asterism {
     public final ArrayList glyphs = new ArrayList();
 
     public String text;
-    public float elevation;
-    public float azimuth;
+    public float dec;
+    public float ra;
     public float roll;
 
     /**
@@ -36,14 +36,14 @@ public final class Asterism {
      */
     public final void updateCorners() {
         final float roll  = this.roll;
-        final float yaw   = this.azimuth;
-        final float pitch = this.elevation;
+        final float ra    = this.ra;
+        final float dec   = this.dec;
         final float size  = this.scale;
 
         final float[] worldUp = new float[]{0f, 1f, 0f};
 
         // Center direction from the two angles, turned a quarter around the z axis
-        final float[] dir = GlHelper.raDecToVector(yaw, pitch);
+        final float[] dir = GlHelper.raDecToVector(ra, dec);
         final float[] center = new float[]{dir[1], -dir[0], dir[2]};
 
         // Negate center -> forward

@@ -61,9 +61,9 @@ public final class ConstellationRenderer {
 
     public final float[] outerFrame;
 
-    public static final float[] shades;
+    public static final float[] LINE_COLOR;
 
-    public static final String[] textureNames;
+    public static final String[] TEXTURE_PATHS;
 
     public ConstellationRenderer(Context context) {
         this.orthoMatrix = new float[16];
@@ -107,12 +107,12 @@ public final class ConstellationRenderer {
     }
 
     static {
-        shades = new float[] {0.039215f, 0.313725f, 0.588235f, 1.0f};
+        LINE_COLOR = new float[] {0.039215f, 0.313725f, 0.588235f, 1.0f};
 
         // Each path names an ETC1 texture in a .pkm file. A name's position in the array is its
         // index, so inserting one shifts every later one; paths must match the files exactly as
         // spelled.
-        textureNames = new String[] {
+        TEXTURE_PATHS = new String[] {
                 "textures/etc1/aquila.pkm","textures/etc1/andromeda.pkm","textures/etc1/sculptor.pkm",
                 "textures/etc1/ara.pkm","textures/etc1/libra.pkm","textures/etc1/cetus.pkm",
                 "textures/etc1/aries.pkm","textures/etc1/scutum.pkm","textures/etc1/pyxis.pkm",

@@ -19,9 +19,9 @@ public final class LineRenderer {
     public int uvLocation;
     public int samplerLocation;
     public int mvpLocation;
-    public int program2;
-    public int positionLocation2;
-    public int mvpLocation2;
+    public int shadeProgram;
+    public int shadePositionLocation;
+    public int shadeMvpLocation;
     public final int[] bufferIds = new int[2];
     public final int[] indexBufferIds = new int[1];
     public final int[] textureIds = new int[1];

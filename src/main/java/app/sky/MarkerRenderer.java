@@ -19,12 +19,12 @@ public final class MarkerRenderer {
     public final float[] innerFrame;
     public final float[] outerFrame;
 
-    public int quadCount;
+    public int vertexCount;
     public int program;
     public int positionLocation;
 
-    public float scaleX;
-    public float scaleY;
+    public float cosRoll;
+    public float sinRoll;
 
     public final short[] indices;
 
@@ -107,7 +107,7 @@ public final class MarkerRenderer {
 
     /** Generate vertices/UVs/colors for a list of glyph boxes anchored at (x,y). */
     public final void buildQuads(ArrayList glyphs, float alpha, float[] anchor, PlanetBody rp) {
-        // quadCount advances by one per vertex, four per box, and is not reset here, so calls
+        // vertexCount advances by one per vertex, four per box, and is not reset here, so calls
         // append after earlier data.
         for (Object o : glyphs) {
             final GlyphQuad g = (GlyphQuad) o;
@@ -121,9 +121,9 @@ public final class MarkerRenderer {
 
             Vec4 pos = p0;
             if (rp != null) {
-                // Shifts x by (offset + 16) × scaleY and y by offset × scaleX; offset 4 with
-                // scaleX 1 and scaleY 0 moves the anchor by (0, 4).
-                final float[] off = new float[]{ (rp.offset + 16f) * this.scaleY, rp.offset * this.scaleX };
+                // Shifts x by (size + 16) × sinRoll and y by size × cosRoll; size 4 with
+                // cosRoll 1 and sinRoll 0 moves the anchor by (0, 4).
+                final float[] off = new float[]{ (rp.size + 16f) * this.sinRoll, rp.size * this.cosRoll };
                 // subtract
                 final float[] b = pos.values;
                 pos = new Vec4(b[0] - off[0], b[1] - off[1]);
@@ -133,43 +133,43 @@ public final class MarkerRenderer {
             final float x = b[0], y = b[1];
 
             // Each vertex takes 8 floats
-            int cursor = quadCount * 8;
+            int cursor = vertexCount * 8;
 
             // Stops the whole loop once fewer than 41 floats remain, though a box needs 32. At
             // cursor 16344, 16385 ≥ 16384, so that box and all later ones are dropped.
             if (cursor + 40 + 1 >= 16384) break;
 
             // Vertex 1
-            vertexData[cursor     ] = (co[0] * scaleX) - (sz[0] * scaleY) + x;
-            vertexData[cursor + 1 ] = y - (sz[0] * scaleX + co[0] * scaleY);
+            vertexData[cursor     ] = (co[0] * cosRoll) - (sz[0] * sinRoll) + x;
+            vertexData[cursor + 1 ] = y - (sz[0] * cosRoll + co[0] * sinRoll);
             vertexData[cursor + 2 ] = cu[0];
             vertexData[cursor + 3 ] = cv[0];
             cursor = putColorQuad(vertexData, cursor + 4, alpha);
-            quadCount++;
+            vertexCount++;
 
             // Vertex 2
-            vertexData[cursor     ] = (co[1] * scaleX) - (sz[0] * scaleY) + x;
-            vertexData[cursor + 1 ] = y - (sz[0] * scaleX + co[1] * scaleY);
+            vertexData[cursor     ] = (co[1] * cosRoll) - (sz[0] * sinRoll) + x;
+            vertexData[cursor + 1 ] = y - (sz[0] * cosRoll + co[1] * sinRoll);
             vertexData[cursor + 2 ] = cu[1];
             vertexData[cursor + 3 ] = cv[0];
             cursor = putColorQuad(vertexData, cursor + 4, alpha);
-            quadCount++;
+            vertexCount++;
 
             // Vertex 3
-            vertexData[cursor     ] = (co[0] * scaleX) - (sz[1] * scaleY) + x;
-            vertexData[cursor + 1 ] = y - (sz[1] * scaleX + co[0] * scaleY);
+            vertexData[cursor     ] = (co[0] * cosRoll) - (sz[1] * sinRoll) + x;
+            vertexData[cursor + 1 ] = y - (sz[1] * cosRoll + co[0] * sinRoll);
             vertexData[cursor + 2 ] = cu[0];
             vertexData[cursor + 3 ] = cv[1];
             cursor = putColorQuad(vertexData, cursor + 4, alpha);
-            quadCount++;
+            vertexCount++;
 
             // Vertex 4
-            vertexData[cursor     ] = (co[1] * scaleX) - (sz[1] * scaleY) + x;
-            vertexData[cursor + 1 ] = y - (sz[1] * scaleX + co[1] * scaleY);
+            vertexData[cursor     ] = (co[1] * cosRoll) - (sz[1] * sinRoll) + x;
+            vertexData[cursor + 1 ] = y - (sz[1] * cosRoll + co[1] * sinRoll);
             vertexData[cursor + 2 ] = cu[1];
             vertexData[cursor + 3 ] = cv[1];
             putColorQuad(vertexData, cursor + 4, alpha);
-            quadCount++;
+            vertexCount++;
         }
     }
 

@@ -37,7 +37,7 @@ public final class PlanetRenderer {
         int offset = 0;
         for (Object object : PlanetBody.planets) {
             PlanetBody planet = (PlanetBody) object;
-            float half = planet.offset * 0.001f;
+            float half = planet.size * 0.001f;
             for (int corner = 0; corner < CORNERS.length; corner += 2) {
                 float x = CORNERS[corner];
                 float y = CORNERS[corner + 1];

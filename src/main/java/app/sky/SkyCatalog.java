@@ -29,7 +29,7 @@ public final class SkyCatalog {
     public final double magnitudeBase;
     public double distanceRef;
     public double magnitudeRef;
-    public double flux;
+    public double magnitudeExponent;
     public double intensity;
 
     public final ArrayList stars;
@@ -60,11 +60,11 @@ public final class SkyCatalog {
         viewMatrix = new float[16];
         distanceExponent = 0.4f * Math.log10(50.0) + 1.519f;
         magnitudeBase = Math.log10(50.0) * 0.218f + -0.4f * Math.log10(50.0) * Math.log10(50.0) + 6.1642f;
-        flux = distanceRef / distanceExponent;
+        magnitudeExponent = distanceRef / distanceExponent;
         intensity = Math.pow(10.0, (magnitudeRef - magnitudeBase) / distanceExponent) / 0.00031415925742264873;
         distanceRef = 0.4f * Math.log10(3.75) + 1.519f;
         magnitudeRef = Math.log10(3.75) * 0.218f + -0.4f * Math.log10(3.75) * Math.log10(3.75) + 6.1642f;
-        flux = distanceRef / distanceExponent;
+        magnitudeExponent = distanceRef / distanceExponent;
         intensity = Math.pow(10.0, (magnitudeRef - magnitudeBase) / distanceExponent) / 0.00031415925742264873;
         Matrix.setIdentityM(viewMatrix, 0);
     }
@@ -73,7 +73,7 @@ public final class SkyCatalog {
         return new Date(System.currentTimeMillis());
     }
 
-    public static final Lazy POOL = LazyKt.lazy(new ProviderFactory(0));
+    public static final Lazy INSTANCE = LazyKt.lazy(new ProviderFactory(0));
 
     public static void updateClock() {
         Date date = now();

@@ -66,12 +66,12 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
      */
     public final Quaternion gyroStateFrom;
     public final Quaternion gyroStateTo;
-    public final ConstellationRenderer ringRenderer;
+    public final ConstellationRenderer constellationRenderer;
     public float roll;
     public float[] clippingFrame;
     public float[] innerFrame;
     public final boolean hasLines;
-    public final boolean hasStars;
+    public final boolean hasArt;
     public float aspect;
     public float[] outerFrame;
     /**
@@ -90,7 +90,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
     public float yaw;
     public float pitch;
     public final LineRenderer lineRenderer;
-    public final CompassRenderer labelRenderer;
+    public final CompassRenderer compassRenderer;
     public final float[] projectionMatrix;
     public final float[] orthoMatrix;
     public final float[] rotationMatrix;
@@ -98,7 +98,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
     public final float[] viewProjMatrix;
     public final int[] viewport;
     public boolean useSensors;
-    public final StarfieldMesh constellationRenderer;
+    public final StarfieldMesh starfieldMesh;
     public final StarRenderer starRenderer;
     public final float[] smoothGravity;
     public final float[] smoothMagnetic;
@@ -108,8 +108,8 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
     public final float[] accelValues;
     public final float[] magValues;
     public final Quaternion gyroQuat;
-    public final float[] pitchMatrix;
     public final float[] yawMatrix;
+    public final float[] pitchMatrix;
     public final Quaternion manualQuat;
 
     /**
@@ -147,8 +147,8 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         this.gyroQuat = new Quaternion();
 
         // Initialize rotation axis matrices
-        this.pitchMatrix = new float[16];
         this.yawMatrix = new float[16];
+        this.pitchMatrix = new float[16];
         this.manualQuat = new Quaternion();
 
         BitmapFont fontMetrics = VectorOps.fontAtlas();
@@ -317,7 +317,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             // magnitude 0 the base term is 10^(-0.4·12.12331)·108064.73·π·1e-4, about 4.80e-4. The
             // divisor 75^0.85 is about 39.25.
             double brightness = Math.pow(Math.exp((star.magnitude + 12.12331f) * -0.92103f) * 108064.73f * 3.141592653589793d * 1.0E-4d,
-                    catalogRenderer.flux) * catalogRenderer.intensity / Math.pow(75.0d, 0.85d) * 70.0d * catalogRenderer.scaleFactor;
+                    catalogRenderer.magnitudeExponent) * catalogRenderer.intensity / Math.pow(75.0d, 0.85d) * 70.0d * catalogRenderer.scaleFactor;
             float[] rgb = colour.values;
             float red = rgb[0];
             float blue = rgb[2];
@@ -479,8 +479,8 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                             double de = jSONObject2.getDouble("DE");
                             double anglez = jSONObject2.getDouble("anglez");
                             double scale = jSONObject2.getDouble("scale");
-                            labelInfo.azimuth = (float) Math.toRadians(ra2);
-                            labelInfo.elevation = (float) Math.toRadians(de);
+                            labelInfo.ra = (float) Math.toRadians(ra2);
+                            labelInfo.dec = (float) Math.toRadians(de);
                             labelInfo.roll = (float) Math.toRadians(anglez);
                             labelInfo.scale = (float) scale;
                             jSONObject2.getString("texture_name");
@@ -517,14 +517,14 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         }
         GlHelper.catalog().updatePositions(true);
         SkyCatalog.updateClock();
-        this.hasStars = true;
+        this.hasArt = true;
         this.hasLines = true;
         this.starRenderer = new StarRenderer();
-        this.constellationRenderer = new StarfieldMesh();
-        this.ringRenderer = new ConstellationRenderer(this.context);
+        this.starfieldMesh = new StarfieldMesh();
+        this.constellationRenderer = new ConstellationRenderer(this.context);
         this.planetRenderer = new PlanetRenderer(this.context);
         this.lineRenderer = new LineRenderer(this.context);
-        this.labelRenderer = new CompassRenderer(this.context);
+        this.compassRenderer = new CompassRenderer(this.context);
         this.markerRenderer = new MarkerRenderer(this.context);
         this.planetRenderer.prepare();
         System.currentTimeMillis();
@@ -658,7 +658,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             // Column-major rotation by angleX about the Z axis.
             float sin = (float) Math.sin(angleX);
             float cos = (float) Math.cos(angleX);
-            float[] a = this.pitchMatrix;
+            float[] a = this.yawMatrix;
             GlHelper.setIdentity(a);
             a[0] = cos;
             a[1] = sin;
@@ -672,8 +672,8 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             // Rotation by angleY about the X axis.
             float sin2 = (float) Math.sin(angleY);
             float cos2 = (float) Math.cos(angleY);
-            GlHelper.setIdentity(this.yawMatrix);
-            float[] a2 = this.yawMatrix;
+            GlHelper.setIdentity(this.pitchMatrix);
+            float[] a2 = this.pitchMatrix;
             a2[5] = cos2;
             a2[6] = sin2;
             a2[9] = -sin2;
@@ -683,14 +683,14 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             a2[4] = 0.0f;
             a2[8] = 0.0f;
             a2[0] = 1.0f;
-            GlHelper.multiplyMatrices(defaultMatrix, a2, this.pitchMatrix);
+            GlHelper.multiplyMatrices(defaultMatrix, a2, this.yawMatrix);
             this.manualQuat.setFromMatrix(this.deviceRotation);
             SensorManager.getRotationMatrixFromVector(this.rotationMatrix, this.manualQuat.values);
             float[] frustumProduct2 = this.viewMatrix;
             float[] rotationMatrix2 = this.rotationMatrix;
             GlHelper.multiplyMatrices(frustumProduct2, rotationMatrix2, GlHelper.catalog().viewMatrix);
         }
-        ConstellationRenderer ring = this.ringRenderer;
+        ConstellationRenderer ring = this.constellationRenderer;
         PlanetRenderer planets = this.planetRenderer;
         float[] viewMatrix = this.viewMatrix;
         float[] projection = this.projectionMatrix;
@@ -745,7 +745,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         GLES20.glBindBuffer(34962, 0);
         GLES20.glUseProgram(0);
 
-        StarfieldMesh mesh = this.constellationRenderer;
+        StarfieldMesh mesh = this.starfieldMesh;
         GLES20.glUseProgram(mesh.program);
         GLES20.glUniformMatrix4fv(mesh.projLocation, 1, false, projection, 0);
         GLES20.glUniformMatrix4fv(mesh.modelViewLocation, 1, false, viewMatrix, 0);
@@ -770,7 +770,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         GLES20.glBindBuffer(34963, 0);
         GLES20.glUseProgram(0);
 
-        if (this.hasStars) {
+        if (this.hasArt) {
             float[] viewProj = this.viewProjMatrix;
             GLES20.glUseProgram(ring.artProgram);
             GLES20.glUniformMatrix4fv(ring.artMvpLocation, 1, false, viewProj, 0);
@@ -1022,7 +1022,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             }
             GLES20.glUseProgram(ring.lineProgram);
             GLES20.glUniformMatrix4fv(ring.lineOrthoLocation, 1, false, ring.orthoMatrix, 0);
-            GLES20.glUniform4fv(ring.lineColorLocation, 1, ConstellationRenderer.shades, 0);
+            GLES20.glUniform4fv(ring.lineColorLocation, 1, ConstellationRenderer.LINE_COLOR, 0);
             GLES20.glBindBuffer(34962, ring.lineVboIds[0]);
             GLES20.glBufferSubData(34962, 0, ring.lineFloatCount * 4, ring.lineBuffer);
             // aPos is declared vec4 but fed 2 floats; GL fills z with 0 and w with 1.
@@ -1099,11 +1099,11 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         // The second pass draws black with per-vertex alpha taken from aPos.w, 4 floats per
         // vertex. It reuses indexCount and the index buffer bound for the first pass, which stays
         // bound until it is released below.
-        GLES20.glUseProgram(lines.program2);
+        GLES20.glUseProgram(lines.shadeProgram);
         GLES20.glBindBuffer(34962, bufferIds[1]);
-        GLES20.glUniformMatrix4fv(lines.mvpLocation2, 1, false, frustumProduct3, 0);
-        GLES20.glVertexAttribPointer(lines.positionLocation2, 4, 5126, false, 16, 0);
-        GLES20.glEnableVertexAttribArray(lines.positionLocation2);
+        GLES20.glUniformMatrix4fv(lines.shadeMvpLocation, 1, false, frustumProduct3, 0);
+        GLES20.glVertexAttribPointer(lines.shadePositionLocation, 4, 5126, false, 16, 0);
+        GLES20.glEnableVertexAttribArray(lines.shadePositionLocation);
         GLES20.glDrawElements(4, indexCount, 5123, 0);
         GLES20.glBindBuffer(34963, 0);
         GLES20.glBindBuffer(34962, 0);
@@ -1112,12 +1112,12 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         MarkerRenderer markers = this.markerRenderer;
         double rotationAngle = this.roll;
         // cosRoll and sinRoll must be set before buildQuads runs below.
-        markers.scaleX = (float) Math.cos(rotationAngle);
-        markers.scaleY = (float) Math.sin(rotationAngle);
+        markers.cosRoll = (float) Math.cos(rotationAngle);
+        markers.sinRoll = (float) Math.sin(rotationAngle);
         Asterism[] sprites = markers.visibleAsterisms;
         NamedStar[] glyphSlots = markers.visibleNamedStars;
         float[] viewportInfo = markers.clippingFrame;
-        markers.quadCount = 0;
+        markers.vertexCount = 0;
         for (PlanetBody params : (List<PlanetBody>) PlanetBody.planets) {
             float[] call = params.screenPos;
             if (call[2] < 1.0f && call[0] >= viewportInfo[0] && call[1] >= viewportInfo[1] && call[0] <= viewportInfo[2] && call[1] <= viewportInfo[3]) {
@@ -1201,16 +1201,16 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 }
             }
         }
-        // quadCount counts vertices of 8 floats, four per glyph quad. With 0, the buffer is left
+        // vertexCount counts vertices of 8 floats, four per glyph quad. With 0, the buffer is left
         // as it is and nothing is drawn.
-        if (markers.quadCount > 0) {
+        if (markers.vertexCount > 0) {
             FloatBuffer byteBuffer2 = markers.vertexBuffer;
             if (byteBuffer2 != null) {
                 byteBuffer2.clear();
             }
             FloatBuffer byteBuffer3 = markers.vertexBuffer;
             if (byteBuffer3 != null) {
-                byteBuffer3.put(markers.vertexData, 0, markers.quadCount * 8);
+                byteBuffer3.put(markers.vertexData, 0, markers.vertexCount * 8);
             }
             FloatBuffer byteBuffer4 = markers.vertexBuffer;
             if (byteBuffer4 != null) {
@@ -1219,7 +1219,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         }
         GLES20.glUseProgram(markers.program);
         GLES20.glBindBuffer(34962, markers.vboIds[0]);
-        GLES20.glBufferSubData(34962, 0, markers.quadCount * 32, markers.vertexBuffer);
+        GLES20.glBufferSubData(34962, 0, markers.vertexCount * 32, markers.vertexBuffer);
         GLES20.glVertexAttribPointer(markers.positionLocation, 2, 5126, false, 32, 0);
         GLES20.glEnableVertexAttribArray(markers.positionLocation);
         GLES20.glVertexAttribPointer(markers.uvLocation, 2, 5126, false, 32, 8);
@@ -1232,8 +1232,8 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         GLES20.glActiveTexture(33984);
         GLES20.glBindTexture(3553, markers.textureIds[0]);
         GLES20.glUniform1i(markers.textureLocation, 0);
-        // Six indices per four vertices, so a quadCount of 40 draws 10 quads with 60 indices.
-        GLES20.glDrawElements(4, (markers.quadCount / 4) * 6, 5123, 0);
+        // Six indices per four vertices, so a vertexCount of 40 draws 10 quads with 60 indices.
+        GLES20.glDrawElements(4, (markers.vertexCount / 4) * 6, 5123, 0);
         GLES20.glDisableVertexAttribArray(markers.positionLocation);
         GLES20.glDisableVertexAttribArray(markers.colorLocation);
         GLES20.glDisableVertexAttribArray(markers.uvLocation);
@@ -1241,7 +1241,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         GLES20.glBindBuffer(34962, 0);
         GLES20.glUseProgram(0);
 
-        CompassRenderer compass = this.labelRenderer;
+        CompassRenderer compass = this.compassRenderer;
         GLES20.glBlendFunc(770, 771);
         GLES20.glUseProgram(compass.program);
         GLES20.glBindBuffer(34962, compass.vboIds[0]);
@@ -1319,7 +1319,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         this.orthoMatrix[11] = 0.0f;
         // The renderers keep their own copies, so these must be recopied whenever the values
         // change here.
-        ConstellationRenderer ring = this.ringRenderer;
+        ConstellationRenderer ring = this.constellationRenderer;
         System.arraycopy(this.orthoMatrix, 0, ring.orthoMatrix, 0, 16);
         System.arraycopy(this.viewport, 0, ring.viewport, 0, 4);
         System.arraycopy(this.clippingFrame, 0, ring.clippingFrame, 0, 4);
@@ -1365,7 +1365,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             GLES20.glBindBuffer(34962, 0);
             stars.vertexBuffer = null;
 
-            StarfieldMesh mesh = this.constellationRenderer;
+            StarfieldMesh mesh = this.starfieldMesh;
             // Glow falloff: lum = 1/(100·d), where d is the squared UV distance, cut to zero at UV
             // radius 0.5. At radius 0.1 lum is about 1.0; at 0.3 it is about 0.097.
             mesh.program = GlHelper.createProgram("attribute vec4 aPos;\nattribute vec4 aColor;\nattribute vec4 aUV;\nuniform mat4 projMat;\nuniform mat4 modelViewMat;\nvarying highp vec4 vUVA;\nvarying lowp vec4 vColor;\nvoid main(void) {\n    float starSize = aUV.z;\n    vUVA = aUV;\n    vColor = aColor;\n    vec2 offset = aUV.xy * starSize;\n    vec4 pos = modelViewMat * aPos;\n    pos.xy += offset;\n    gl_Position = projMat * pos;\n    gl_Position.xy += aUV.xy * max(0.0, gl_Position.z) / 100.0;\n}", "varying highp vec4 vUVA;\nvarying lowp vec4 vColor;\nvoid main(void) {\n    highp vec2 dv = vUVA.xy;\n    highp float d = dot(dv, dv);\n    highp float lum = 1.0 / (d * 100.0);\n    d = clamp(d * 4.0, 0.0, 1.0);\n    lum *= 1.0 - d * d;\n    gl_FragColor.xyz = clamp(vColor.rgb * lum, 0.0, 1.0) * vColor.a;\n}");
@@ -1457,7 +1457,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             GLES20.glBufferData(34962, allocateDirect3.capacity() * 4, allocateDirect3, 35048);
             GLES20.glBindBuffer(34962, 0);
 
-            ConstellationRenderer ring = this.ringRenderer;
+            ConstellationRenderer ring = this.constellationRenderer;
             ring.lineProgram = GlHelper.createProgram("attribute vec4 aPos;uniform mat4 orthoMat;void main(void) {    gl_Position = orthoMat * vec4(aPos.xy, 0.0, 1.0);}", "uniform lowp vec4 uColor;void main(void) {    gl_FragColor = uColor;}");
             ring.linePositionLocation = GLES20.glGetAttribLocation(ring.lineProgram, "aPos");
             ring.lineColorLocation = GLES20.glGetUniformLocation(ring.lineProgram, "uColor");
@@ -1531,7 +1531,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                     // Paths are consumed one per asterism with art, in slot order, while the
                     // texture id is stored at the slot index. TEXTURE_PATHS must list art in that
                     // slot order.
-                    String position = ConstellationRenderer.textureNames[textureIndex];
+                    String position = ConstellationRenderer.TEXTURE_PATHS[textureIndex];
                     InputStream open = context.getAssets().open(position);
                     // available() is only an estimate, so the stream is copied to its end.
                     ByteArrayOutputStream result2 = new ByteArrayOutputStream(Math.max(8192, open.available()));
@@ -1599,10 +1599,10 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             lines.uvLocation = GLES20.glGetAttribLocation(lines.program, "aUV");
             lines.samplerLocation = GLES20.glGetUniformLocation(lines.program, "uTexture");
             lines.mvpLocation = GLES20.glGetUniformLocation(lines.program, "modelViewProjMat");
-            // program2 takes alpha from aPos.w and draws black, darkening what lies beneath.
-            lines.program2 = GlHelper.createProgram("uniform mat4 modelViewProjMat;attribute vec4 aPos;varying lowp float vAlpha;void main(void) {    vAlpha = aPos.w;    gl_Position = modelViewProjMat * vec4(aPos.xyz, 1.0);}", "varying lowp float vAlpha; void main() {    gl_FragColor = vec4(0.0, 0.0, 0.0, vAlpha);}");
-            lines.positionLocation2 = GLES20.glGetAttribLocation(lines.program2, "aPos");
-            lines.mvpLocation2 = GLES20.glGetUniformLocation(lines.program2, "modelViewProjMat");
+            // shadeProgram takes alpha from aPos.w and draws black, darkening what lies beneath.
+            lines.shadeProgram = GlHelper.createProgram("uniform mat4 modelViewProjMat;attribute vec4 aPos;varying lowp float vAlpha;void main(void) {    vAlpha = aPos.w;    gl_Position = modelViewProjMat * vec4(aPos.xyz, 1.0);}", "varying lowp float vAlpha; void main() {    gl_FragColor = vec4(0.0, 0.0, 0.0, vAlpha);}");
+            lines.shadePositionLocation = GLES20.glGetAttribLocation(lines.shadeProgram, "aPos");
+            lines.shadeMvpLocation = GLES20.glGetUniformLocation(lines.shadeProgram, "modelViewProjMat");
             float[] quadVertices = lines.quadVertices;
             ByteBuffer quadBytes = ByteBuffer.allocateDirect(quadVertices.length * 4);
             quadBytes.order(ByteOrder.nativeOrder());
@@ -1641,7 +1641,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             GLES20.glBufferData(34963, length13.capacity() * 2, lines.indexBuffer, 35044);
             lines.indexBuffer = null;
 
-            CompassRenderer compass = this.labelRenderer;
+            CompassRenderer compass = this.compassRenderer;
             compass.program = GlHelper.createProgram("uniform mat4 modelViewProjMat; attribute vec4 aPos; attribute vec2 aUV; varying highp vec2 vUV; void main(void) {     vUV = aUV;     gl_Position = modelViewProjMat * aPos; }", "uniform sampler2D uTexture; varying highp vec2 vUV; void main(void) {     gl_FragColor = texture2D(uTexture, vUV); }");
             compass.positionLocation = GLES20.glGetAttribLocation(compass.program, "aPos");
             compass.uvLocation = GLES20.glGetAttribLocation(compass.program, "aUV");
@@ -1703,7 +1703,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             markerIndexBuffer.position(0);
             markers.indexBuffer = markerIndexBuffer;
             // 65536 bytes hold 16384 floats: 2048 vertices of 8 floats, or 512 glyph quads.
-            // vertexData must fit, and quadCount·32 bytes must stay within it.
+            // vertexData must fit, and vertexCount·32 bytes must stay within it.
             ByteBuffer markerVertexBytes = ByteBuffer.allocateDirect(65536);
             markerVertexBytes.order(ByteOrder.nativeOrder());
             FloatBuffer markerVertexBuffer = markerVertexBytes.asFloatBuffer();

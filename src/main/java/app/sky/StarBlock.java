@@ -14,5 +14,5 @@ public final class StarBlock {
         }
     }
 
-    public static final Lazy POOL = LazyKt.lazy(new ProviderFactory(1));
+    public static final Lazy INSTANCE = LazyKt.lazy(new ProviderFactory(1));
 }

@@ -42,7 +42,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
             default:
                 // 1 is HapticFeedbackConstants.VIRTUAL_KEY.
                 view.performHapticFeedback(1);
-                this.activity.permissionLauncher.launch(new Intent(this.activity, (Class<?>) SettingsActivity.class));
+                this.activity.settingsLauncher.launch(new Intent(this.activity, SettingsActivity.class));
                 break;
         }
     }

@@ -163,8 +163,8 @@ public class SkyRulesTest {
         lookAt(r, VectorOps.scale(as.center, -1)); // it is straight behind
         for (int i = 0; i < 50; i++) r.onDrawFrame(null);
         assertTrue(as.screenPos[2] > 1);
-        for (int i = 0; i < r.ringRenderer.segmentCount; i++) {
-            assertNotSame("a line of the asterism behind is drawn", as, r.ringRenderer.segments[i].owner);
+        for (int i = 0; i < r.constellationRenderer.segmentCount; i++) {
+            assertNotSame("a line of the asterism behind is drawn", as, r.constellationRenderer.segments[i].owner);
         }
         assertFalse(as.linesShowing || as.artShowing);
     }
@@ -233,11 +233,11 @@ public class SkyRulesTest {
         ArrayList<GlyphQuad> glyphs = new ArrayList<>();
         for (int i = 0; i < 700; i++) glyphs.add(new GlyphQuad());
         m.buildQuads(glyphs, 1f, new float[]{100, 100, 0.5f}, null);
-        assertTrue(m.quadCount > 0 && m.quadCount % 4 == 0);
-        assertTrue(m.quadCount * 8 <= m.vertexData.length);
-        // onDrawFrame draws quadCount / 4 * 6 indices from the index buffer
-        assertTrue("draws " + m.quadCount / 4 * 6 + " of " + m.indices.length + " indices",
-                m.quadCount / 4 * 6 <= m.indices.length);
+        assertTrue(m.vertexCount > 0 && m.vertexCount % 4 == 0);
+        assertTrue(m.vertexCount * 8 <= m.vertexData.length);
+        // onDrawFrame draws vertexCount / 4 * 6 indices from the index buffer
+        assertTrue("draws " + m.vertexCount / 4 * 6 + " of " + m.indices.length + " indices",
+                m.vertexCount / 4 * 6 <= m.indices.length);
     }
 
     @Test

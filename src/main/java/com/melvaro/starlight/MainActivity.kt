@@ -63,7 +63,7 @@ class MainActivity : AppCompatActivity(), SkyViewOwner {
     @JvmField var purchaseManager: SkyObject? = null
     lateinit var locationManagerWrapper: LocationWrapper
 
-    @JvmField val permissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PermissionCallback(this, 7))
+    @JvmField val settingsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PermissionCallback(this, 7))
 
     override fun onCreate(saved: Bundle?) {
         super.onCreate(saved)

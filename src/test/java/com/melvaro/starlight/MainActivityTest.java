@@ -150,8 +150,8 @@ public class MainActivityTest {
         assertEquals(540, aquila.screenPos[0], 1);
         assertEquals(960, aquila.screenPos[1], 1);
         assertTrue(aquila.lineAlpha > 0.4f && aquila.artAlpha > 0 && aquila.artAlpha < 1);
-        assertTrue(r.ringRenderer.segmentCount > 0 && r.ringRenderer.lineFloatCount > 0);
-        assertTrue(r.markerRenderer.quadCount > 0);
+        assertTrue(r.constellationRenderer.segmentCount > 0 && r.constellationRenderer.lineFloatCount > 0);
+        assertTrue(r.markerRenderer.vertexCount > 0);
         for (int i = 0; i < PlanetBody.planets.size(); i++) {
             for (int v = i * 48; v < i * 48 + 48; v += 8) {
                 assertArrayEquals(((PlanetBody) PlanetBody.planets.get(i)).worldPos, Arrays.copyOfRange(r.planetRenderer.vertices, v, v + 3), 0);
@@ -173,7 +173,7 @@ public class MainActivityTest {
                 float sum = corners[4 * i][j] + corners[4 * i + 1][j] + corners[4 * i + 2][j] + corners[4 * i + 3][j];
                 assertEquals(points[i][j], sum / 4, 1e-5f);
             }
-            assertEquals(icons[i], shadowOf(r.labelRenderer.bitmaps[i]).getCreatedFromResId());
+            assertEquals(icons[i], shadowOf(r.compassRenderer.bitmaps[i]).getCreatedFromResId());
         }
     }
 
