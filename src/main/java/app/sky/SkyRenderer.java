@@ -151,7 +151,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         this.pitchMatrix = new float[16];
         this.manualQuat = new Quaternion();
 
-        BitmapFont fontMetrics = VectorOps.fontAtlas();
+        BitmapFont font = VectorOps.fontAtlas();
         AssetManager assetManager = mainActivity.getResources().getAssets();
         try {
             JSONObject jsonObject = new JSONObject(AssetText.read(assetManager, "bitmap.json"));
@@ -163,9 +163,9 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             String string2 = jsonObject.getString("base");
             Short.parseShort(string2);
             String string3 = jsonObject.getString("scaleW");
-            fontMetrics.scaleW = Short.parseShort(string3);
+            font.scaleW = Short.parseShort(string3);
             String string4 = jsonObject.getString("scaleH");
-            fontMetrics.scaleH = Short.parseShort(string4);
+            font.scaleH = Short.parseShort(string4);
             JSONArray jSONArray = jsonObject.getJSONArray("char");
             int length = jSONArray.length();
             for (int i5 = 0; i5 < length; i5++) {
@@ -188,7 +188,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 short parseShort7 = Short.parseShort(string12);
                 // An id at or beyond glyphs.length throws ArrayIndexOutOfBoundsException. A null
                 // slot drops that entry's metrics.
-                Glyph glyph = fontMetrics.glyphs[parseInt];
+                Glyph glyph = font.glyphs[parseInt];
                 if (glyph != null) {
                     glyph.x = parseShort;
                 }
@@ -211,27 +211,27 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                     glyph.xAdvance = parseShort7;
                 }
             }
-        } catch (JSONException e3) {
-            e3.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        SkyCatalog starMetrics = GlHelper.catalog();
+        SkyCatalog catalog = GlHelper.catalog();
         // Each renderer loads the shared catalog afresh, so a second activity finds it empty.
-        starMetrics.stars.clear();
-        starMetrics.hipIndex.clear();
-        starMetrics.namedStars.clear();
+        catalog.stars.clear();
+        catalog.hipIndex.clear();
+        catalog.namedStars.clear();
         AssetManager assets = this.context.getResources().getAssets();
         try {
             JSONObject jsonRoot = null;
             if (assets != null) {
-                String content2 = AssetText.read(assets, "stars.json");
-                jsonRoot = new JSONObject(content2);
+                String text = AssetText.read(assets, "stars.json");
+                jsonRoot = new JSONObject(text);
             }
             if (jsonRoot != null) {
                 JSONArray starsArray = jsonRoot.getJSONArray("stars");
                 if (starsArray != null) {
                     int starsArrayLength = starsArray.length();
-                    for (int i6 = 0; i6 < starsArrayLength; i6++) {
-                        JSONObject starJson = starsArray.getJSONObject(i6);
+                    for (int i = 0; i < starsArrayLength; i++) {
+                        JSONObject starJson = starsArray.getJSONObject(i);
                         // ra and de are used as radians: the hour angle below subtracts ra
                         // directly. The art RA, DE and anglez are instead converted from degrees.
                         float ra = (float) starJson.getDouble("ra");
@@ -239,33 +239,32 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                         float magnitude = (float) starJson.getDouble("mag");
                         int hip = starJson.getInt("hp");
                         char spectralType = starJson.getString("st").charAt(0);
-                        Star starInfo = new Star();
-                        starInfo.ra = ra;
-                        starInfo.dec = dec;
-                        starInfo.magnitude = magnitude;
-                        starInfo.hip = hip;
-                        starInfo.spectral = spectralType;
-                        starInfo.position = new float[]{0.0f, 0.0f, 0.0f};
-                        starInfo.color = new float[]{0.0f, 0.0f, 0.0f, 0.0f};
-                        // Maps HIP number to list index. i6 equals the list position only while
+                        Star star = new Star();
+                        star.ra = ra;
+                        star.dec = dec;
+                        star.magnitude = magnitude;
+                        star.hip = hip;
+                        star.spectral = spectralType;
+                        star.position = new float[]{0.0f, 0.0f, 0.0f};
+                        star.color = new float[]{0.0f, 0.0f, 0.0f, 0.0f};
+                        // Maps HIP number to list index. i equals the list position only while
                         // stars starts out empty. SparseIntArray.append with a key not above the
                         // last one falls back to put, so a repeated HIP number points at its last
                         // row.
-                        starMetrics.hipIndex.append(hip, i6);
-                        starMetrics.stars.add(starInfo);
+                        catalog.hipIndex.append(hip, i);
+                        catalog.stars.add(star);
                     }
                 }
             }
-        } catch (JSONException e6) {
-            e6.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        SkyCatalog catalogRenderer = GlHelper.catalog();
-        float[][] compassPoints = catalogRenderer.compassPoints;
-        SparseIntArray starMap = catalogRenderer.hipIndex;
-        int starCount = starMap.size();
-        for (int si = 0; si < starCount; si++) {
-            int index = starMap.get(starMap.keyAt(si));
-            Star star = (Star) catalogRenderer.stars.get(index);
+        float[][] compassPoints = catalog.compassPoints;
+        SparseIntArray hipIndex = catalog.hipIndex;
+        int starCount = hipIndex.size();
+        for (int i = 0; i < starCount; i++) {
+            int index = hipIndex.get(hipIndex.keyAt(i));
+            Star star = (Star) catalog.stars.get(index);
             Vec3 colour;
             switch (star.spectral) {
                 case 'A':
@@ -317,7 +316,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             // magnitude 0 the base term is 10^(-0.4·12.12331)·108064.73·π·1e-4, about 4.80e-4. The
             // divisor 75^0.85 is about 39.25.
             double brightness = Math.pow(Math.exp((star.magnitude + 12.12331f) * -0.92103f) * 108064.73f * 3.141592653589793d * 1.0E-4d,
-                    catalogRenderer.magnitudeExponent) * catalogRenderer.intensity / Math.pow(75.0d, 0.85d) * 70.0d * catalogRenderer.scaleFactor;
+                    catalog.magnitudeExponent) * catalog.intensity / Math.pow(75.0d, 0.85d) * 70.0d * catalog.scaleFactor;
             float[] rgb = colour.values;
             float red = rgb[0];
             float blue = rgb[2];
@@ -359,7 +358,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                     hourAngle += 6.283185307179586d;
                 }
                 // latitude is in degrees; 0.017453292 is π/180.
-                double latRad = catalogRenderer.observerLocation.latitude * 0.017453292f;
+                double latRad = catalog.observerLocation.latitude * 0.017453292f;
                 double sinLat = Math.sin(latRad);
                 double cosLat = Math.cos(latRad);
                 double sinDec = Math.sin(dec2);
@@ -377,56 +376,54 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 float azimuth = (float) azRad;
                 float altitude = (float) alt;
                 float[] horizontal = {azimuth, altitude};
-                for (int i2 = 0; i2 < 4; i2++) {
+                for (int k = 0; k < 4; k++) {
                     // Four points at azimuth + i·90°, all with 0.04 as the second angle. If no
                     // star carries this HIP number, compassPoints are not written here.
-                    compassPoints[i2] = GlHelper.raDecToVector((float) ((float) i2 * 1.5707963267948966d + horizontal[0]), 0.04f);
+                    compassPoints[k] = GlHelper.raDecToVector((float) ((float) k * 1.5707963267948966d + horizontal[0]), 0.04f);
                 }
             }
         }
-        float[][] compassCorners = catalogRenderer.compassCorners;
+        float[][] compassCorners = catalog.compassCorners;
         float[] up = {0.0f, 0.0f, 1.0f};
-        for (int i10 = 0; i10 < 4; i10++) {
-            float[] point = compassPoints[i10];
-            float[] arr = {-point[0], -point[1], -point[2]};
-            VectorOps.normalize(arr);
-            float[] zPrime0 = VectorOps.cross(up, arr);
-            VectorOps.normalize(zPrime0);
-            float[] xPrime0 = VectorOps.cross(arr, zPrime0);
-            VectorOps.normalize(xPrime0);
-            float[] rotVec = VectorOps.scale(zPrime0, 0.04f);
-            float[] rotVector = VectorOps.scale(xPrime0, 0.04f);
+        for (int i = 0; i < 4; i++) {
+            float[] point = compassPoints[i];
+            float[] inward = {-point[0], -point[1], -point[2]};
+            VectorOps.normalize(inward);
+            float[] right = VectorOps.cross(up, inward);
+            VectorOps.normalize(right);
+            float[] upward = VectorOps.cross(inward, right);
+            VectorOps.normalize(upward);
+            float[] halfWidth = VectorOps.scale(right, 0.04f);
+            float[] halfHeight = VectorOps.scale(upward, 0.04f);
             // Corners for point i go to slots 4i to 4i+3, so compassCorners needs at least 16
             // entries.
-            int index2 = i10 * 4;
-            compassCorners[index2] = VectorOps.subtract(VectorOps.subtract(point, rotVec), rotVector);
-            compassCorners[index2 + 1] = VectorOps.subtract(VectorOps.add(point, rotVec), rotVector);
-            compassCorners[index2 + 2] = VectorOps.add(VectorOps.subtract(point, rotVec), rotVector);
-            compassCorners[index2 + 3] = VectorOps.add(VectorOps.add(point, rotVec), rotVector);
+            int first = i * 4;
+            compassCorners[first] = VectorOps.subtract(VectorOps.subtract(point, halfWidth), halfHeight);
+            compassCorners[first + 1] = VectorOps.subtract(VectorOps.add(point, halfWidth), halfHeight);
+            compassCorners[first + 2] = VectorOps.add(VectorOps.subtract(point, halfWidth), halfHeight);
+            compassCorners[first + 3] = VectorOps.add(VectorOps.add(point, halfWidth), halfHeight);
         }
-        SkyCatalog measuredRenderer = GlHelper.catalog();
-        AssetManager nIndex = this.context.getResources().getAssets();
         try {
-            JSONObject jsonRoot2 = null;
-            if (nIndex != null) {
-                String content3 = AssetText.read(nIndex, "namedstars.json");
-                jsonRoot2 = new JSONObject(content3);
+            JSONObject jsonRoot = null;
+            if (assets != null) {
+                String text = AssetText.read(assets, "namedstars.json");
+                jsonRoot = new JSONObject(text);
             }
-            if (jsonRoot2 != null) {
-                JSONArray namedArray = jsonRoot2.getJSONArray("namedStars");
+            if (jsonRoot != null) {
+                JSONArray namedArray = jsonRoot.getJSONArray("namedStars");
                 if (namedArray != null) {
                     int arrayLength = namedArray.length();
-                    for (int i13 = 0; i13 < arrayLength; i13++) {
-                        JSONObject namedJson = namedArray.getJSONObject(i13);
-                        int hip2 = namedJson.getInt("HIP");
+                    for (int i = 0; i < arrayLength; i++) {
+                        JSONObject namedJson = namedArray.getJSONObject(i);
+                        int hip = namedJson.getInt("HIP");
                         // SparseIntArray.get returns 0 for an absent key, so a HIP number missing
                         // from stars.json takes the star at index 0.
-                        int mapIndex = measuredRenderer.hipIndex.get(hip2);
+                        int mapIndex = catalog.hipIndex.get(hip);
                         // Each getString throws JSONException when its key is absent, so these
                         // unused fields are still required. One missing field ends the whole loop
                         // through the catch below.
                         namedJson.getString("latin");
-                        String string16 = namedJson.getString("name");
+                        String name = namedJson.getString("name");
                         namedJson.getString("desc");
                         namedJson.getString("sptype");
                         namedJson.getString("age");
@@ -434,86 +431,83 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                         namedJson.getString("metal");
                         namedJson.getString("lum");
                         namedJson.getString("vmag");
-                        NamedStar starPosn = new NamedStar((Star) measuredRenderer.stars.get(mapIndex));
-                        starPosn.label = string16;
-                        starPosn.refresh();
-                        measuredRenderer.namedStars.add(starPosn);
+                        NamedStar namedStar = new NamedStar((Star) catalog.stars.get(mapIndex));
+                        namedStar.label = name;
+                        namedStar.refresh();
+                        catalog.namedStars.add(namedStar);
                     }
                 }
             }
-        } catch (JSONException e8) {
-            e8.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        SkyCatalog constellationRenderer2 = GlHelper.catalog();
-        AssetManager raDe = this.context.getResources().getAssets();
-        SparseIntArray sparseIntArray = constellationRenderer2.hipIndex;
         // Fixed at 89 slots. A larger file throws ArrayIndexOutOfBoundsException on the store
         // below, and the JSONException catch does not handle it. The art and segment loops in
         // onDrawFrame read each slot's fields without a null check, so the file needs all 89
         // entries.
-        constellationRenderer2.asterisms = new Asterism[89];
+        catalog.asterisms = new Asterism[89];
         try {
-            JSONObject jsonRoot3 = null;
-            if (raDe != null) {
-                String content4 = AssetText.read(raDe, "asterisms.json");
-                jsonRoot3 = new JSONObject(content4);
+            JSONObject jsonRoot = null;
+            if (assets != null) {
+                String text = AssetText.read(assets, "asterisms.json");
+                jsonRoot = new JSONObject(text);
             }
-            if (jsonRoot3 != null) {
-                JSONArray asterismsArray = jsonRoot3.getJSONArray("asterisms");
+            if (jsonRoot != null) {
+                JSONArray asterismsArray = jsonRoot.getJSONArray("asterisms");
                 if (asterismsArray != null) {
                     int asterismsLength = asterismsArray.length();
-                    for (int i16 = 0; i16 < asterismsLength; i16++) {
-                        JSONObject asterismJson = asterismsArray.getJSONObject(i16);
-                        Asterism labelInfo = new Asterism();
-                        float[] center = labelInfo.center;
-                        ArrayList segmentHips = labelInfo.segmentHips;
+                    for (int i = 0; i < asterismsLength; i++) {
+                        JSONObject asterismJson = asterismsArray.getJSONObject(i);
+                        Asterism asterism = new Asterism();
+                        float[] center = asterism.center;
+                        ArrayList segmentHips = asterism.segmentHips;
                         asterismJson.getString("abbr");
                         asterismJson.getString("name");
-                        labelInfo.text = asterismJson.getString("latin");
+                        asterism.text = asterismJson.getString("latin");
                         asterismJson.getString("desc");
-                        labelInfo.hasArt = false;
-                        labelInfo.buildLabel();
+                        asterism.hasArt = false;
+                        asterism.buildLabel();
                         if (asterismJson.has("art")) {
-                            JSONObject jSONObject2 = asterismJson.getJSONObject("art");
-                            double ra2 = jSONObject2.getDouble("RA");
-                            double de = jSONObject2.getDouble("DE");
-                            double anglez = jSONObject2.getDouble("anglez");
-                            double scale = jSONObject2.getDouble("scale");
-                            labelInfo.ra = (float) Math.toRadians(ra2);
-                            labelInfo.dec = (float) Math.toRadians(de);
-                            labelInfo.roll = (float) Math.toRadians(anglez);
-                            labelInfo.scale = (float) scale;
-                            jSONObject2.getString("texture_name");
-                            labelInfo.hasArt = true;
-                            labelInfo.updateCorners();
+                            JSONObject art = asterismJson.getJSONObject("art");
+                            double ra = art.getDouble("RA");
+                            double de = art.getDouble("DE");
+                            double anglez = art.getDouble("anglez");
+                            double scale = art.getDouble("scale");
+                            asterism.ra = (float) Math.toRadians(ra);
+                            asterism.dec = (float) Math.toRadians(de);
+                            asterism.roll = (float) Math.toRadians(anglez);
+                            asterism.scale = (float) scale;
+                            art.getString("texture_name");
+                            asterism.hasArt = true;
+                            asterism.updateCorners();
                         }
                         // segmentPoints is consumed in pairs as line endpoints by onDrawFrame.
-                        JSONArray starsIdx = asterismJson.getJSONArray("segments");
-                        int starsIdxLength = starsIdx.length();
-                        for (int i17 = 0; i17 < starsIdxLength; i17++) {
-                            int hip3 = starsIdx.getInt(i17);
-                            segmentHips.add(Integer.valueOf(hip3));
-                            if (sparseIntArray.indexOfKey(hip3) > -1) {
-                                int mapIndex2 = sparseIntArray.get(hip3);
-                                Star marker = (Star) constellationRenderer2.stars.get(mapIndex2);
-                                float[] markerPos = marker.position;
-                                labelInfo.segmentPoints.add(new Vec3(markerPos[0], markerPos[1], markerPos[2]));
-                                segmentHips.add(Integer.valueOf(hip3));
-                                center[0] = center[0] + marker.position[0];
-                                center[1] += marker.position[1];
-                                center[2] += marker.position[2];
+                        JSONArray segmentArray = asterismJson.getJSONArray("segments");
+                        int segmentLength = segmentArray.length();
+                        for (int j = 0; j < segmentLength; j++) {
+                            int hip = segmentArray.getInt(j);
+                            segmentHips.add(Integer.valueOf(hip));
+                            if (hipIndex.indexOfKey(hip) > -1) {
+                                int mapIndex = hipIndex.get(hip);
+                                Star star = (Star) catalog.stars.get(mapIndex);
+                                float[] starPos = star.position;
+                                asterism.segmentPoints.add(new Vec3(starPos[0], starPos[1], starPos[2]));
+                                segmentHips.add(Integer.valueOf(hip));
+                                center[0] = center[0] + star.position[0];
+                                center[1] += star.position[1];
+                                center[2] += star.position[2];
                             }
                         }
-                        float segmentCount = starsIdxLength;
+                        float segmentCount = segmentLength;
                         center[0] = center[0] / segmentCount;
                         center[1] = center[1] / segmentCount;
                         center[2] = center[2] / segmentCount;
-                        constellationRenderer2.asterisms[i16] = labelInfo;
+                        catalog.asterisms[i] = asterism;
                     }
                 }
             }
-        } catch (JSONException e12) {
-            e12.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         GlHelper.catalog().updatePositions(true);
         SkyCatalog.updateClock();
@@ -534,43 +528,43 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
      * Combines the smoothed attitude with the manual offset and derives yaw, pitch and roll from it.
      */
     public final void updateOrientation() {
-        Quaternion gyroState2 = this.gyroStateFrom;
-        float[] fArr = gyroState2.values;
-        Vec4 vec4 = this.manualQuat;
-        float[] fArr2 = vec4.values;
-        Vec4 vec42 = this.gyroQuat;
-        float[] fArr3 = vec42.values;
+        Quaternion attitude = this.gyroStateFrom;
+        float[] q = attitude.values;
+        Vec4 manual = this.manualQuat;
+        float[] m = manual.values;
+        Vec4 combined = this.gyroQuat;
+        float[] product = combined.values;
         // Hamilton product gyroQuat = gyroStateFrom × manualQuat, with components stored as x, y,
         // z, w (w at index 3). When the output is the same object as manualQuat, that operand is
-        // first copied into scratch, since writing fArr3 would overwrite it partway through the
+        // first copied into scratch, since writing product would overwrite it partway through the
         // product.
-        if (vec4 != vec42) {
-            fArr3[3] = fArr[3] * fArr2[3] - fArr[0] * fArr2[0] - fArr[1] * fArr2[1] - fArr[2] * fArr2[2];
-            fArr3[0] = fArr[1] * fArr2[2] + (fArr2[0] * fArr[3] + fArr[0] * fArr2[3] - fArr[2] * fArr2[1]);
-            fArr3[1] = fArr[2] * fArr2[0] + (fArr[1] * fArr2[3] + (fArr2[1] * fArr[3] - fArr[0] * fArr2[2]));
-            fArr3[2] = fArr[2] * fArr2[3] + (fArr[0] * fArr2[1] + fArr[3] * fArr2[2] - fArr[1] * fArr2[0]);
+        if (manual != combined) {
+            product[3] = q[3] * m[3] - q[0] * m[0] - q[1] * m[1] - q[2] * m[2];
+            product[0] = q[1] * m[2] + (m[0] * q[3] + q[0] * m[3] - q[2] * m[1]);
+            product[1] = q[2] * m[0] + (q[1] * m[3] + (m[1] * q[3] - q[0] * m[2]));
+            product[2] = q[2] * m[3] + (q[0] * m[1] + q[3] * m[2] - q[1] * m[0]);
         } else {
-            float[] fArr4 = gyroState2.scratch.values;
-            fArr4[0] = fArr2[0];
-            fArr4[1] = fArr2[1];
-            fArr4[2] = fArr2[2];
-            fArr4[3] = fArr2[3];
-            fArr3[3] = fArr[3] * fArr4[3] - fArr[0] * fArr4[0] - fArr[1] * fArr4[1] - fArr[2] * fArr4[2];
-            fArr3[0] = fArr[1] * fArr4[2] + (fArr[0] * fArr4[3] + fArr4[0] * fArr[3]) - fArr[2] * fArr4[1];
-            fArr3[1] = fArr[2] * fArr4[0] + (fArr[1] * fArr4[3] + fArr4[1] * fArr[3]) - fArr[0] * fArr4[2];
-            fArr3[2] = fArr[0] * fArr4[1] + (fArr[2] * fArr4[3] + fArr[3] * fArr4[2]) - fArr[1] * fArr4[0];
+            float[] copy = attitude.scratch.values;
+            copy[0] = m[0];
+            copy[1] = m[1];
+            copy[2] = m[2];
+            copy[3] = m[3];
+            product[3] = q[3] * copy[3] - q[0] * copy[0] - q[1] * copy[1] - q[2] * copy[2];
+            product[0] = q[1] * copy[2] + (q[0] * copy[3] + copy[0] * q[3]) - q[2] * copy[1];
+            product[1] = q[2] * copy[0] + (q[1] * copy[3] + copy[1] * q[3]) - q[0] * copy[2];
+            product[2] = q[0] * copy[1] + (q[2] * copy[3] + q[3] * copy[2]) - q[1] * copy[0];
         }
-        float[] rotationVector = vec42.values;
+        float[] rotationVector = combined.values;
         float[] deviceRotationMatrix = this.deviceRotation;
         // With a four-element vector, values 0–2 are read as x, y, z and value 3 as w, which
         // matches this layout.
         SensorManager.getRotationMatrixFromVector(deviceRotationMatrix, rotationVector);
-        float[] remappedRotationMatrix2 = new float[16];
+        float[] remappedMatrix = new float[16];
         // AXIS_X and AXIS_Z (1 and 3) remap for a device held upright, with angles measured along
         // the camera axis.
-        SensorManager.remapCoordinateSystem(deviceRotationMatrix, 1, 3, remappedRotationMatrix2);
+        SensorManager.remapCoordinateSystem(deviceRotationMatrix, 1, 3, remappedMatrix);
         float[] orientation = new float[3];
-        SensorManager.getOrientation(remappedRotationMatrix2, orientation);
+        SensorManager.getOrientation(remappedMatrix, orientation);
         // Wraps the azimuth into [0, 2π): -0.5 rad becomes about 5.783, and 7.0 rad becomes about
         // 0.717.
         double turns = orientation[0] / 6.283185f;
@@ -588,31 +582,31 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         // passes, labels, then the compass.
         GLES20.glClear(16384);
         if (this.useSensors) {
-            OrientationProvider sensors = this.orientationProvider;
-            if (sensors instanceof AccelOrientationProvider) {
+            OrientationProvider provider = this.orientationProvider;
+            if (provider instanceof AccelOrientationProvider) {
                 GlHelper.catalog().updatePositions(false);
-                AccelOrientationProvider sensorSource = (AccelOrientationProvider) sensors;
+                AccelOrientationProvider accelProvider = (AccelOrientationProvider) provider;
                 float[] accelerometerValues = this.accelValues;
                 // Copied under the source's lock so the three components come from one reading.
-                synchronized (sensorSource.lock) {
-                    float[] fArr = sensorSource.accelerometer;
-                    accelerometerValues[0] = fArr[0];
-                    accelerometerValues[1] = fArr[1];
-                    accelerometerValues[2] = fArr[2];
+                synchronized (accelProvider.lock) {
+                    float[] reading = accelProvider.accelerometer;
+                    accelerometerValues[0] = reading[0];
+                    accelerometerValues[1] = reading[1];
+                    accelerometerValues[2] = reading[2];
                 }
-                sensorSource.readMagnetic(this.magValues);
-                float[] values = this.accelValues;
+                accelProvider.readMagnetic(this.magValues);
+                float[] accel = this.accelValues;
                 float[] gravityVector = this.smoothGravity;
                 // Per-frame low-pass that closes 3.5% of the gap each frame. With a constant input
                 // it reaches half way after about 19.5 frames (0.965^19.5 ≈ 0.5), so response time
                 // depends on frame rate.
                 for (int i = 0; i < 3; i++) {
-                    gravityVector[i] = gravityVector[i] + ((values[i] - gravityVector[i]) * 0.035f);
+                    gravityVector[i] = gravityVector[i] + ((accel[i] - gravityVector[i]) * 0.035f);
                 }
-                float[] values2 = this.magValues;
+                float[] magnetic = this.magValues;
                 float[] magneticVector = this.smoothMagnetic;
-                for (int i2 = 0; i2 < 3; i2++) {
-                    magneticVector[i2] = magneticVector[i2] + ((values2[i2] - magneticVector[i2]) * 0.035f);
+                for (int i = 0; i < 3; i++) {
+                    magneticVector[i] = magneticVector[i] + ((magnetic[i] - magneticVector[i]) * 0.035f);
                 }
                 // deviceRotation receives the rotation matrix and sensorRotation the inclination
                 // matrix. Both arrays have 16 elements, so the 4×4 form is written.
@@ -623,9 +617,8 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 GlHelper.multiplyMatrices(this.viewMatrix, this.rotationMatrix, GlHelper.catalog().viewMatrix);
             } else {
                 GlHelper.catalog().updatePositions(false);
-                OrientationProvider sensors2 = this.orientationProvider;
-                if (sensors2 != null) {
-                    sensors2.readInto(this.gyroStateTo);
+                if (provider != null) {
+                    provider.readInto(this.gyroStateTo);
                 }
                 // The first reading is taken outright so smoothing does not start from whatever
                 // gyroStateFrom held. settleFrames then stays at 1.
@@ -633,12 +626,12 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                     this.gyroStateFrom.copyFrom(this.gyroStateTo);
                     this.settleFrames++;
                 } else {
-                    Vec4 other = this.gyroStateTo;
-                    float[] fArr2 = this.gyroStateFrom.values;
+                    Vec4 latest = this.gyroStateTo;
+                    float[] smoothed = this.gyroStateFrom.values;
                     // Component-wise lerp closing 20% of the gap per frame, which is half way
                     // after about 3.1 frames (0.8^3.1 ≈ 0.5).
-                    for (int i3 = 0; i3 < 4; i3++) {
-                        fArr2[i3] = fArr2[i3] + ((other.values[i3] - fArr2[i3]) * 0.2f);
+                    for (int i = 0; i < 4; i++) {
+                        smoothed[i] = smoothed[i] + ((latest.values[i] - smoothed[i]) * 0.2f);
                     }
                 }
                 SensorManager.getRotationMatrixFromVector(this.rotationMatrix, this.gyroStateFrom.values);
@@ -653,48 +646,48 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             // attitude.
             float angleX = this.angleX;
             float angleY = this.angleY;
-            float[] defaultMatrix = this.deviceRotation;
-            GlHelper.setIdentity(defaultMatrix);
+            float[] manualRotation = this.deviceRotation;
+            GlHelper.setIdentity(manualRotation);
             // Column-major rotation by angleX about the Z axis.
             float sin = (float) Math.sin(angleX);
             float cos = (float) Math.cos(angleX);
-            float[] a = this.yawMatrix;
-            GlHelper.setIdentity(a);
-            a[0] = cos;
-            a[1] = sin;
-            a[4] = -sin;
-            a[5] = cos;
-            a[2] = 0.0f;
-            a[6] = 0.0f;
-            a[8] = 0.0f;
-            a[9] = 0.0f;
-            a[10] = 1.0f;
+            float[] yaw = this.yawMatrix;
+            GlHelper.setIdentity(yaw);
+            yaw[0] = cos;
+            yaw[1] = sin;
+            yaw[4] = -sin;
+            yaw[5] = cos;
+            yaw[2] = 0.0f;
+            yaw[6] = 0.0f;
+            yaw[8] = 0.0f;
+            yaw[9] = 0.0f;
+            yaw[10] = 1.0f;
             // Rotation by angleY about the X axis.
             float sin2 = (float) Math.sin(angleY);
             float cos2 = (float) Math.cos(angleY);
             GlHelper.setIdentity(this.pitchMatrix);
-            float[] a2 = this.pitchMatrix;
-            a2[5] = cos2;
-            a2[6] = sin2;
-            a2[9] = -sin2;
-            a2[10] = cos2;
-            a2[1] = 0.0f;
-            a2[2] = 0.0f;
-            a2[4] = 0.0f;
-            a2[8] = 0.0f;
-            a2[0] = 1.0f;
-            GlHelper.multiplyMatrices(defaultMatrix, a2, this.yawMatrix);
+            float[] pitch = this.pitchMatrix;
+            pitch[5] = cos2;
+            pitch[6] = sin2;
+            pitch[9] = -sin2;
+            pitch[10] = cos2;
+            pitch[1] = 0.0f;
+            pitch[2] = 0.0f;
+            pitch[4] = 0.0f;
+            pitch[8] = 0.0f;
+            pitch[0] = 1.0f;
+            GlHelper.multiplyMatrices(manualRotation, pitch, this.yawMatrix);
             this.manualQuat.setFromMatrix(this.deviceRotation);
             SensorManager.getRotationMatrixFromVector(this.rotationMatrix, this.manualQuat.values);
             float[] frustumProduct2 = this.viewMatrix;
             float[] rotationMatrix2 = this.rotationMatrix;
             GlHelper.multiplyMatrices(frustumProduct2, rotationMatrix2, GlHelper.catalog().viewMatrix);
         }
-        ConstellationRenderer ring = this.constellationRenderer;
+        ConstellationRenderer constellations = this.constellationRenderer;
         PlanetRenderer planets = this.planetRenderer;
         float[] viewMatrix = this.viewMatrix;
         float[] projection = this.projectionMatrix;
-        float[] frustumProduct3 = this.cameraMatrix;
+        float[] camera = this.cameraMatrix;
         // Rebuilt every frame so a change to fieldOfView takes effect without a surface change.
         GlHelper.setPerspective(projection, this.fieldOfView, this.aspect, this.nearPlane, this.farPlane);
         // cameraMatrix holds rotation only and drives the stars, the LineRenderer passes and the
@@ -702,32 +695,30 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         GlHelper.multiplyMatrices(this.cameraMatrix, this.projectionMatrix, this.rotationMatrix);
         GlHelper.multiplyMatrices(this.viewProjMatrix, this.projectionMatrix, this.viewMatrix);
         SkyCatalog.updateClock();
-        SkyCatalog projectedPos = GlHelper.catalog();
+        SkyCatalog catalog = GlHelper.catalog();
         // gluProject writes window coordinates with the origin at the bottom left. The third value
         // is window depth, which the label code requires to be below 1; points behind the viewer
         // or past the far plane land above 1.
-        float[] positions2D = this.viewMatrix;
-        float[] normals2D = this.projectionMatrix;
-        int[] texCoords2D = this.viewport;
-        Asterism[] starDisplays = projectedPos.asterisms;
-        for (Asterism display : starDisplays) {
-            if (display != null) {
-                float[] fArr3 = display.center;
-                GLU.gluProject(fArr3[0], fArr3[1], fArr3[2], positions2D, 0, normals2D, 0, texCoords2D, 0, display.screenPos, 0);
+        int[] viewport = this.viewport;
+        Asterism[] allAsterisms = catalog.asterisms;
+        for (Asterism asterism : allAsterisms) {
+            if (asterism != null) {
+                float[] center = asterism.center;
+                GLU.gluProject(center[0], center[1], center[2], viewMatrix, 0, projection, 0, viewport, 0, asterism.screenPos, 0);
             }
         }
-        Iterator trailIt = projectedPos.namedStars.iterator();
-        while (trailIt.hasNext()) {
-            Object next = trailIt.next();
-            NamedStar trail = (NamedStar) next;
-            float[] fArr4 = trail.worldPos;
-            GLU.gluProject(fArr4[0], fArr4[1], fArr4[2], positions2D, 0, normals2D, 0, texCoords2D, 0, trail.screenPos, 0);
+        Iterator namedStarIterator = catalog.namedStars.iterator();
+        while (namedStarIterator.hasNext()) {
+            Object item = namedStarIterator.next();
+            NamedStar namedStar = (NamedStar) item;
+            float[] worldPos = namedStar.worldPos;
+            GLU.gluProject(worldPos[0], worldPos[1], worldPos[2], viewMatrix, 0, projection, 0, viewport, 0, namedStar.screenPos, 0);
         }
-        Iterator radar = PlanetBody.planets.iterator();
-        while (radar.hasNext()) {
-            PlanetBody planet = (PlanetBody) radar.next();
+        Iterator planetIterator = PlanetBody.planets.iterator();
+        while (planetIterator.hasNext()) {
+            PlanetBody planet = (PlanetBody) planetIterator.next();
             float[] worldPos = planet.worldPos;
-            GLU.gluProject(worldPos[0], worldPos[1], worldPos[2], positions2D, 0, normals2D, 0, texCoords2D, 0, planet.screenPos, 0);
+            GLU.gluProject(worldPos[0], worldPos[1], worldPos[2], viewMatrix, 0, projection, 0, viewport, 0, planet.screenPos, 0);
         }
         // Refreshes planets.vertices, which are uploaded further down.
         planets.prepare();
@@ -735,7 +726,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         StarRenderer stars = this.starRenderer;
         GLES20.glUseProgram(stars.program);
         GLES20.glBindBuffer(34962, stars.vboIds[0]);
-        GLES20.glUniformMatrix4fv(stars.mvpLocation, 1, false, frustumProduct3, 0);
+        GLES20.glUniformMatrix4fv(stars.mvpLocation, 1, false, camera, 0);
         GLES20.glVertexAttribPointer(stars.positionLocation, 3, 5126, false, 12, 0);
         GLES20.glEnableVertexAttribArray(stars.positionLocation);
         GLES20.glEnable(3042);
@@ -772,13 +763,13 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
 
         if (this.hasArt) {
             float[] viewProj = this.viewProjMatrix;
-            GLES20.glUseProgram(ring.artProgram);
-            GLES20.glUniformMatrix4fv(ring.artMvpLocation, 1, false, viewProj, 0);
-            GLES20.glBindBuffer(34962, ring.artVboIds[0]);
-            GLES20.glVertexAttribPointer(ring.artPositionLocation, 4, 5126, false, 24, 0);
-            GLES20.glEnableVertexAttribArray(ring.artPositionLocation);
-            GLES20.glVertexAttribPointer(ring.artUvLocation, 2, 5126, false, 24, 16);
-            GLES20.glEnableVertexAttribArray(ring.artUvLocation);
+            GLES20.glUseProgram(constellations.artProgram);
+            GLES20.glUniformMatrix4fv(constellations.artMvpLocation, 1, false, viewProj, 0);
+            GLES20.glBindBuffer(34962, constellations.artVboIds[0]);
+            GLES20.glVertexAttribPointer(constellations.artPositionLocation, 4, 5126, false, 24, 0);
+            GLES20.glEnableVertexAttribArray(constellations.artPositionLocation);
+            GLES20.glVertexAttribPointer(constellations.artUvLocation, 2, 5126, false, 24, 16);
+            GLES20.glEnableVertexAttribArray(constellations.artUvLocation);
             GLES20.glEnable(3042);
             GLES20.glBlendFunc(1, 1);
             int artCount = GlHelper.catalog().asterisms.length;
@@ -790,10 +781,10 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                         // RGB is scaled by alpha because additive blending ignores the alpha
                         // channel. At full alpha the tint is (0, 0.353, 0.627, 1); the texture is
                         // on unit 2.
-                        GLES20.glUniform4f(ring.artColorLocation, 0.0f, 90.0f * alpha / 255.0f, 160.0f * alpha / 255.0f, alpha * 255.0f / 255.0f);
+                        GLES20.glUniform4f(constellations.artColorLocation, 0.0f, 90.0f * alpha / 255.0f, 160.0f * alpha / 255.0f, alpha * 255.0f / 255.0f);
                         GLES20.glActiveTexture(33986);
-                        GLES20.glBindTexture(3553, ring.artTextureIds[artIndex]);
-                        GLES20.glUniform1i(ring.artTextureLocation, 2);
+                        GLES20.glBindTexture(3553, constellations.artTextureIds[artIndex]);
+                        GLES20.glUniform1i(constellations.artTextureLocation, 2);
                         // Slot i's quad is read from vertices 4i to 4i+3 as a triangle strip. This
                         // holds only when onSurfaceCreated wrote all four corners for every
                         // earlier slot.
@@ -802,13 +793,13 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 }
             }
             GLES20.glBindTexture(3553, 0);
-            GLES20.glDisableVertexAttribArray(ring.artUvLocation);
-            GLES20.glDisableVertexAttribArray(ring.artPositionLocation);
+            GLES20.glDisableVertexAttribArray(constellations.artUvLocation);
+            GLES20.glDisableVertexAttribArray(constellations.artPositionLocation);
             GLES20.glBindBuffer(34962, 0);
             GLES20.glUseProgram(0);
         }
         if (this.hasLines) {
-            SegmentHolder[] segments = ring.segments;
+            SegmentHolder[] segments = constellations.segments;
             for (Asterism asterism : GlHelper.catalog().asterisms) {
                 if (asterism != null) {
                     FadeTween tween = asterism.tween;
@@ -884,8 +875,8 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             }
             // clippingFrame spans twice the screen, centred on it, so segments partly off screen
             // still count.
-            float[] clip = ring.clippingFrame;
-            ring.segmentCount = 0;
+            float[] clip = constellations.clippingFrame;
+            constellations.segmentCount = 0;
             Asterism[] asterisms = GlHelper.catalog().asterisms;
             int asterismCount = asterisms.length;
             int asterismIndex = 0;
@@ -893,7 +884,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             collect:
             while (true) {
                 if (asterismIndex >= asterismCount) {
-                    ring.segmentCount = collected;
+                    constellations.segmentCount = collected;
                     break;
                 }
                 Asterism asterism = asterisms[asterismIndex];
@@ -905,7 +896,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                     // outerFrame test fails. The band between the two frames keeps an asterism
                     // near an edge from toggling every frame. Each restart seeds the tween from
                     // the current artAlpha, so a reversed fade continues from where it was.
-                    if (VectorOps.inFrame(screenPos, ring.innerFrame)) {
+                    if (VectorOps.inFrame(screenPos, constellations.innerFrame)) {
                         if (!asterism.artShowing) {
                             tween.time = 0.0f;
                             float alpha = asterism.artAlpha;
@@ -918,7 +909,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                             asterism.linesShowing = true;
                             asterism.linesHiding = false;
                         }
-                    } else if (!VectorOps.inFrame(screenPos, ring.outerFrame) && asterism.artShowing) {
+                    } else if (!VectorOps.inFrame(screenPos, constellations.outerFrame) && asterism.artShowing) {
                         tween.time = 0.0f;
                         float alpha = asterism.artAlpha;
                         tween.start = alpha;
@@ -939,15 +930,15 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                         Vec3 from = (Vec3) points.get(pointIndex);
                         Vec3 to = (Vec3) points.get(pointIndex + 1);
                         float[] fromValues = from.values;
-                        GLU.gluProject(fromValues[0], fromValues[1], fromValues[2], viewMatrix, 0, projection, 0, ring.viewport, 0, startScreen, 0);
+                        GLU.gluProject(fromValues[0], fromValues[1], fromValues[2], viewMatrix, 0, projection, 0, constellations.viewport, 0, startScreen, 0);
                         float[] toValues = to.values;
-                        GLU.gluProject(toValues[0], toValues[1], toValues[2], viewMatrix, 0, projection, 0, ring.viewport, 0, endScreen, 0);
+                        GLU.gluProject(toValues[0], toValues[1], toValues[2], viewMatrix, 0, projection, 0, constellations.viewport, 0, endScreen, 0);
                         if (startScreen[2] < 1.0f && endScreen[2] < 1.0f && VectorOps.inFrame(startScreen, clip) && VectorOps.inFrame(endScreen, clip)) {
                             int next = collected + 1;
                             // Stops at 511 segments, so segments needs at least that many slots.
                             // Asterisms after that point get no lines that frame.
                             if (next >= 512) {
-                                ring.segmentCount = collected;
+                                constellations.segmentCount = collected;
                                 break collect;
                             }
                             SegmentHolder holder = new SegmentHolder(14, false);
@@ -961,16 +952,16 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 }
                 asterismIndex++;
             }
-            ring.lineFloatCount = 0;
+            constellations.lineFloatCount = 0;
             // Integer division: 10 segments give 40 floats, room for 5 quads of 8 floats. The
             // bounds check below stops writing once the array is full.
-            int needed = ring.segmentCount / 2 * 8;
-            if (ring.lineVertices.length < needed) {
-                ring.lineVertices = new float[needed];
+            int needed = constellations.segmentCount / 2 * 8;
+            if (constellations.lineVertices.length < needed) {
+                constellations.lineVertices = new float[needed];
             }
             int offset = 0;
             // Each visible segment becomes a quad, shortened at both ends and widened sideways.
-            for (int lv = 0; lv < ring.segmentCount; lv++) {
+            for (int lv = 0; lv < constellations.segmentCount; lv++) {
                 SegmentHolder holder = segments[lv];
                 if (holder != null) {
                     float alpha = ((Asterism) holder.owner).lineAlpha;
@@ -992,7 +983,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                             float[] dir = forwardDir.values;
                             // Unit perpendicular (y, -x) scaled by 2, so each quad is 4 px wide.
                             Vec4 side = new Vec4(dir[1], -dir[0]).normalized().scaled(2.0f);
-                            if (offset + 8 > ring.lineVertices.length) {
+                            if (offset + 8 > constellations.lineVertices.length) {
                                 Log.w("expandLinesToTriangles",
                                         "Exceeded buffer size at lv=" + lv + ", skipping remaining lines.");
                                 break;
@@ -1001,40 +992,40 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                             Vec4 corner1 = lineStart.plus(side);
                             Vec4 corner2 = lineEnd.minus(side);
                             Vec4 corner3 = lineEnd.plus(side);
-                            int offset1 = ConstellationRenderer.putVertex(corner0, ring.lineVertices, offset);
-                            int offset2 = ConstellationRenderer.putVertex(corner1, ring.lineVertices, offset1);
-                            int offset3 = ConstellationRenderer.putVertex(corner2, ring.lineVertices, offset2);
-                            offset = ConstellationRenderer.putVertex(corner3, ring.lineVertices, offset3);
+                            int offset1 = ConstellationRenderer.putVertex(corner0, constellations.lineVertices, offset);
+                            int offset2 = ConstellationRenderer.putVertex(corner1, constellations.lineVertices, offset1);
+                            int offset3 = ConstellationRenderer.putVertex(corner2, constellations.lineVertices, offset2);
+                            offset = ConstellationRenderer.putVertex(corner3, constellations.lineVertices, offset3);
                         }
                     }
                 }
             }
-            ring.lineFloatCount = offset;
+            constellations.lineFloatCount = offset;
             // With no quads the buffer keeps old data, but a lineFloatCount of 0 makes the upload
             // and the draw empty.
             if (offset > 0) {
-                FloatBuffer lineBuffer = ring.lineBuffer;
+                FloatBuffer lineBuffer = constellations.lineBuffer;
                 if (lineBuffer != null) {
                     lineBuffer.clear();
-                    lineBuffer.put(ring.lineVertices, 0, ring.lineFloatCount);
+                    lineBuffer.put(constellations.lineVertices, 0, constellations.lineFloatCount);
                     lineBuffer.flip();
                 }
             }
-            GLES20.glUseProgram(ring.lineProgram);
-            GLES20.glUniformMatrix4fv(ring.lineOrthoLocation, 1, false, ring.orthoMatrix, 0);
-            GLES20.glUniform4fv(ring.lineColorLocation, 1, ConstellationRenderer.LINE_COLOR, 0);
-            GLES20.glBindBuffer(34962, ring.lineVboIds[0]);
-            GLES20.glBufferSubData(34962, 0, ring.lineFloatCount * 4, ring.lineBuffer);
+            GLES20.glUseProgram(constellations.lineProgram);
+            GLES20.glUniformMatrix4fv(constellations.lineOrthoLocation, 1, false, constellations.orthoMatrix, 0);
+            GLES20.glUniform4fv(constellations.lineColorLocation, 1, ConstellationRenderer.LINE_COLOR, 0);
+            GLES20.glBindBuffer(34962, constellations.lineVboIds[0]);
+            GLES20.glBufferSubData(34962, 0, constellations.lineFloatCount * 4, constellations.lineBuffer);
             // aPos is declared vec4 but fed 2 floats; GL fills z with 0 and w with 1.
-            GLES20.glVertexAttribPointer(ring.linePositionLocation, 2, 5126, false, 0, 0);
-            GLES20.glEnableVertexAttribArray(ring.linePositionLocation);
-            GLES20.glBindBuffer(34963, ring.lineIboIds[0]);
+            GLES20.glVertexAttribPointer(constellations.linePositionLocation, 2, 5126, false, 0, 0);
+            GLES20.glEnableVertexAttribArray(constellations.linePositionLocation);
+            GLES20.glBindBuffer(34963, constellations.lineIboIds[0]);
             GLES20.glEnable(3042);
             GLES20.glBlendFunc(1, 1);
             // 8 floats and 6 indices per quad, so 40 floats draw 30 indices. lineIndices must list
             // two triangles per four vertices.
-            GLES20.glDrawElements(4, ring.lineFloatCount / 8 * 6, 5123, 0);
-            GLES20.glDisableVertexAttribArray(ring.linePositionLocation);
+            GLES20.glDrawElements(4, constellations.lineFloatCount / 8 * 6, 5123, 0);
+            GLES20.glDisableVertexAttribArray(constellations.linePositionLocation);
             GLES20.glBindBuffer(34963, 0);
             GLES20.glBindBuffer(34962, 0);
             GLES20.glUseProgram(0);
@@ -1082,7 +1073,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         GLES20.glUseProgram(lines.program);
         int[] bufferIds = lines.bufferIds;
         GLES20.glBindBuffer(34962, bufferIds[0]);
-        GLES20.glUniformMatrix4fv(lines.mvpLocation, 1, false, frustumProduct3, 0);
+        GLES20.glUniformMatrix4fv(lines.mvpLocation, 1, false, camera, 0);
         GLES20.glVertexAttribPointer(lines.positionLocation, 4, 5126, false, 24, 0);
         GLES20.glEnableVertexAttribArray(lines.positionLocation);
         GLES20.glVertexAttribPointer(lines.uvLocation, 2, 5126, false, 24, 16);
@@ -1101,7 +1092,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         // bound until it is released below.
         GLES20.glUseProgram(lines.shadeProgram);
         GLES20.glBindBuffer(34962, bufferIds[1]);
-        GLES20.glUniformMatrix4fv(lines.shadeMvpLocation, 1, false, frustumProduct3, 0);
+        GLES20.glUniformMatrix4fv(lines.shadeMvpLocation, 1, false, camera, 0);
         GLES20.glVertexAttribPointer(lines.shadePositionLocation, 4, 5126, false, 16, 0);
         GLES20.glEnableVertexAttribArray(lines.shadePositionLocation);
         GLES20.glDrawElements(4, indexCount, 5123, 0);
@@ -1114,32 +1105,31 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         // cosRoll and sinRoll must be set before buildQuads runs below.
         markers.cosRoll = (float) Math.cos(rotationAngle);
         markers.sinRoll = (float) Math.sin(rotationAngle);
-        Asterism[] sprites = markers.visibleAsterisms;
-        NamedStar[] glyphSlots = markers.visibleNamedStars;
-        float[] viewportInfo = markers.clippingFrame;
+        Asterism[] visibleAsterisms = markers.visibleAsterisms;
+        NamedStar[] visibleNamedStars = markers.visibleNamedStars;
+        float[] frame = markers.clippingFrame;
         markers.vertexCount = 0;
-        for (PlanetBody params : (List<PlanetBody>) PlanetBody.planets) {
-            float[] call = params.screenPos;
-            if (call[2] < 1.0f && call[0] >= viewportInfo[0] && call[1] >= viewportInfo[1] && call[0] <= viewportInfo[2] && call[1] <= viewportInfo[3]) {
-                float scale = markers.computeFitScale(call);
-                markers.buildQuads(params.glyphs, scale, call, params);
+        for (PlanetBody planet : (List<PlanetBody>) PlanetBody.planets) {
+            float[] screenPos = planet.screenPos;
+            if (screenPos[2] < 1.0f && screenPos[0] >= frame[0] && screenPos[1] >= frame[1] && screenPos[0] <= frame[2] && screenPos[1] <= frame[3]) {
+                float scale = markers.computeFitScale(screenPos);
+                markers.buildQuads(planet.glyphs, scale, screenPos, planet);
             }
         }
-        Asterism[] starNameDisplays = GlHelper.catalog().asterisms;
         int asterismLabels = 0;
-        for (Asterism positioning : starNameDisplays) {
-            if (positioning != null) {
-                float[] attrOffsets = positioning.screenPos;
+        for (Asterism asterism : allAsterisms) {
+            if (asterism != null) {
+                float[] screenPos = asterism.screenPos;
                 int nextLabel = asterismLabels + 1;
                 // At most 88 asterism labels and 127 named stars: each loop breaks when the next
                 // count would reach 89 or 128.
                 if (nextLabel >= 89) {
                     break;
                 }
-                if (attrOffsets[2] < 1.0f && attrOffsets[0] >= viewportInfo[0] && attrOffsets[1] >= viewportInfo[1] && attrOffsets[0] <= viewportInfo[2] && attrOffsets[1] <= viewportInfo[3]) {
-                    sprites[asterismLabels] = positioning;
-                    float iBound = markers.computeFitScale(attrOffsets);
-                    markers.buildQuads(positioning.glyphs, iBound, attrOffsets, null);
+                if (screenPos[2] < 1.0f && screenPos[0] >= frame[0] && screenPos[1] >= frame[1] && screenPos[0] <= frame[2] && screenPos[1] <= frame[3]) {
+                    visibleAsterisms[asterismLabels] = asterism;
+                    float scale = markers.computeFitScale(screenPos);
+                    markers.buildQuads(asterism.glyphs, scale, screenPos, null);
                     asterismLabels = nextLabel;
                 }
             }
@@ -1147,33 +1137,33 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         Iterator namedIterator = GlHelper.catalog().namedStars.iterator();
         int namedLabels = 0;
         while (namedIterator.hasNext()) {
-            Object next2 = namedIterator.next();
-            NamedStar trail2 = (NamedStar) next2;
+            Object item = namedIterator.next();
+            NamedStar namedStar = (NamedStar) item;
             int nextLabel = namedLabels + 1;
             if (nextLabel >= 128) {
                 break;
             }
             // visible is reset every frame. It is set true here, false when off-frame, and the
             // overlap pass may clear it again.
-            trail2.visible = true;
-            float[] call2 = trail2.screenPos;
-            if (call2[2] < 1.0f && call2[0] >= viewportInfo[0] && call2[1] >= viewportInfo[1] && call2[0] <= viewportInfo[2] && call2[1] <= viewportInfo[3]) {
-                glyphSlots[namedLabels] = trail2;
+            namedStar.visible = true;
+            float[] screenPos = namedStar.screenPos;
+            if (screenPos[2] < 1.0f && screenPos[0] >= frame[0] && screenPos[1] >= frame[1] && screenPos[0] <= frame[2] && screenPos[1] <= frame[3]) {
+                visibleNamedStars[namedLabels] = namedStar;
                 namedLabels = nextLabel;
                 continue;
             }
-            trail2.visible = false;
+            namedStar.visible = false;
         }
         // Named star labels are hidden when they crowd an asterism label or another named star.
         for (int labelIndex = 0; labelIndex < namedLabels; labelIndex++) {
-            NamedStar label = glyphSlots[labelIndex];
+            NamedStar label = visibleNamedStars[labelIndex];
             if (label != null) {
                 ArrayList labelQuads = label.glyphs;
                 float[] labelScreenPos = label.screenPos;
                 // A named star within 140 of any placed asterism label is hidden.
                 for (int starIndex = 0; starIndex < asterismLabels; starIndex++) {
-                    Asterism word = sprites[starIndex];
-                    if (word != null && MarkerRenderer.isWithinDistance(word.screenPos, labelScreenPos, 140.0f)) {
+                    Asterism asterism = visibleAsterisms[starIndex];
+                    if (asterism != null && MarkerRenderer.isWithinDistance(asterism.screenPos, labelScreenPos, 140.0f)) {
                         label.visible = false;
                         break;
                     }
@@ -1184,8 +1174,8 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                     // hidden: with A first and B second 50 px apart, A sees B visible and hides,
                     // then B sees A hidden and stays.
                     for (int otherIndex = 0; otherIndex < namedLabels; otherIndex++) {
-                        NamedStar other2 = glyphSlots[otherIndex];
-                        if (other2 != null && (labelIndex != otherIndex && other2.visible && MarkerRenderer.isWithinDistance(labelScreenPos, other2.screenPos, 100.0f))) {
+                        NamedStar other = visibleNamedStars[otherIndex];
+                        if (other != null && (labelIndex != otherIndex && other.visible && MarkerRenderer.isWithinDistance(labelScreenPos, other.screenPos, 100.0f))) {
                             label.visible = false;
                             break;
                         }
@@ -1245,18 +1235,18 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         GLES20.glBlendFunc(770, 771);
         GLES20.glUseProgram(compass.program);
         GLES20.glBindBuffer(34962, compass.vboIds[0]);
-        GLES20.glUniformMatrix4fv(compass.mvpLocation, 1, false, frustumProduct3, 0);
+        GLES20.glUniformMatrix4fv(compass.mvpLocation, 1, false, camera, 0);
         GLES20.glVertexAttribPointer(compass.positionLocation, 4, 5126, false, 24, 0);
         GLES20.glEnableVertexAttribArray(compass.positionLocation);
         GLES20.glVertexAttribPointer(compass.uvLocation, 2, 5126, false, 24, 16);
         GLES20.glEnableVertexAttribArray(compass.uvLocation);
         // Four compass textures, in the order created in onSurfaceCreated, with six vertices each,
         // on texture unit 4.
-        for (int i12 = 0; i12 < 4; i12++) {
+        for (int i = 0; i < 4; i++) {
             GLES20.glActiveTexture(33988);
-            GLES20.glBindTexture(3553, compass.textureIds[i12]);
+            GLES20.glBindTexture(3553, compass.textureIds[i]);
             GLES20.glUniform1i(compass.samplerLocation, 4);
-            GLES20.glDrawArrays(4, i12 * 6, 6);
+            GLES20.glDrawArrays(4, i * 6, 6);
         }
         GLES20.glBindTexture(3553, 0);
         GLES20.glBindBuffer(34962, 0);
@@ -1265,9 +1255,9 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public final void onSurfaceChanged(GL10 gl10, int width, int height) {
-        float arr = width;
-        float arr2 = height;
-        this.aspect = arr / arr2;
+        float surfaceWidth = width;
+        float surfaceHeight = height;
+        this.aspect = surfaceWidth / surfaceHeight;
         // Geometry is drawn between 0.01 and 4.2 from the eye; anything outside these planes is
         // clipped.
         this.nearPlane = 0.01f;
@@ -1280,9 +1270,9 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         float bottom = (-height) / 2.0f;
         // For 1080×2340: clippingFrame [-540, -1170, 1620, 3510], innerFrame [216, 351, 864,
         // 1989], outerFrame [108, 234, 972, 2106], all in bottom-left window pixels.
-        this.clippingFrame = new float[]{left, bottom, arr * 2.0f + left, arr2 * 2.0f + bottom};
-        this.innerFrame = new float[]{0.2f * arr, 0.15f * arr2, 0.8f * arr, 0.85f * arr2};
-        this.outerFrame = new float[]{arr * 0.1f, 0.1f * arr2, arr * 0.9f, 0.9f * arr2};
+        this.clippingFrame = new float[]{left, bottom, surfaceWidth * 2.0f + left, surfaceHeight * 2.0f + bottom};
+        this.innerFrame = new float[]{0.2f * surfaceWidth, 0.15f * surfaceHeight, 0.8f * surfaceWidth, 0.85f * surfaceHeight};
+        this.outerFrame = new float[]{surfaceWidth * 0.1f, 0.1f * surfaceHeight, surfaceWidth * 0.9f, 0.9f * surfaceHeight};
         // Wider surfaces keep the current fieldOfView.
         if (width <= 1080) {
             this.fieldOfView = 75.0f;
@@ -1291,21 +1281,21 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         GlHelper.setIdentity(this.rotationMatrix);
         GlHelper.setPerspective(this.projectionMatrix, this.fieldOfView, this.aspect, this.nearPlane, this.farPlane);
-        if (0.0f == arr) {
+        if (0.0f == surfaceWidth) {
             throw new IllegalArgumentException("left == right");
         }
-        if (0.0f == arr2) {
+        if (0.0f == surfaceHeight) {
             throw new IllegalArgumentException("bottom == top");
         }
-        float width3 = 1.0f / (arr - 0.0f);
-        float height3 = 1.0f / (arr2 - 0.0f);
+        float inverseWidth = 1.0f / (surfaceWidth - 0.0f);
+        float inverseHeight = 1.0f / (surfaceHeight - 0.0f);
         // Matches an orthographic projection with left 0, right width, bottom 0, top height, near
         // -1, far 1. x in 0..w and y in 0..h map to -1..1, the same space gluProject writes.
-        this.orthoMatrix[0] = width3 * 2.0f;
-        this.orthoMatrix[5] = 2.0f * height3;
+        this.orthoMatrix[0] = inverseWidth * 2.0f;
+        this.orthoMatrix[5] = 2.0f * inverseHeight;
         this.orthoMatrix[10] = -1.0f;
-        this.orthoMatrix[12] = -(arr + 0.0f) * width3;
-        this.orthoMatrix[13] = -(arr2 + 0.0f) * height3;
+        this.orthoMatrix[12] = -(surfaceWidth + 0.0f) * inverseWidth;
+        this.orthoMatrix[13] = -(surfaceHeight + 0.0f) * inverseHeight;
         this.orthoMatrix[14] = -0.0f;
         this.orthoMatrix[15] = 1.0f;
         this.orthoMatrix[1] = 0.0f;
@@ -1319,12 +1309,12 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         this.orthoMatrix[11] = 0.0f;
         // The renderers keep their own copies, so these must be recopied whenever the values
         // change here.
-        ConstellationRenderer ring = this.constellationRenderer;
-        System.arraycopy(this.orthoMatrix, 0, ring.orthoMatrix, 0, 16);
-        System.arraycopy(this.viewport, 0, ring.viewport, 0, 4);
-        System.arraycopy(this.clippingFrame, 0, ring.clippingFrame, 0, 4);
-        System.arraycopy(this.innerFrame, 0, ring.innerFrame, 0, 4);
-        System.arraycopy(this.outerFrame, 0, ring.outerFrame, 0, 4);
+        ConstellationRenderer constellations = this.constellationRenderer;
+        System.arraycopy(this.orthoMatrix, 0, constellations.orthoMatrix, 0, 16);
+        System.arraycopy(this.viewport, 0, constellations.viewport, 0, 4);
+        System.arraycopy(this.clippingFrame, 0, constellations.clippingFrame, 0, 4);
+        System.arraycopy(this.innerFrame, 0, constellations.innerFrame, 0, 4);
+        System.arraycopy(this.outerFrame, 0, constellations.outerFrame, 0, 4);
         MarkerRenderer markers = this.markerRenderer;
         System.arraycopy(this.orthoMatrix, 0, markers.orthoMatrix, 0, 16);
         System.arraycopy(this.viewport, 0, markers.viewport, 0, 4);
@@ -1375,19 +1365,19 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             mesh.projLocation = GLES20.glGetUniformLocation(mesh.program, "projMat");
             mesh.modelViewLocation = GLES20.glGetUniformLocation(mesh.program, "modelViewMat");
             float[] meshVertices = mesh.vertices;
-            FloatBuffer allocateDirect = ByteBuffer.allocateDirect(meshVertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(meshVertices);
-            allocateDirect.position(0);
+            FloatBuffer meshVertexBuffer = ByteBuffer.allocateDirect(meshVertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(meshVertices);
+            meshVertexBuffer.position(0);
             short[] meshIndices = mesh.indices;
-            ShortBuffer allocateDirect2 = ByteBuffer.allocateDirect(meshIndices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer().put(meshIndices);
-            allocateDirect2.position(0);
+            ShortBuffer meshIndexBuffer = ByteBuffer.allocateDirect(meshIndices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer().put(meshIndices);
+            meshIndexBuffer.position(0);
             int[] meshVboIds = mesh.vboIds;
             GLES20.glGenBuffers(1, meshVboIds, 0);
             int[] meshIboIds = mesh.iboIds;
             GLES20.glGenBuffers(1, meshIboIds, 0);
             GLES20.glBindBuffer(34962, meshVboIds[0]);
-            GLES20.glBufferData(34962, allocateDirect.capacity() * 4, allocateDirect, 35044);
+            GLES20.glBufferData(34962, meshVertexBuffer.capacity() * 4, meshVertexBuffer, 35044);
             GLES20.glBindBuffer(34963, meshIboIds[0]);
-            GLES20.glBufferData(34963, allocateDirect2.capacity() * 2, allocateDirect2, 35044);
+            GLES20.glBufferData(34963, meshIndexBuffer.capacity() * 2, meshIndexBuffer, 35044);
             GLES20.glBindBuffer(34962, 0);
             GLES20.glBindBuffer(34963, 0);
 
@@ -1400,21 +1390,21 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             planets.textureLocation = GLES20.glGetUniformLocation(planets.program, "uTexture");
             planets.projLocation = GLES20.glGetUniformLocation(planets.program, "projMat");
             planets.modelViewLocation = GLES20.glGetUniformLocation(planets.program, "modelViewMat");
-            int[] vertexIds = planets.vboIds;
-            float[] data = planets.vertices;
+            int[] planetVboIds = planets.vboIds;
+            float[] planetVertices = planets.vertices;
             Bitmap[] bitmaps = planets.bitmaps;
             Iterator planetIterator = PlanetBody.planets.iterator();
-            int iOrdinal = 0;
+            int planetIndex = 0;
             while (planetIterator.hasNext()) {
-                int count = iOrdinal + 1;
-                PlanetBody params = (PlanetBody) planetIterator.next();
+                int nextIndex = planetIndex + 1;
+                PlanetBody planet = (PlanetBody) planetIterator.next();
                 Resources resources = planets.context.getResources();
                 Date date = SkyCatalog.now();
                 int icon;
                 // The moon texture follows the current phase and whether it is waxing or waning.
-                if (params.equals(PlanetBody.MOON)) {
-                    double phase = params.elongationAt(date);
-                    String tag = params.tag;
+                if (planet.equals(PlanetBody.MOON)) {
+                    double phase = planet.elongationAt(date);
+                    String tag = planet.tag;
                     Log.d(tag, "Lunar phase = " + phase);
                     // Below 22.5 and above 150 each use one texture. Between those, the bands
                     // split at 67.5 and 112.5, and whether tomorrow's value is larger picks one of
@@ -1425,21 +1415,21 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                         icon = 2131165396;
                     } else {
                         // 86400000 ms is one day.
-                        double tomorrowPhase = params.elongationAt(new Date(date.getTime() + 86400000));
+                        double tomorrowPhase = planet.elongationAt(new Date(date.getTime() + 86400000));
                         Log.d(tag, "Tomorrow's phase = " + tomorrowPhase);
                         icon = phase < 67.5 ? tomorrowPhase > phase ? 2131165393 : 2131165399
                                 : phase < 112.5 ? tomorrowPhase > phase ? 2131165394 : 2131165398 : tomorrowPhase > phase ? 2131165395 : 2131165397;
                     }
                 } else {
-                    icon = params.iconResource;
+                    icon = planet.iconResource;
                 }
                 // bitmaps and textureIds are indexed in PlanetBody.planets iteration order,
                 // which the draw loop reuses.
-                Bitmap bitmap = bitmaps[iOrdinal] = BitmapFactory.decodeResource(resources, icon);
+                Bitmap bitmap = bitmaps[planetIndex] = BitmapFactory.decodeResource(resources, icon);
                 int[] planetTextureIds = planets.textureIds;
-                int[] arr = new int[1];
-                GLES20.glGenTextures(1, arr, 0);
-                GLES20.glBindTexture(3553, arr[0]);
+                int[] texture = new int[1];
+                GLES20.glGenTextures(1, texture, 0);
+                GLES20.glBindTexture(3553, texture[0]);
                 GLUtils.texImage2D(3553, 0, bitmap, 0);
                 // Clamp to edge on both axes with linear filtering. Linear minification needs no
                 // mipmaps.
@@ -1447,97 +1437,97 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 GLES20.glTexParameteri(3553, 10243, 33071);
                 GLES20.glTexParameteri(3553, 10241, 9729);
                 GLES20.glTexParameteri(3553, 10240, 9729);
-                planetTextureIds[iOrdinal] = arr[0];
-                iOrdinal = count;
+                planetTextureIds[planetIndex] = texture[0];
+                planetIndex = nextIndex;
             }
-            FloatBuffer allocateDirect3 = ByteBuffer.allocateDirect(data.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(data);
-            allocateDirect3.position(0);
-            GLES20.glGenBuffers(1, vertexIds, 0);
-            GLES20.glBindBuffer(34962, vertexIds[0]);
-            GLES20.glBufferData(34962, allocateDirect3.capacity() * 4, allocateDirect3, 35048);
+            FloatBuffer planetBuffer = ByteBuffer.allocateDirect(planetVertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(planetVertices);
+            planetBuffer.position(0);
+            GLES20.glGenBuffers(1, planetVboIds, 0);
+            GLES20.glBindBuffer(34962, planetVboIds[0]);
+            GLES20.glBufferData(34962, planetBuffer.capacity() * 4, planetBuffer, 35048);
             GLES20.glBindBuffer(34962, 0);
 
-            ConstellationRenderer ring = this.constellationRenderer;
-            ring.lineProgram = GlHelper.createProgram("attribute vec4 aPos;uniform mat4 orthoMat;void main(void) {    gl_Position = orthoMat * vec4(aPos.xy, 0.0, 1.0);}", "uniform lowp vec4 uColor;void main(void) {    gl_FragColor = uColor;}");
-            ring.linePositionLocation = GLES20.glGetAttribLocation(ring.lineProgram, "aPos");
-            ring.lineColorLocation = GLES20.glGetUniformLocation(ring.lineProgram, "uColor");
-            ring.lineOrthoLocation = GLES20.glGetUniformLocation(ring.lineProgram, "orthoMat");
-            ring.artProgram = GlHelper.createProgram("attribute vec4 aPos;attribute vec2 aUV;uniform mat4 modelViewProjMat;uniform vec4 uColor;varying lowp vec4 vColor;varying highp vec2 vUV;void main(void) {    vColor = uColor;    vUV = aUV;    gl_Position = modelViewProjMat * aPos;}", "uniform sampler2D uTexture;varying lowp vec4 vColor;varying highp vec2 vUV;void main(void) {    gl_FragColor = vColor * texture2D(uTexture, vUV);}");
-            ring.artPositionLocation = GLES20.glGetAttribLocation(ring.artProgram, "aPos");
-            ring.artUvLocation = GLES20.glGetAttribLocation(ring.artProgram, "aUV");
-            ring.artMvpLocation = GLES20.glGetUniformLocation(ring.artProgram, "modelViewProjMat");
-            ring.artColorLocation = GLES20.glGetUniformLocation(ring.artProgram, "uColor");
-            ring.artTextureLocation = GLES20.glGetUniformLocation(ring.artProgram, "uTexture");
-            int[] lineIboIds = ring.lineIboIds;
-            int[] artVboIds = ring.artVboIds;
-            int[] lineVboIds = ring.lineVboIds;
-            float[] fArr = ring.artVertices;
-            short[] lineIndices = ring.lineIndices;
-            ShortBuffer shortBuffer = ByteBuffer.allocateDirect(lineIndices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer().put(lineIndices);
-            shortBuffer.position(0);
-            ring.indexBuffer = shortBuffer;
+            ConstellationRenderer constellations = this.constellationRenderer;
+            constellations.lineProgram = GlHelper.createProgram("attribute vec4 aPos;uniform mat4 orthoMat;void main(void) {    gl_Position = orthoMat * vec4(aPos.xy, 0.0, 1.0);}", "uniform lowp vec4 uColor;void main(void) {    gl_FragColor = uColor;}");
+            constellations.linePositionLocation = GLES20.glGetAttribLocation(constellations.lineProgram, "aPos");
+            constellations.lineColorLocation = GLES20.glGetUniformLocation(constellations.lineProgram, "uColor");
+            constellations.lineOrthoLocation = GLES20.glGetUniformLocation(constellations.lineProgram, "orthoMat");
+            constellations.artProgram = GlHelper.createProgram("attribute vec4 aPos;attribute vec2 aUV;uniform mat4 modelViewProjMat;uniform vec4 uColor;varying lowp vec4 vColor;varying highp vec2 vUV;void main(void) {    vColor = uColor;    vUV = aUV;    gl_Position = modelViewProjMat * aPos;}", "uniform sampler2D uTexture;varying lowp vec4 vColor;varying highp vec2 vUV;void main(void) {    gl_FragColor = vColor * texture2D(uTexture, vUV);}");
+            constellations.artPositionLocation = GLES20.glGetAttribLocation(constellations.artProgram, "aPos");
+            constellations.artUvLocation = GLES20.glGetAttribLocation(constellations.artProgram, "aUV");
+            constellations.artMvpLocation = GLES20.glGetUniformLocation(constellations.artProgram, "modelViewProjMat");
+            constellations.artColorLocation = GLES20.glGetUniformLocation(constellations.artProgram, "uColor");
+            constellations.artTextureLocation = GLES20.glGetUniformLocation(constellations.artProgram, "uTexture");
+            int[] lineIboIds = constellations.lineIboIds;
+            int[] artVboIds = constellations.artVboIds;
+            int[] lineVboIds = constellations.lineVboIds;
+            float[] artVertices = constellations.artVertices;
+            short[] lineIndices = constellations.lineIndices;
+            ShortBuffer lineIndexBuffer = ByteBuffer.allocateDirect(lineIndices.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer().put(lineIndices);
+            lineIndexBuffer.position(0);
+            constellations.indexBuffer = lineIndexBuffer;
             // UV per corner index: 0 → (0,1), 1 → (1,1), 2 → (0,0), 3 → (1,0), in the order the
             // art triangle strip reads them.
-            float[] fArr2 = new float[8];
-            fArr2[0] = 0.0f;
-            fArr2[1] = 1.0f;
-            fArr2[2] = 1.0f;
-            fArr2[3] = 1.0f;
-            fArr2[4] = 0.0f;
-            fArr2[5] = 0.0f;
-            fArr2[6] = 1.0f;
-            fArr2[7] = 0.0f;
-            float[] positions = fArr2;
+            float[] cornerUv = new float[8];
+            cornerUv[0] = 0.0f;
+            cornerUv[1] = 1.0f;
+            cornerUv[2] = 1.0f;
+            cornerUv[3] = 1.0f;
+            cornerUv[4] = 0.0f;
+            cornerUv[5] = 0.0f;
+            cornerUv[6] = 1.0f;
+            cornerUv[7] = 0.0f;
+            float[] uv = cornerUv;
             Asterism[] artAsterisms = GlHelper.catalog().asterisms;
-            int lsi = 0;
+            int cursor = 0;
             // 6 floats per corner, packed densely; a null slot or null corner writes nothing. 89
             // slots with four corners each give 2136 floats.
-            for (Asterism star : artAsterisms) {
-                for (int index = 0; index < 4; index++) {
-                    if (star != null) {
-                        float[] fArr3 = star.corners[index];
-                        if (fArr3 != null) {
-                            fArr[lsi] = fArr3[0];
-                            fArr[lsi + 1] = fArr3[1];
-                            fArr[lsi + 2] = fArr3[2];
-                            fArr[lsi + 3] = 1.0f;
-                            int uvIndex = index * 2;
-                            fArr[lsi + 4] = positions[uvIndex];
-                            fArr[lsi + 5] = positions[uvIndex + 1];
-                            lsi += 6;
+            for (Asterism asterism : artAsterisms) {
+                for (int corner = 0; corner < 4; corner++) {
+                    if (asterism != null) {
+                        float[] cornerPos = asterism.corners[corner];
+                        if (cornerPos != null) {
+                            artVertices[cursor] = cornerPos[0];
+                            artVertices[cursor + 1] = cornerPos[1];
+                            artVertices[cursor + 2] = cornerPos[2];
+                            artVertices[cursor + 3] = 1.0f;
+                            int uvIndex = corner * 2;
+                            artVertices[cursor + 4] = uv[uvIndex];
+                            artVertices[cursor + 5] = uv[uvIndex + 1];
+                            cursor += 6;
                         }
                     }
                 }
             }
-            ring.artFloatCount = lsi;
+            constellations.artFloatCount = cursor;
             // 8192 bytes hold 2048 floats, or 256 line quads. lineVertices must not be longer, or
             // put throws BufferOverflowException, and the per-frame glBufferSubData must stay
             // within this size.
-            FloatBuffer returnValue = ByteBuffer.allocateDirect(8192).order(ByteOrder.nativeOrder()).asFloatBuffer().put(ring.lineVertices);
-            returnValue.position(0);
-            ring.lineBuffer = returnValue;
+            FloatBuffer lineBuffer = ByteBuffer.allocateDirect(8192).order(ByteOrder.nativeOrder()).asFloatBuffer().put(constellations.lineVertices);
+            lineBuffer.position(0);
+            constellations.lineBuffer = lineBuffer;
             // Sized to artFloatCount but filled with the whole artVertices array. The array length
             // must equal the floats written above, or put throws BufferOverflowException.
-            FloatBuffer result = ByteBuffer.allocateDirect(ring.artFloatCount * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(fArr);
-            result.position(0);
-            ring.artBuffer = result;
+            FloatBuffer artBuffer = ByteBuffer.allocateDirect(constellations.artFloatCount * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(artVertices);
+            artBuffer.position(0);
+            constellations.artBuffer = artBuffer;
             int textureIndex = 0;
-            for (int i2 = 0; i2 < 89; i2++) {
-                Asterism star2 = GlHelper.catalog().asterisms[i2];
-                if (star2 != null && star2.hasArt) {
-                    int[] strokes = ring.artTextureIds;
-                    Context context = ring.context;
+            for (int i = 0; i < 89; i++) {
+                Asterism asterism = GlHelper.catalog().asterisms[i];
+                if (asterism != null && asterism.hasArt) {
+                    int[] artTextureIds = constellations.artTextureIds;
+                    Context context = constellations.context;
                     int nextTexture = textureIndex + 1;
                     // Paths are consumed one per asterism with art, in slot order, while the
                     // texture id is stored at the slot index. TEXTURE_PATHS must list art in that
                     // slot order.
-                    String position = ConstellationRenderer.TEXTURE_PATHS[textureIndex];
-                    InputStream open = context.getAssets().open(position);
+                    String path = ConstellationRenderer.TEXTURE_PATHS[textureIndex];
+                    InputStream input = context.getAssets().open(path);
                     // available() is only an estimate, so the stream is copied to its end.
-                    ByteArrayOutputStream result2 = new ByteArrayOutputStream(Math.max(8192, open.available()));
-                    ByteStreamsKt.copyTo(open, result2, 8192);
-                    byte[] bytes = result2.toByteArray();
-                    open.close();
+                    ByteArrayOutputStream bytesOut = new ByteArrayOutputStream(Math.max(8192, input.available()));
+                    ByteStreamsKt.copyTo(input, bytesOut, 8192);
+                    byte[] bytes = bytesOut.toByteArray();
+                    input.close();
                     // Compressed texture with a 16 byte big-endian header holding the size.
                     ByteBuffer buffer = ByteBuffer.wrap(bytes).order(ByteOrder.BIG_ENDIAN);
                     // Bytes 0–11 are skipped. Width and height are the signed shorts at offsets 12
@@ -1547,22 +1537,22 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                     buffer.getShort();
                     buffer.getShort();
                     buffer.getShort();
-                    short sShort = buffer.getShort();
-                    short sShort2 = buffer.getShort();
-                    int[] destinations = new int[1];
-                    GLES20.glGenTextures(1, destinations, 0);
-                    GLES20.glBindTexture(3553, destinations[0]);
+                    short width = buffer.getShort();
+                    short height = buffer.getShort();
+                    int[] texture = new int[1];
+                    GLES20.glGenTextures(1, texture, 0);
+                    GLES20.glBindTexture(3553, texture[0]);
                     GLES20.glTexParameteri(3553, 10242, 33071);
                     GLES20.glTexParameteri(3553, 10243, 33071);
                     GLES20.glTexParameteri(3553, 10241, 9729);
                     GLES20.glTexParameteri(3553, 10240, 9729);
                     int payloadLength = bytes.length - 16;
-                    byte[] newIndex = new byte[payloadLength];
-                    System.arraycopy(bytes, 16, newIndex, 0, payloadLength);
+                    byte[] payload = new byte[payloadLength];
+                    System.arraycopy(bytes, 16, payload, 0, payloadLength);
                     // 36196 is GL_ETC1_RGB8_OES; the payload is everything after the 16-byte
                     // header.
-                    GLES20.glCompressedTexImage2D(3553, 0, 36196, sShort, sShort2, 0, payloadLength, ByteBuffer.wrap(newIndex));
-                    strokes[i2] = destinations[0];
+                    GLES20.glCompressedTexImage2D(3553, 0, 36196, width, height, 0, payloadLength, ByteBuffer.wrap(payload));
+                    artTextureIds[i] = texture[0];
                     textureIndex = nextTexture;
                 }
             }
@@ -1570,30 +1560,30 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             GLES20.glGenBuffers(1, artVboIds, 0);
             GLES20.glGenBuffers(1, lineIboIds, 0);
             GLES20.glBindBuffer(34962, lineVboIds[0]);
-            FloatBuffer length6 = ring.lineBuffer;
-            GLES20.glBufferData(34962, length6.capacity() * 4, ring.lineBuffer, 35048);
+            FloatBuffer length6 = constellations.lineBuffer;
+            GLES20.glBufferData(34962, length6.capacity() * 4, constellations.lineBuffer, 35048);
             GLES20.glBindBuffer(34962, artVboIds[0]);
-            FloatBuffer length7 = ring.artBuffer;
-            GLES20.glBufferData(34962, length7.capacity() * 4, ring.artBuffer, 35044);
+            FloatBuffer length7 = constellations.artBuffer;
+            GLES20.glBufferData(34962, length7.capacity() * 4, constellations.artBuffer, 35044);
             GLES20.glBindBuffer(34963, lineIboIds[0]);
-            ShortBuffer length8 = ring.indexBuffer;
-            GLES20.glBufferData(34963, length8.capacity() * 2, ring.indexBuffer, 35044);
+            ShortBuffer length8 = constellations.indexBuffer;
+            GLES20.glBufferData(34963, length8.capacity() * 2, constellations.indexBuffer, 35044);
             GLES20.glBindBuffer(34962, 0);
             GLES20.glBindBuffer(34963, 0);
-            ring.indexBuffer = null;
+            constellations.indexBuffer = null;
 
             LineRenderer lines = this.lineRenderer;
-            Bitmap bitmapDecodeResource = BitmapFactory.decodeResource(lines.context.getResources(), 2131165404);
+            Bitmap horizonBitmap = BitmapFactory.decodeResource(lines.context.getResources(), 2131165404);
             int[] lineTextureIds = lines.textureIds;
-            int[] destinations2 = new int[1];
-            GLES20.glGenTextures(1, destinations2, 0);
-            GLES20.glBindTexture(3553, destinations2[0]);
-            GLUtils.texImage2D(3553, 0, bitmapDecodeResource, 0);
+            int[] horizonTexture = new int[1];
+            GLES20.glGenTextures(1, horizonTexture, 0);
+            GLES20.glBindTexture(3553, horizonTexture[0]);
+            GLUtils.texImage2D(3553, 0, horizonBitmap, 0);
             GLES20.glTexParameteri(3553, 10242, 33071);
             GLES20.glTexParameteri(3553, 10243, 33071);
             GLES20.glTexParameteri(3553, 10241, 9729);
             GLES20.glTexParameteri(3553, 10240, 9729);
-            lineTextureIds[0] = destinations2[0];
+            lineTextureIds[0] = horizonTexture[0];
             lines.program = GlHelper.createProgram("uniform mat4 modelViewProjMat;attribute vec4 aPos;attribute vec2 aUV;varying highp vec2 vUV;void main(void) {    vUV = aUV;    gl_Position = modelViewProjMat * aPos;}", "uniform sampler2D uTexture;varying highp vec2 vUV; void main() {    gl_FragColor = texture2D(uTexture, vUV);}");
             lines.positionLocation = GLES20.glGetAttribLocation(lines.program, "aPos");
             lines.uvLocation = GLES20.glGetAttribLocation(lines.program, "aUV");
@@ -1650,27 +1640,27 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             int[] compassVboIds = compass.vboIds;
             float[] compassVertices = compass.vertexData;
             // This order is the order in which onDrawFrame draws the four compass quads.
-            int[] iArrOf = {2131165346, 2131165345, 2131165347, 2131165348};
-            for (int i4 = 0; i4 < 4; i4++) {
-                Bitmap compassBitmap = BitmapFactory.decodeResource(compass.context.getResources(), iArrOf[i4]);
-                compass.bitmaps[i4] = compassBitmap;
+            int[] compassIcons = {2131165346, 2131165345, 2131165347, 2131165348};
+            for (int i = 0; i < 4; i++) {
+                Bitmap compassBitmap = BitmapFactory.decodeResource(compass.context.getResources(), compassIcons[i]);
+                compass.bitmaps[i] = compassBitmap;
                 int[] compassTextureIds = compass.textureIds;
-                int[] arr2 = new int[1];
-                GLES20.glGenTextures(1, arr2, 0);
-                GLES20.glBindTexture(3553, arr2[0]);
+                int[] texture = new int[1];
+                GLES20.glGenTextures(1, texture, 0);
+                GLES20.glBindTexture(3553, texture[0]);
                 GLUtils.texImage2D(3553, 0, compassBitmap, 0);
                 GLES20.glTexParameteri(3553, 10242, 33071);
                 GLES20.glTexParameteri(3553, 10243, 33071);
                 GLES20.glTexParameteri(3553, 10241, 9729);
                 GLES20.glTexParameteri(3553, 10240, 9729);
-                compassTextureIds[i4] = arr2[0];
+                compassTextureIds[i] = texture[0];
             }
-            ByteBuffer byteBuffer2 = ByteBuffer.allocateDirect(compassVertices.length * 4);
-            byteBuffer2.order(ByteOrder.nativeOrder());
-            FloatBuffer floatBuffer2 = byteBuffer2.asFloatBuffer();
-            floatBuffer2.put(compassVertices);
-            floatBuffer2.position(0);
-            compass.vertexBuffer = floatBuffer2;
+            ByteBuffer compassBytes = ByteBuffer.allocateDirect(compassVertices.length * 4);
+            compassBytes.order(ByteOrder.nativeOrder());
+            FloatBuffer compassBuffer = compassBytes.asFloatBuffer();
+            compassBuffer.put(compassVertices);
+            compassBuffer.position(0);
+            compass.vertexBuffer = compassBuffer;
             GLES20.glGenBuffers(1, compassVboIds, 0);
             GLES20.glBindBuffer(34962, compassVboIds[0]);
             FloatBuffer length14 = compass.vertexBuffer;
@@ -1684,17 +1674,17 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             markers.colorLocation = GLES20.glGetAttribLocation(markers.program, "aColor");
             markers.orthoLocation = GLES20.glGetUniformLocation(markers.program, "orthoMat");
             markers.textureLocation = GLES20.glGetUniformLocation(markers.program, "uTexture");
-            Bitmap bitmapDecodeResource2 = BitmapFactory.decodeResource(markers.context.getResources(), 2131165462);
-            int[] handles = markers.textureIds;
-            int[] arr3 = new int[1];
-            GLES20.glGenTextures(1, arr3, 0);
-            GLES20.glBindTexture(3553, arr3[0]);
-            GLUtils.texImage2D(3553, 0, bitmapDecodeResource2, 0);
+            Bitmap fontBitmap = BitmapFactory.decodeResource(markers.context.getResources(), 2131165462);
+            int[] markerTextureIds = markers.textureIds;
+            int[] texture = new int[1];
+            GLES20.glGenTextures(1, texture, 0);
+            GLES20.glBindTexture(3553, texture[0]);
+            GLUtils.texImage2D(3553, 0, fontBitmap, 0);
             GLES20.glTexParameteri(3553, 10242, 33071);
             GLES20.glTexParameteri(3553, 10243, 33071);
             GLES20.glTexParameteri(3553, 10241, 9729);
             GLES20.glTexParameteri(3553, 10240, 9729);
-            handles[0] = arr3[0];
+            markerTextureIds[0] = texture[0];
             short[] markerIndices = markers.indices;
             ByteBuffer markerIndexBytes = ByteBuffer.allocateDirect(markerIndices.length * 2);
             markerIndexBytes.order(ByteOrder.nativeOrder());
