@@ -6,6 +6,7 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.util.Log
 import com.melvaro.starlight.MainActivity
+import com.melvaro.starlight.R
 import androidx.appcompat.app.AlertDialog
 import location.LatLng
 import view.LocationConsumer
@@ -32,10 +33,10 @@ class LocationWrapper internal constructor(
             } else {
                 // Neither provider is on: ask the user to enable location
                 val builder = AlertDialog.Builder(mainActivity)
-                builder.setTitle(2131755245)
-                builder.setMessage(2131755242)
+                builder.setTitle(R.string.location_off_title)
+                builder.setMessage(R.string.location_off)
                 val listener = DialogActionListener(this, 1)
-                builder.setPositiveButton(2131755214, listener)
+                builder.setPositiveButton(R.string.ok, listener)
                 builder.create().show()
             }
         } catch (e: Exception) {

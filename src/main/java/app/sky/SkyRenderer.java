@@ -20,6 +20,7 @@ import catalog.Star;
 
 import gfx.VectorOps;
 import com.melvaro.starlight.MainActivity;
+import com.melvaro.starlight.R;
 
 import gfx.GlHelper;
 
@@ -1410,15 +1411,15 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                     // split at 67.5 and 112.5, and whether tomorrow's value is larger picks one of
                     // two textures per band.
                     if (phase < 22.5) {
-                        icon = 2131165392;
+                        icon = R.drawable.moon_full;
                     } else if (phase > 150.0) {
-                        icon = 2131165396;
+                        icon = R.drawable.moon_new;
                     } else {
                         // 86400000 ms is one day.
                         double tomorrowPhase = planet.elongationAt(new Date(date.getTime() + 86400000));
                         Log.d(tag, "Tomorrow's phase = " + tomorrowPhase);
-                        icon = phase < 67.5 ? tomorrowPhase > phase ? 2131165393 : 2131165399
-                                : phase < 112.5 ? tomorrowPhase > phase ? 2131165394 : 2131165398 : tomorrowPhase > phase ? 2131165395 : 2131165397;
+                        icon = phase < 67.5 ? tomorrowPhase > phase ? R.drawable.moon_waning_gibbous : R.drawable.moon_waxing_gibbous
+                                : phase < 112.5 ? tomorrowPhase > phase ? R.drawable.moon_last_quarter : R.drawable.moon_first_quarter : tomorrowPhase > phase ? R.drawable.moon_waning_crescent : R.drawable.moon_waxing_crescent;
                     }
                 } else {
                     icon = planet.iconResource;
@@ -1573,7 +1574,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             constellations.indexBuffer = null;
 
             LineRenderer lines = this.lineRenderer;
-            Bitmap horizonBitmap = BitmapFactory.decodeResource(lines.context.getResources(), 2131165404);
+            Bitmap horizonBitmap = BitmapFactory.decodeResource(lines.context.getResources(), R.drawable.horizon);
             int[] lineTextureIds = lines.textureIds;
             int[] horizonTexture = new int[1];
             GLES20.glGenTextures(1, horizonTexture, 0);
@@ -1640,7 +1641,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             int[] compassVboIds = compass.vboIds;
             float[] compassVertices = compass.vertexData;
             // This order is the order in which onDrawFrame draws the four compass quads.
-            int[] compassIcons = {2131165346, 2131165345, 2131165347, 2131165348};
+            int[] compassIcons = {R.drawable.compass_n, R.drawable.compass_e, R.drawable.compass_s, R.drawable.compass_w};
             for (int i = 0; i < 4; i++) {
                 Bitmap compassBitmap = BitmapFactory.decodeResource(compass.context.getResources(), compassIcons[i]);
                 compass.bitmaps[i] = compassBitmap;
@@ -1674,7 +1675,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             markers.colorLocation = GLES20.glGetAttribLocation(markers.program, "aColor");
             markers.orthoLocation = GLES20.glGetUniformLocation(markers.program, "orthoMat");
             markers.textureLocation = GLES20.glGetUniformLocation(markers.program, "uTexture");
-            Bitmap fontBitmap = BitmapFactory.decodeResource(markers.context.getResources(), 2131165462);
+            Bitmap fontBitmap = BitmapFactory.decodeResource(markers.context.getResources(), R.drawable.font_atlas);
             int[] markerTextureIds = markers.textureIds;
             int[] texture = new int[1];
             GLES20.glGenTextures(1, texture, 0);

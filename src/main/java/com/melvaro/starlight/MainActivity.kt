@@ -99,7 +99,7 @@ class MainActivity : AppCompatActivity(), SkyViewOwner {
         ).toInt()
 
         topButton = ImageView(this).apply {
-            setImageResource(2131165337)
+            setImageResource(R.drawable.reset_view)
             id = 2131230837
             layoutParams = RelativeLayout.LayoutParams(buttonSize, buttonSize).apply {
                 addRule(RelativeLayout.ALIGN_PARENT_TOP)
@@ -113,8 +113,8 @@ class MainActivity : AppCompatActivity(), SkyViewOwner {
         topButton?.visibility = View.INVISIBLE
 
         bottomButton = ImageView(this).apply {
-            setImageResource(2131165461)
-            id = 2131231098
+            setImageResource(R.drawable.settings_button)
+            id = R.id.star_atlas_btn
             layoutParams = RelativeLayout.LayoutParams(buttonSize, buttonSize).apply {
                 addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 addRule(RelativeLayout.ALIGN_PARENT_START)
@@ -227,9 +227,9 @@ class MainActivity : AppCompatActivity(), SkyViewOwner {
             }
             if (showRationale) {
                 val builder = AlertDialog.Builder(this)
-                builder.setTitle(2131755244)
-                builder.setMessage(2131755241)
-                builder.setPositiveButton(2131755214, DialogActionListener(locationManagerWrapper, 0))
+                builder.setTitle(R.string.location_title)
+                builder.setMessage(R.string.location_rationale)
+                builder.setPositiveButton(R.string.ok, DialogActionListener(locationManagerWrapper, 0))
                 builder.create().show()
             } else {
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 99)
@@ -275,10 +275,10 @@ class MainActivity : AppCompatActivity(), SkyViewOwner {
             }
         } else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             val builder = AlertDialog.Builder(activity)
-            builder.setTitle(2131755244)
-            builder.setMessage(2131755243)
-            builder.setNegativeButton(2131755079, DialogDismissListener(0))
-            builder.setPositiveButton(2131755089, PermissionRequestListener(wrapper, requestCode))
+            builder.setTitle(R.string.location_title)
+            builder.setMessage(R.string.location_denied)
+            builder.setNegativeButton(R.string.not_now, DialogDismissListener(0))
+            builder.setPositiveButton(R.string.ask_again, PermissionRequestListener(wrapper, requestCode))
             builder.create().show()
         }
     }
