@@ -57,9 +57,9 @@ public final class AdViewListener extends AdListener {
                 if (((AdView) this.target).getParent() != null) break; // already placed by an earlier load
                 RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams3.addRule(12);
-                layoutParams3.addRule(20);
-                layoutParams3.addRule(21);
+                layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_START);
+                layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_END);
                 adBannerHost.container.addView((AdView) this.target, layoutParams3);
                 View view = adBannerHost.glView;
                 RelativeLayout.LayoutParams layoutParams4 = null;
@@ -72,8 +72,8 @@ public final class AdViewListener extends AdListener {
                         layoutParams = null;
                     }
                     if (layoutParams != null) {
-                        layoutParams.removeRule(12);
-                        layoutParams.addRule(2, id2);
+                        layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        layoutParams.addRule(RelativeLayout.ABOVE, id2);
                     }
                     view.requestLayout();
                 }
@@ -85,8 +85,8 @@ public final class AdViewListener extends AdListener {
                         layoutParams4 = (RelativeLayout.LayoutParams) layoutParams6;
                     }
                     if (layoutParams4 != null) {
-                        layoutParams4.removeRule(12);
-                        layoutParams4.addRule(2, id);
+                        layoutParams4.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        layoutParams4.addRule(RelativeLayout.ABOVE, id);
                     }
                     otherView.requestLayout();
                     break;

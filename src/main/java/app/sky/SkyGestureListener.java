@@ -49,7 +49,7 @@ public final class SkyGestureListener extends GestureDetector.SimpleOnGestureLis
                     MainActivity mainActivity = (MainActivity) skyViewOwner;
                     ImageView imageView = mainActivity.topButton;
                     if (imageView != null) {
-                        imageView.setVisibility(0);
+                        imageView.setVisibility(View.VISIBLE);
                     }
                     View view = mainActivity.topButton;
                     if (view != null) {
@@ -59,13 +59,13 @@ public final class SkyGestureListener extends GestureDetector.SimpleOnGestureLis
             }
             SkyViewOwner skyViewOwner2 = starGLSurfaceView.owner;
             View view2 = skyViewOwner2 != null ? ((MainActivity) skyViewOwner2).topButton : null;
-            if (view2 == null || view2.getVisibility() != 0) {
+            if (view2 == null || view2.getVisibility() != View.VISIBLE) {
                 SkyViewOwner skyViewOwner3 = starGLSurfaceView.owner;
                 if (skyViewOwner3 != null) {
                     MainActivity mainActivity2 = (MainActivity) skyViewOwner3;
                     ImageView imageView2 = mainActivity2.topButton;
                     if (imageView2 != null) {
-                        imageView2.setVisibility(0);
+                        imageView2.setVisibility(View.VISIBLE);
                     }
                     View view3 = mainActivity2.topButton;
                     if (view3 != null) {

@@ -1,6 +1,7 @@
 package app.sky;
 
 import android.content.Intent;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -34,14 +35,12 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 }
                 ImageView imageView = this.activity.topButton;
                 if (imageView != null) {
-                    // 4 is View.INVISIBLE; the reset button stays hidden until a drag shows it
-                    // again.
-                    imageView.setVisibility(4);
+                    // The reset button stays hidden until a drag shows it again.
+                    imageView.setVisibility(View.INVISIBLE);
                 }
                 break;
             default:
-                // 1 is HapticFeedbackConstants.VIRTUAL_KEY.
-                view.performHapticFeedback(1);
+                view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 this.activity.settingsLauncher.launch(new Intent(this.activity, SettingsActivity.class));
                 break;
         }

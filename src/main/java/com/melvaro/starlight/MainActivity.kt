@@ -188,8 +188,7 @@ class MainActivity : AppCompatActivity(), SkyViewOwner {
             universe.setDisplayMetrics(metrics)
             universe.setOrientationProvider(orientationProvider)
             
-            // -1 is MATCH_PARENT for both width and height.
-            val params = RelativeLayout.LayoutParams(-1, -1)
+            val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             rootLayout?.addView(universe, params)
@@ -213,13 +212,13 @@ class MainActivity : AppCompatActivity(), SkyViewOwner {
             val sdkInt = Build.VERSION.SDK_INT
             // The two permission names differ, so this condition always holds and the SDK branch
             // decides. Below API 23 no rationale is shown and the request goes straight out.
-            val showRationale = if (sdkInt >= 33 ||
+            val showRationale = if (sdkInt >= Build.VERSION_CODES.TIRAMISU ||
                 !TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION)
             ) {
                 when {
-                    sdkInt >= 32 -> ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                    sdkInt == 31 -> ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                    sdkInt >= 23 -> ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    sdkInt >= Build.VERSION_CODES.S_V2 -> ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    sdkInt == Build.VERSION_CODES.S -> ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    sdkInt >= Build.VERSION_CODES.M -> ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     else -> false
                 }
             } else {
@@ -287,13 +286,13 @@ class MainActivity : AppCompatActivity(), SkyViewOwner {
         super.onResume()
         // Keep-screen-on is set here and cleared in both onPause and onStop.
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowCompat.setDecorFitsSystemWindows(window, false)
             val insetsController = window.insetsController
             insetsController?.hide(WindowInsets.Type.statusBars())
         } else {
-            // 4 is SYSTEM_UI_FLAG_FULLSCREEN, hiding the status bar as the API 30 branch does.
-            window.decorView.systemUiVisibility = 4
+            // Hides the status bar as the API 30 branch does.
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
         }
         universeView?.onResume()
         MobileAds.setAppMuted(true)
