@@ -6,10 +6,12 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.SensorManager;
+import android.opengl.ETC1;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
 import android.opengl.GLUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.SparseIntArray;
 
@@ -561,9 +563,9 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         // matches this layout.
         SensorManager.getRotationMatrixFromVector(deviceRotationMatrix, rotationVector);
         float[] remappedMatrix = new float[16];
-        // AXIS_X and AXIS_Z (1 and 3) remap for a device held upright, with angles measured along
-        // the camera axis.
-        SensorManager.remapCoordinateSystem(deviceRotationMatrix, 1, 3, remappedMatrix);
+        // AXIS_X and AXIS_Z remap for a device held upright, with angles measured along the camera
+        // axis.
+        SensorManager.remapCoordinateSystem(deviceRotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_Z, remappedMatrix);
         float[] orientation = new float[3];
         SensorManager.getOrientation(remappedMatrix, orientation);
         // Wraps the azimuth into [0, 2π): -0.5 rad becomes about 5.783, and 7.0 rad becomes about
@@ -581,7 +583,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         // Depth testing is off, so only colour is cleared and draw order decides layering. The
         // order is stars, star mesh, art, constellation lines, planets, the two LineRenderer
         // passes, labels, then the compass.
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         if (this.useSensors) {
             OrientationProvider provider = this.orientationProvider;
             if (provider instanceof AccelOrientationProvider) {
@@ -726,53 +728,53 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
 
         StarRenderer stars = this.starRenderer;
         GLES20.glUseProgram(stars.program);
-        GLES20.glBindBuffer(34962, stars.vboIds[0]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, stars.vboIds[0]);
         GLES20.glUniformMatrix4fv(stars.mvpLocation, 1, false, camera, 0);
-        GLES20.glVertexAttribPointer(stars.positionLocation, 3, 5126, false, 12, 0);
+        GLES20.glVertexAttribPointer(stars.positionLocation, 3, GLES20.GL_FLOAT, false, 12, 0);
         GLES20.glEnableVertexAttribArray(stars.positionLocation);
-        GLES20.glEnable(3042);
+        GLES20.glEnable(GLES20.GL_BLEND);
         // GL_ONE, GL_ONE is additive, so overlapping glows sum instead of covering each other.
-        GLES20.glBlendFunc(1, 1);
-        GLES20.glDrawArrays(4, 0, stars.geometry.vertexCount);
-        GLES20.glBindBuffer(34962, 0);
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, stars.geometry.vertexCount);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         GLES20.glUseProgram(0);
 
         StarfieldMesh mesh = this.starfieldMesh;
         GLES20.glUseProgram(mesh.program);
         GLES20.glUniformMatrix4fv(mesh.projLocation, 1, false, projection, 0);
         GLES20.glUniformMatrix4fv(mesh.modelViewLocation, 1, false, viewMatrix, 0);
-        GLES20.glBindBuffer(34962, mesh.vboIds[0]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mesh.vboIds[0]);
         // Interleaved 12 floats (48 bytes) per vertex: position at byte 0, colour at 16, UV at 32.
-        GLES20.glVertexAttribPointer(mesh.positionLocation, 4, 5126, false, 48, 0);
+        GLES20.glVertexAttribPointer(mesh.positionLocation, 4, GLES20.GL_FLOAT, false, 48, 0);
         GLES20.glEnableVertexAttribArray(mesh.positionLocation);
-        GLES20.glVertexAttribPointer(mesh.colorLocation, 4, 5126, false, 48, 16);
+        GLES20.glVertexAttribPointer(mesh.colorLocation, 4, GLES20.GL_FLOAT, false, 48, 16);
         GLES20.glEnableVertexAttribArray(mesh.colorLocation);
-        GLES20.glVertexAttribPointer(mesh.uvLocation, 4, 5126, false, 48, 32);
+        GLES20.glVertexAttribPointer(mesh.uvLocation, 4, GLES20.GL_FLOAT, false, 48, 32);
         GLES20.glEnableVertexAttribArray(mesh.uvLocation);
-        GLES20.glBindBuffer(34963, mesh.iboIds[0]);
-        GLES20.glEnable(3042);
-        GLES20.glBlendFunc(1, 1);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, mesh.iboIds[0]);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
         // A fixed 18000 unsigned-short indices, or 6000 triangles. mesh.indices must hold at least
         // that many, and vertices can only be addressed up to 65535.
-        GLES20.glDrawElements(4, 18000, 5123, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, 18000, GLES20.GL_UNSIGNED_SHORT, 0);
         GLES20.glDisableVertexAttribArray(mesh.positionLocation);
         GLES20.glDisableVertexAttribArray(mesh.colorLocation);
         GLES20.glDisableVertexAttribArray(mesh.uvLocation);
-        GLES20.glBindBuffer(34962, 0);
-        GLES20.glBindBuffer(34963, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
         GLES20.glUseProgram(0);
 
         if (this.hasArt) {
             float[] viewProj = this.viewProjMatrix;
             GLES20.glUseProgram(constellations.artProgram);
             GLES20.glUniformMatrix4fv(constellations.artMvpLocation, 1, false, viewProj, 0);
-            GLES20.glBindBuffer(34962, constellations.artVboIds[0]);
-            GLES20.glVertexAttribPointer(constellations.artPositionLocation, 4, 5126, false, 24, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, constellations.artVboIds[0]);
+            GLES20.glVertexAttribPointer(constellations.artPositionLocation, 4, GLES20.GL_FLOAT, false, 24, 0);
             GLES20.glEnableVertexAttribArray(constellations.artPositionLocation);
-            GLES20.glVertexAttribPointer(constellations.artUvLocation, 2, 5126, false, 24, 16);
+            GLES20.glVertexAttribPointer(constellations.artUvLocation, 2, GLES20.GL_FLOAT, false, 24, 16);
             GLES20.glEnableVertexAttribArray(constellations.artUvLocation);
-            GLES20.glEnable(3042);
-            GLES20.glBlendFunc(1, 1);
+            GLES20.glEnable(GLES20.GL_BLEND);
+            GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
             int artCount = GlHelper.catalog().asterisms.length;
             for (int artIndex = 0; artIndex < artCount; artIndex++) {
                 Asterism asterism = GlHelper.catalog().asterisms[artIndex];
@@ -783,20 +785,20 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                         // channel. At full alpha the tint is (0, 0.353, 0.627, 1); the texture is
                         // on unit 2.
                         GLES20.glUniform4f(constellations.artColorLocation, 0.0f, 90.0f * alpha / 255.0f, 160.0f * alpha / 255.0f, alpha * 255.0f / 255.0f);
-                        GLES20.glActiveTexture(33986);
-                        GLES20.glBindTexture(3553, constellations.artTextureIds[artIndex]);
+                        GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, constellations.artTextureIds[artIndex]);
                         GLES20.glUniform1i(constellations.artTextureLocation, 2);
                         // Slot i's quad is read from vertices 4i to 4i+3 as a triangle strip. This
                         // holds only when onSurfaceCreated wrote all four corners for every
                         // earlier slot.
-                        GLES20.glDrawArrays(5, artIndex * 4, 4);
+                        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, artIndex * 4, 4);
                     }
                 }
             }
-            GLES20.glBindTexture(3553, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
             GLES20.glDisableVertexAttribArray(constellations.artUvLocation);
             GLES20.glDisableVertexAttribArray(constellations.artPositionLocation);
-            GLES20.glBindBuffer(34962, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
             GLES20.glUseProgram(0);
         }
         if (this.hasLines) {
@@ -1015,90 +1017,90 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             GLES20.glUseProgram(constellations.lineProgram);
             GLES20.glUniformMatrix4fv(constellations.lineOrthoLocation, 1, false, constellations.orthoMatrix, 0);
             GLES20.glUniform4fv(constellations.lineColorLocation, 1, ConstellationRenderer.LINE_COLOR, 0);
-            GLES20.glBindBuffer(34962, constellations.lineVboIds[0]);
-            GLES20.glBufferSubData(34962, 0, constellations.lineFloatCount * 4, constellations.lineBuffer);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, constellations.lineVboIds[0]);
+            GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, 0, constellations.lineFloatCount * 4, constellations.lineBuffer);
             // aPos is declared vec4 but fed 2 floats; GL fills z with 0 and w with 1.
-            GLES20.glVertexAttribPointer(constellations.linePositionLocation, 2, 5126, false, 0, 0);
+            GLES20.glVertexAttribPointer(constellations.linePositionLocation, 2, GLES20.GL_FLOAT, false, 0, 0);
             GLES20.glEnableVertexAttribArray(constellations.linePositionLocation);
-            GLES20.glBindBuffer(34963, constellations.lineIboIds[0]);
-            GLES20.glEnable(3042);
-            GLES20.glBlendFunc(1, 1);
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, constellations.lineIboIds[0]);
+            GLES20.glEnable(GLES20.GL_BLEND);
+            GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
             // 8 floats and 6 indices per quad, so 40 floats draw 30 indices. lineIndices must list
             // two triangles per four vertices.
-            GLES20.glDrawElements(4, constellations.lineFloatCount / 8 * 6, 5123, 0);
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, constellations.lineFloatCount / 8 * 6, GLES20.GL_UNSIGNED_SHORT, 0);
             GLES20.glDisableVertexAttribArray(constellations.linePositionLocation);
-            GLES20.glBindBuffer(34963, 0);
-            GLES20.glBindBuffer(34962, 0);
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
             GLES20.glUseProgram(0);
         }
         float skyTiltRadians = this.roll;
         GLES20.glUseProgram(planets.program);
-        GLES20.glBindBuffer(34962, planets.vboIds[0]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, planets.vboIds[0]);
         float[] planetVertices = planets.vertices;
         // Uploaded every frame because prepare rewrites the vertices; the VBO was created with
         // GL_DYNAMIC_DRAW.
         int byteCount = planetVertices.length * 4;
         FloatBuffer vertices = ByteBuffer.allocateDirect(planetVertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(planetVertices);
         vertices.position(0);
-        GLES20.glBufferSubData(34962, 0, byteCount, vertices);
+        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, 0, byteCount, vertices);
         GLES20.glUniformMatrix4fv(planets.modelViewLocation, 1, false, viewMatrix, 0);
         GLES20.glUniformMatrix4fv(planets.projLocation, 1, false, projection, 0);
         // 8 floats (32 bytes) per vertex, with 6 vertices per planet starting at planetIndex·6.
-        GLES20.glVertexAttribPointer(planets.positionLocation, 4, 5126, false, 32, 0);
+        GLES20.glVertexAttribPointer(planets.positionLocation, 4, GLES20.GL_FLOAT, false, 32, 0);
         GLES20.glEnableVertexAttribArray(planets.positionLocation);
-        GLES20.glVertexAttribPointer(planets.uvLocation, 4, 5126, false, 32, 16);
+        GLES20.glVertexAttribPointer(planets.uvLocation, 4, GLES20.GL_FLOAT, false, 32, 16);
         GLES20.glEnableVertexAttribArray(planets.uvLocation);
         int planetCount = PlanetBody.planets.size();
         int planetIndex = 0;
         // Index 9 is alpha blended, all others are drawn additively.
         while (planetIndex < planetCount) {
-            GLES20.glBlendFunc(planetIndex == 9 ? 770 : 1, planetIndex == 9 ? 771 : 1);
-            GLES20.glActiveTexture(33987);
+            GLES20.glBlendFunc(planetIndex == 9 ? GLES20.GL_SRC_ALPHA : GLES20.GL_ONE, planetIndex == 9 ? GLES20.GL_ONE_MINUS_SRC_ALPHA : GLES20.GL_ONE);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             // textureIds follow the PlanetBody.planets iteration order used when the textures
             // were created.
-            GLES20.glBindTexture(3553, planets.textureIds[planetIndex]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, planets.textureIds[planetIndex]);
             GLES20.glUniform1i(planets.textureLocation, 3);
             GLES20.glUniform1f(planets.magnitudeLocation, planets.magnitude);
             // The shader receives the negated roll. In touch mode roll keeps its last sensor
             // value.
             GLES20.glUniform1f(planets.cameraPitchLocation, -skyTiltRadians);
-            GLES20.glDrawArrays(4, planetIndex * 6, 6);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, planetIndex * 6, 6);
             planetIndex++;
         }
-        GLES20.glBindTexture(3553, 0);
-        GLES20.glBindBuffer(34962, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         GLES20.glUseProgram(0);
 
         LineRenderer lines = this.lineRenderer;
-        GLES20.glBlendFunc(770, 771);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         GLES20.glUseProgram(lines.program);
         int[] bufferIds = lines.bufferIds;
-        GLES20.glBindBuffer(34962, bufferIds[0]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIds[0]);
         GLES20.glUniformMatrix4fv(lines.mvpLocation, 1, false, camera, 0);
-        GLES20.glVertexAttribPointer(lines.positionLocation, 4, 5126, false, 24, 0);
+        GLES20.glVertexAttribPointer(lines.positionLocation, 4, GLES20.GL_FLOAT, false, 24, 0);
         GLES20.glEnableVertexAttribArray(lines.positionLocation);
-        GLES20.glVertexAttribPointer(lines.uvLocation, 2, 5126, false, 24, 16);
+        GLES20.glVertexAttribPointer(lines.uvLocation, 2, GLES20.GL_FLOAT, false, 24, 16);
         GLES20.glEnableVertexAttribArray(lines.uvLocation);
-        GLES20.glActiveTexture(33985);
-        GLES20.glBindTexture(3553, lines.textureIds[0]);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, lines.textureIds[0]);
         GLES20.glUniform1i(lines.samplerLocation, 1);
-        GLES20.glBindBuffer(34963, lines.indexBufferIds[0]);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, lines.indexBufferIds[0]);
         int indexCount = lines.indexCount;
-        GLES20.glDrawElements(4, indexCount, 5123, 0);
-        GLES20.glBindTexture(3553, 0);
-        GLES20.glBindBuffer(34962, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indexCount, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         GLES20.glUseProgram(0);
         // The second pass draws black with per-vertex alpha taken from aPos.w, 4 floats per
         // vertex. It reuses indexCount and the index buffer bound for the first pass, which stays
         // bound until it is released below.
         GLES20.glUseProgram(lines.shadeProgram);
-        GLES20.glBindBuffer(34962, bufferIds[1]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIds[1]);
         GLES20.glUniformMatrix4fv(lines.shadeMvpLocation, 1, false, camera, 0);
-        GLES20.glVertexAttribPointer(lines.shadePositionLocation, 4, 5126, false, 16, 0);
+        GLES20.glVertexAttribPointer(lines.shadePositionLocation, 4, GLES20.GL_FLOAT, false, 16, 0);
         GLES20.glEnableVertexAttribArray(lines.shadePositionLocation);
-        GLES20.glDrawElements(4, indexCount, 5123, 0);
-        GLES20.glBindBuffer(34963, 0);
-        GLES20.glBindBuffer(34962, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indexCount, GLES20.GL_UNSIGNED_SHORT, 0);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         GLES20.glUseProgram(0);
 
         MarkerRenderer markers = this.markerRenderer;
@@ -1209,48 +1211,48 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             }
         }
         GLES20.glUseProgram(markers.program);
-        GLES20.glBindBuffer(34962, markers.vboIds[0]);
-        GLES20.glBufferSubData(34962, 0, markers.vertexCount * 32, markers.vertexBuffer);
-        GLES20.glVertexAttribPointer(markers.positionLocation, 2, 5126, false, 32, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, markers.vboIds[0]);
+        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, 0, markers.vertexCount * 32, markers.vertexBuffer);
+        GLES20.glVertexAttribPointer(markers.positionLocation, 2, GLES20.GL_FLOAT, false, 32, 0);
         GLES20.glEnableVertexAttribArray(markers.positionLocation);
-        GLES20.glVertexAttribPointer(markers.uvLocation, 2, 5126, false, 32, 8);
+        GLES20.glVertexAttribPointer(markers.uvLocation, 2, GLES20.GL_FLOAT, false, 32, 8);
         GLES20.glEnableVertexAttribArray(markers.uvLocation);
-        GLES20.glVertexAttribPointer(markers.colorLocation, 4, 5126, false, 32, 16);
+        GLES20.glVertexAttribPointer(markers.colorLocation, 4, GLES20.GL_FLOAT, false, 32, 16);
         GLES20.glEnableVertexAttribArray(markers.colorLocation);
         GLES20.glUniformMatrix4fv(markers.orthoLocation, 1, false, markers.orthoMatrix, 0);
-        GLES20.glBindBuffer(34963, markers.iboIds[0]);
-        GLES20.glBlendFunc(770, 771);
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, markers.textureIds[0]);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, markers.iboIds[0]);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, markers.textureIds[0]);
         GLES20.glUniform1i(markers.textureLocation, 0);
         // Six indices per four vertices, so a vertexCount of 40 draws 10 quads with 60 indices.
-        GLES20.glDrawElements(4, (markers.vertexCount / 4) * 6, 5123, 0);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, (markers.vertexCount / 4) * 6, GLES20.GL_UNSIGNED_SHORT, 0);
         GLES20.glDisableVertexAttribArray(markers.positionLocation);
         GLES20.glDisableVertexAttribArray(markers.colorLocation);
         GLES20.glDisableVertexAttribArray(markers.uvLocation);
-        GLES20.glBindBuffer(34963, 0);
-        GLES20.glBindBuffer(34962, 0);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         GLES20.glUseProgram(0);
 
         CompassRenderer compass = this.compassRenderer;
-        GLES20.glBlendFunc(770, 771);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         GLES20.glUseProgram(compass.program);
-        GLES20.glBindBuffer(34962, compass.vboIds[0]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, compass.vboIds[0]);
         GLES20.glUniformMatrix4fv(compass.mvpLocation, 1, false, camera, 0);
-        GLES20.glVertexAttribPointer(compass.positionLocation, 4, 5126, false, 24, 0);
+        GLES20.glVertexAttribPointer(compass.positionLocation, 4, GLES20.GL_FLOAT, false, 24, 0);
         GLES20.glEnableVertexAttribArray(compass.positionLocation);
-        GLES20.glVertexAttribPointer(compass.uvLocation, 2, 5126, false, 24, 16);
+        GLES20.glVertexAttribPointer(compass.uvLocation, 2, GLES20.GL_FLOAT, false, 24, 16);
         GLES20.glEnableVertexAttribArray(compass.uvLocation);
         // Four compass textures, in the order created in onSurfaceCreated, with six vertices each,
         // on texture unit 4.
         for (int i = 0; i < 4; i++) {
-            GLES20.glActiveTexture(33988);
-            GLES20.glBindTexture(3553, compass.textureIds[i]);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, compass.textureIds[i]);
             GLES20.glUniform1i(compass.samplerLocation, 4);
-            GLES20.glDrawArrays(4, i * 6, 6);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLES, i * 6, 6);
         }
-        GLES20.glBindTexture(3553, 0);
-        GLES20.glBindBuffer(34962, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         GLES20.glUseProgram(0);
     }
 
@@ -1329,11 +1331,11 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         // Asset I/O failures are rethrown unchanged without being declared.
         try {
             // Depth test is off, so layering comes only from draw order in onDrawFrame.
-            GLES20.glDisable(3024);
-            GLES20.glCullFace(1029);
-            GLES20.glFrontFace(2305);
-            GLES20.glEnable(3042);
-            GLES20.glDisable(2929);
+            GLES20.glDisable(GLES20.GL_DITHER);
+            GLES20.glCullFace(GLES20.GL_BACK);
+            GLES20.glFrontFace(GLES20.GL_CCW);
+            GLES20.glEnable(GLES20.GL_BLEND);
+            GLES20.glDisable(GLES20.GL_DEPTH_TEST);
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
             this.fieldOfView = 75.0f;
 
@@ -1348,12 +1350,11 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             stars.vertexBuffer = starBuffer;
             int[] starVboIds = stars.vboIds;
             GLES20.glGenBuffers(1, starVboIds, 0);
-            GLES20.glBindBuffer(34962, starVboIds[0]);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, starVboIds[0]);
             FloatBuffer starData = stars.vertexBuffer;
-            // GL_STATIC_DRAW. glBufferData copies the data, so the client buffer is dropped
-            // afterwards.
-            GLES20.glBufferData(34962, starData.capacity() * 4, stars.vertexBuffer, 35044);
-            GLES20.glBindBuffer(34962, 0);
+            // glBufferData copies the data, so the client buffer is dropped afterwards.
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, starData.capacity() * 4, stars.vertexBuffer, GLES20.GL_STATIC_DRAW);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
             stars.vertexBuffer = null;
 
             StarfieldMesh mesh = this.starfieldMesh;
@@ -1375,12 +1376,12 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             GLES20.glGenBuffers(1, meshVboIds, 0);
             int[] meshIboIds = mesh.iboIds;
             GLES20.glGenBuffers(1, meshIboIds, 0);
-            GLES20.glBindBuffer(34962, meshVboIds[0]);
-            GLES20.glBufferData(34962, meshVertexBuffer.capacity() * 4, meshVertexBuffer, 35044);
-            GLES20.glBindBuffer(34963, meshIboIds[0]);
-            GLES20.glBufferData(34963, meshIndexBuffer.capacity() * 2, meshIndexBuffer, 35044);
-            GLES20.glBindBuffer(34962, 0);
-            GLES20.glBindBuffer(34963, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, meshVboIds[0]);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, meshVertexBuffer.capacity() * 4, meshVertexBuffer, GLES20.GL_STATIC_DRAW);
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, meshIboIds[0]);
+            GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, meshIndexBuffer.capacity() * 2, meshIndexBuffer, GLES20.GL_STATIC_DRAW);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
 
             PlanetRenderer planets = this.planetRenderer;
             planets.program = GlHelper.createProgram(planets.vertexSource, planets.fragmentSource);
@@ -1415,8 +1416,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                     } else if (phase > 150.0) {
                         icon = R.drawable.moon_new;
                     } else {
-                        // 86400000 ms is one day.
-                        double tomorrowPhase = planet.elongationAt(new Date(date.getTime() + 86400000));
+                        double tomorrowPhase = planet.elongationAt(new Date(date.getTime() + DateUtils.DAY_IN_MILLIS));
                         Log.d(tag, "Tomorrow's phase = " + tomorrowPhase);
                         icon = phase < 67.5 ? tomorrowPhase > phase ? R.drawable.moon_waning_gibbous : R.drawable.moon_waxing_gibbous
                                 : phase < 112.5 ? tomorrowPhase > phase ? R.drawable.moon_last_quarter : R.drawable.moon_first_quarter : tomorrowPhase > phase ? R.drawable.moon_waning_crescent : R.drawable.moon_waxing_crescent;
@@ -1430,23 +1430,23 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 int[] planetTextureIds = planets.textureIds;
                 int[] texture = new int[1];
                 GLES20.glGenTextures(1, texture, 0);
-                GLES20.glBindTexture(3553, texture[0]);
-                GLUtils.texImage2D(3553, 0, bitmap, 0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture[0]);
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
                 // Clamp to edge on both axes with linear filtering. Linear minification needs no
                 // mipmaps.
-                GLES20.glTexParameteri(3553, 10242, 33071);
-                GLES20.glTexParameteri(3553, 10243, 33071);
-                GLES20.glTexParameteri(3553, 10241, 9729);
-                GLES20.glTexParameteri(3553, 10240, 9729);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
                 planetTextureIds[planetIndex] = texture[0];
                 planetIndex = nextIndex;
             }
             FloatBuffer planetBuffer = ByteBuffer.allocateDirect(planetVertices.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer().put(planetVertices);
             planetBuffer.position(0);
             GLES20.glGenBuffers(1, planetVboIds, 0);
-            GLES20.glBindBuffer(34962, planetVboIds[0]);
-            GLES20.glBufferData(34962, planetBuffer.capacity() * 4, planetBuffer, 35048);
-            GLES20.glBindBuffer(34962, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, planetVboIds[0]);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, planetBuffer.capacity() * 4, planetBuffer, GLES20.GL_DYNAMIC_DRAW);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 
             ConstellationRenderer constellations = this.constellationRenderer;
             constellations.lineProgram = GlHelper.createProgram("attribute vec4 aPos;uniform mat4 orthoMat;void main(void) {    gl_Position = orthoMat * vec4(aPos.xy, 0.0, 1.0);}", "uniform lowp vec4 uColor;void main(void) {    gl_FragColor = uColor;}");
@@ -1542,17 +1542,16 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                     short height = buffer.getShort();
                     int[] texture = new int[1];
                     GLES20.glGenTextures(1, texture, 0);
-                    GLES20.glBindTexture(3553, texture[0]);
-                    GLES20.glTexParameteri(3553, 10242, 33071);
-                    GLES20.glTexParameteri(3553, 10243, 33071);
-                    GLES20.glTexParameteri(3553, 10241, 9729);
-                    GLES20.glTexParameteri(3553, 10240, 9729);
+                    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture[0]);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
                     int payloadLength = bytes.length - 16;
                     byte[] payload = new byte[payloadLength];
                     System.arraycopy(bytes, 16, payload, 0, payloadLength);
-                    // 36196 is GL_ETC1_RGB8_OES; the payload is everything after the 16-byte
-                    // header.
-                    GLES20.glCompressedTexImage2D(3553, 0, 36196, width, height, 0, payloadLength, ByteBuffer.wrap(payload));
+                    // The payload is everything after the 16-byte header.
+                    GLES20.glCompressedTexImage2D(GLES20.GL_TEXTURE_2D, 0, ETC1.ETC1_RGB8_OES, width, height, 0, payloadLength, ByteBuffer.wrap(payload));
                     artTextureIds[i] = texture[0];
                     textureIndex = nextTexture;
                 }
@@ -1560,17 +1559,17 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             GLES20.glGenBuffers(1, lineVboIds, 0);
             GLES20.glGenBuffers(1, artVboIds, 0);
             GLES20.glGenBuffers(1, lineIboIds, 0);
-            GLES20.glBindBuffer(34962, lineVboIds[0]);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, lineVboIds[0]);
             FloatBuffer length6 = constellations.lineBuffer;
-            GLES20.glBufferData(34962, length6.capacity() * 4, constellations.lineBuffer, 35048);
-            GLES20.glBindBuffer(34962, artVboIds[0]);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, length6.capacity() * 4, constellations.lineBuffer, GLES20.GL_DYNAMIC_DRAW);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, artVboIds[0]);
             FloatBuffer length7 = constellations.artBuffer;
-            GLES20.glBufferData(34962, length7.capacity() * 4, constellations.artBuffer, 35044);
-            GLES20.glBindBuffer(34963, lineIboIds[0]);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, length7.capacity() * 4, constellations.artBuffer, GLES20.GL_STATIC_DRAW);
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, lineIboIds[0]);
             ShortBuffer length8 = constellations.indexBuffer;
-            GLES20.glBufferData(34963, length8.capacity() * 2, constellations.indexBuffer, 35044);
-            GLES20.glBindBuffer(34962, 0);
-            GLES20.glBindBuffer(34963, 0);
+            GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, length8.capacity() * 2, constellations.indexBuffer, GLES20.GL_STATIC_DRAW);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
             constellations.indexBuffer = null;
 
             LineRenderer lines = this.lineRenderer;
@@ -1578,12 +1577,12 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             int[] lineTextureIds = lines.textureIds;
             int[] horizonTexture = new int[1];
             GLES20.glGenTextures(1, horizonTexture, 0);
-            GLES20.glBindTexture(3553, horizonTexture[0]);
-            GLUtils.texImage2D(3553, 0, horizonBitmap, 0);
-            GLES20.glTexParameteri(3553, 10242, 33071);
-            GLES20.glTexParameteri(3553, 10243, 33071);
-            GLES20.glTexParameteri(3553, 10241, 9729);
-            GLES20.glTexParameteri(3553, 10240, 9729);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, horizonTexture[0]);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, horizonBitmap, 0);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             lineTextureIds[0] = horizonTexture[0];
             lines.program = GlHelper.createProgram("uniform mat4 modelViewProjMat;attribute vec4 aPos;attribute vec2 aUV;varying highp vec2 vUV;void main(void) {    vUV = aUV;    gl_Position = modelViewProjMat * aPos;}", "uniform sampler2D uTexture;varying highp vec2 vUV; void main() {    gl_FragColor = texture2D(uTexture, vUV);}");
             lines.positionLocation = GLES20.glGetAttribLocation(lines.program, "aPos");
@@ -1619,17 +1618,17 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             GLES20.glGenBuffers(2, lineBufferIds, 0);
             int[] lineIndexBufferIds = lines.indexBufferIds;
             GLES20.glGenBuffers(1, lineIndexBufferIds, 0);
-            GLES20.glBindBuffer(34962, lineBufferIds[0]);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, lineBufferIds[0]);
             FloatBuffer length11 = lines.vertexBuffer;
-            GLES20.glBufferData(34962, length11.capacity() * 4, lines.vertexBuffer, 35044);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, length11.capacity() * 4, lines.vertexBuffer, GLES20.GL_STATIC_DRAW);
             lines.vertexBuffer = null;
-            GLES20.glBindBuffer(34962, lineBufferIds[1]);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, lineBufferIds[1]);
             FloatBuffer length12 = lines.shadeBuffer;
-            GLES20.glBufferData(34962, length12.capacity() * 4, lines.shadeBuffer, 35044);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, length12.capacity() * 4, lines.shadeBuffer, GLES20.GL_STATIC_DRAW);
             lines.shadeBuffer = null;
-            GLES20.glBindBuffer(34963, lineIndexBufferIds[0]);
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, lineIndexBufferIds[0]);
             ShortBuffer length13 = lines.indexBuffer;
-            GLES20.glBufferData(34963, length13.capacity() * 2, lines.indexBuffer, 35044);
+            GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, length13.capacity() * 2, lines.indexBuffer, GLES20.GL_STATIC_DRAW);
             lines.indexBuffer = null;
 
             CompassRenderer compass = this.compassRenderer;
@@ -1648,12 +1647,12 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 int[] compassTextureIds = compass.textureIds;
                 int[] texture = new int[1];
                 GLES20.glGenTextures(1, texture, 0);
-                GLES20.glBindTexture(3553, texture[0]);
-                GLUtils.texImage2D(3553, 0, compassBitmap, 0);
-                GLES20.glTexParameteri(3553, 10242, 33071);
-                GLES20.glTexParameteri(3553, 10243, 33071);
-                GLES20.glTexParameteri(3553, 10241, 9729);
-                GLES20.glTexParameteri(3553, 10240, 9729);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture[0]);
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, compassBitmap, 0);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
                 compassTextureIds[i] = texture[0];
             }
             ByteBuffer compassBytes = ByteBuffer.allocateDirect(compassVertices.length * 4);
@@ -1663,9 +1662,9 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             compassBuffer.position(0);
             compass.vertexBuffer = compassBuffer;
             GLES20.glGenBuffers(1, compassVboIds, 0);
-            GLES20.glBindBuffer(34962, compassVboIds[0]);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, compassVboIds[0]);
             FloatBuffer length14 = compass.vertexBuffer;
-            GLES20.glBufferData(34962, length14.capacity() * 4, compass.vertexBuffer, 35044);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, length14.capacity() * 4, compass.vertexBuffer, GLES20.GL_STATIC_DRAW);
             compass.vertexBuffer = null;
 
             MarkerRenderer markers = this.markerRenderer;
@@ -1679,12 +1678,12 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             int[] markerTextureIds = markers.textureIds;
             int[] texture = new int[1];
             GLES20.glGenTextures(1, texture, 0);
-            GLES20.glBindTexture(3553, texture[0]);
-            GLUtils.texImage2D(3553, 0, fontBitmap, 0);
-            GLES20.glTexParameteri(3553, 10242, 33071);
-            GLES20.glTexParameteri(3553, 10243, 33071);
-            GLES20.glTexParameteri(3553, 10241, 9729);
-            GLES20.glTexParameteri(3553, 10240, 9729);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture[0]);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, fontBitmap, 0);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             markerTextureIds[0] = texture[0];
             short[] markerIndices = markers.indices;
             ByteBuffer markerIndexBytes = ByteBuffer.allocateDirect(markerIndices.length * 2);
@@ -1705,21 +1704,21 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             GLES20.glGenBuffers(1, markerIboIds, 0);
             int[] markerVboIds = markers.vboIds;
             GLES20.glGenBuffers(1, markerVboIds, 0);
-            GLES20.glBindBuffer(34962, markerVboIds[0]);
-            GLES20.glBufferData(34962, markerVertexBuffer.capacity() * 4, markers.vertexBuffer, 35048);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, markerVboIds[0]);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, markerVertexBuffer.capacity() * 4, markers.vertexBuffer, GLES20.GL_DYNAMIC_DRAW);
             // These pointers are set again in onDrawFrame before the marker draw.
-            GLES20.glVertexAttribPointer(markers.positionLocation, 2, 5126, false, 32, 0);
+            GLES20.glVertexAttribPointer(markers.positionLocation, 2, GLES20.GL_FLOAT, false, 32, 0);
             GLES20.glEnableVertexAttribArray(markers.positionLocation);
-            GLES20.glVertexAttribPointer(markers.uvLocation, 2, 5126, false, 32, 8);
+            GLES20.glVertexAttribPointer(markers.uvLocation, 2, GLES20.GL_FLOAT, false, 32, 8);
             GLES20.glEnableVertexAttribArray(markers.uvLocation);
-            GLES20.glVertexAttribPointer(markers.colorLocation, 4, 5126, false, 32, 16);
+            GLES20.glVertexAttribPointer(markers.colorLocation, 4, GLES20.GL_FLOAT, false, 32, 16);
             GLES20.glEnableVertexAttribArray(markers.colorLocation);
-            GLES20.glBindBuffer(34963, markerIboIds[0]);
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, markerIboIds[0]);
             ShortBuffer length22 = markers.indexBuffer;
-            GLES20.glBufferData(34963, length22.capacity() * 2, markers.indexBuffer, 35044);
+            GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, length22.capacity() * 2, markers.indexBuffer, GLES20.GL_STATIC_DRAW);
             markers.indexBuffer = null;
-            GLES20.glBindBuffer(34962, 0);
-            GLES20.glBindBuffer(34963, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+            GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
