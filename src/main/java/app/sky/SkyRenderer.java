@@ -158,60 +158,48 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         AssetManager assetManager = mainActivity.getResources().getAssets();
         try {
             JSONObject jsonObject = new JSONObject(AssetText.read(assetManager, "bitmap.json"));
-            String string = jsonObject.getString("lineHeight");
             // Parsed only to validate; the value is not stored. A non-numeric value throws
             // NumberFormatException, which the JSONException catch does not handle, so it leaves
             // the constructor.
-            Short.parseShort(string);
-            String string2 = jsonObject.getString("base");
-            Short.parseShort(string2);
-            String string3 = jsonObject.getString("scaleW");
-            font.scaleW = Short.parseShort(string3);
-            String string4 = jsonObject.getString("scaleH");
-            font.scaleH = Short.parseShort(string4);
-            JSONArray jSONArray = jsonObject.getJSONArray("char");
-            int length = jSONArray.length();
-            for (int i5 = 0; i5 < length; i5++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i5);
-                String string5 = jSONObject.getString("id");
-                int parseInt = Integer.parseInt(string5);
-                String string6 = jSONObject.getString("x");
-                short parseShort = Short.parseShort(string6);
-                String string7 = jSONObject.getString("y");
-                short parseShort2 = Short.parseShort(string7);
-                String string8 = jSONObject.getString("width");
-                short parseShort3 = Short.parseShort(string8);
-                String string9 = jSONObject.getString("height");
-                short parseShort4 = Short.parseShort(string9);
-                String string10 = jSONObject.getString("xoffset");
-                short parseShort5 = Short.parseShort(string10);
-                String string11 = jSONObject.getString("yoffset");
-                short parseShort6 = Short.parseShort(string11);
-                String string12 = jSONObject.getString("xadvance");
-                short parseShort7 = Short.parseShort(string12);
+            Short.parseShort(jsonObject.getString("lineHeight"));
+            Short.parseShort(jsonObject.getString("base"));
+            font.scaleW = Short.parseShort(jsonObject.getString("scaleW"));
+            font.scaleH = Short.parseShort(jsonObject.getString("scaleH"));
+            JSONArray chars = jsonObject.getJSONArray("char");
+            int length = chars.length();
+            for (int i = 0; i < length; i++) {
+                JSONObject charJson = chars.getJSONObject(i);
+                int id = Integer.parseInt(charJson.getString("id"));
+                short x = Short.parseShort(charJson.getString("x"));
+                short y = Short.parseShort(charJson.getString("y"));
+                short width = Short.parseShort(charJson.getString("width"));
+                short height = Short.parseShort(charJson.getString("height"));
+                short xOffset = Short.parseShort(charJson.getString("xoffset"));
+                short yOffset = Short.parseShort(charJson.getString("yoffset"));
+                short xAdvance = Short.parseShort(charJson.getString("xadvance"));
                 // An id at or beyond glyphs.length throws ArrayIndexOutOfBoundsException. A null
                 // slot drops that entry's metrics.
-                Glyph glyph = font.glyphs[parseInt];
+                Glyph glyph = font.glyphs[id];
                 if (glyph != null) {
-                    glyph.x = parseShort;
+                    glyph.x = x;
                 }
                 if (glyph != null) {
-                    glyph.y = parseShort2;
+                    glyph.y = y;
                 }
                 if (glyph != null) {
-                    glyph.width = parseShort3;
+                    glyph.width = width;
                 }
                 if (glyph != null) {
-                    glyph.height = parseShort4;
+                    glyph.height = height;
                 }
                 if (glyph != null) {
-                    glyph.xOffset = parseShort5;
+                    glyph.xOffset = xOffset;
                 }
                 if (glyph != null) {
-                    glyph.yOffset = parseShort6;
+                    glyph.yOffset = yOffset;
                 }
                 if (glyph != null) {
-                    glyph.xAdvance = parseShort7;
+                    glyph.xAdvance = xAdvance;
                 }
             }
         } catch (JSONException e) {
@@ -638,9 +626,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                     }
                 }
                 SensorManager.getRotationMatrixFromVector(this.rotationMatrix, this.gyroStateFrom.values);
-                float[] frustumProduct = this.viewMatrix;
-                float[] rotationMatrix = this.rotationMatrix;
-                GlHelper.multiplyMatrices(frustumProduct, rotationMatrix, GlHelper.catalog().viewMatrix);
+                GlHelper.multiplyMatrices(this.viewMatrix, this.rotationMatrix, GlHelper.catalog().viewMatrix);
             }
             updateOrientation();
         } else {
@@ -682,9 +668,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             GlHelper.multiplyMatrices(manualRotation, pitch, this.yawMatrix);
             this.manualQuat.setFromMatrix(this.deviceRotation);
             SensorManager.getRotationMatrixFromVector(this.rotationMatrix, this.manualQuat.values);
-            float[] frustumProduct2 = this.viewMatrix;
-            float[] rotationMatrix2 = this.rotationMatrix;
-            GlHelper.multiplyMatrices(frustumProduct2, rotationMatrix2, GlHelper.catalog().viewMatrix);
+            GlHelper.multiplyMatrices(this.viewMatrix, this.rotationMatrix, GlHelper.catalog().viewMatrix);
         }
         ConstellationRenderer constellations = this.constellationRenderer;
         PlanetRenderer planets = this.planetRenderer;
@@ -1351,9 +1335,8 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             int[] starVboIds = stars.vboIds;
             GLES20.glGenBuffers(1, starVboIds, 0);
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, starVboIds[0]);
-            FloatBuffer starData = stars.vertexBuffer;
             // glBufferData copies the data, so the client buffer is dropped afterwards.
-            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, starData.capacity() * 4, stars.vertexBuffer, GLES20.GL_STATIC_DRAW);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, stars.vertexBuffer.capacity() * 4, stars.vertexBuffer, GLES20.GL_STATIC_DRAW);
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
             stars.vertexBuffer = null;
 
@@ -1478,7 +1461,6 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             cornerUv[5] = 0.0f;
             cornerUv[6] = 1.0f;
             cornerUv[7] = 0.0f;
-            float[] uv = cornerUv;
             Asterism[] artAsterisms = GlHelper.catalog().asterisms;
             int cursor = 0;
             // 6 floats per corner, packed densely; a null slot or null corner writes nothing. 89
@@ -1493,8 +1475,8 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                             artVertices[cursor + 2] = cornerPos[2];
                             artVertices[cursor + 3] = 1.0f;
                             int uvIndex = corner * 2;
-                            artVertices[cursor + 4] = uv[uvIndex];
-                            artVertices[cursor + 5] = uv[uvIndex + 1];
+                            artVertices[cursor + 4] = cornerUv[uvIndex];
+                            artVertices[cursor + 5] = cornerUv[uvIndex + 1];
                             cursor += 6;
                         }
                     }
@@ -1560,14 +1542,11 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             GLES20.glGenBuffers(1, artVboIds, 0);
             GLES20.glGenBuffers(1, lineIboIds, 0);
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, lineVboIds[0]);
-            FloatBuffer length6 = constellations.lineBuffer;
-            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, length6.capacity() * 4, constellations.lineBuffer, GLES20.GL_DYNAMIC_DRAW);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, constellations.lineBuffer.capacity() * 4, constellations.lineBuffer, GLES20.GL_DYNAMIC_DRAW);
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, artVboIds[0]);
-            FloatBuffer length7 = constellations.artBuffer;
-            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, length7.capacity() * 4, constellations.artBuffer, GLES20.GL_STATIC_DRAW);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, constellations.artBuffer.capacity() * 4, constellations.artBuffer, GLES20.GL_STATIC_DRAW);
             GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, lineIboIds[0]);
-            ShortBuffer length8 = constellations.indexBuffer;
-            GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, length8.capacity() * 2, constellations.indexBuffer, GLES20.GL_STATIC_DRAW);
+            GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, constellations.indexBuffer.capacity() * 2, constellations.indexBuffer, GLES20.GL_STATIC_DRAW);
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
             GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
             constellations.indexBuffer = null;
@@ -1619,16 +1598,13 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             int[] lineIndexBufferIds = lines.indexBufferIds;
             GLES20.glGenBuffers(1, lineIndexBufferIds, 0);
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, lineBufferIds[0]);
-            FloatBuffer length11 = lines.vertexBuffer;
-            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, length11.capacity() * 4, lines.vertexBuffer, GLES20.GL_STATIC_DRAW);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, lines.vertexBuffer.capacity() * 4, lines.vertexBuffer, GLES20.GL_STATIC_DRAW);
             lines.vertexBuffer = null;
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, lineBufferIds[1]);
-            FloatBuffer length12 = lines.shadeBuffer;
-            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, length12.capacity() * 4, lines.shadeBuffer, GLES20.GL_STATIC_DRAW);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, lines.shadeBuffer.capacity() * 4, lines.shadeBuffer, GLES20.GL_STATIC_DRAW);
             lines.shadeBuffer = null;
             GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, lineIndexBufferIds[0]);
-            ShortBuffer length13 = lines.indexBuffer;
-            GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, length13.capacity() * 2, lines.indexBuffer, GLES20.GL_STATIC_DRAW);
+            GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, lines.indexBuffer.capacity() * 2, lines.indexBuffer, GLES20.GL_STATIC_DRAW);
             lines.indexBuffer = null;
 
             CompassRenderer compass = this.compassRenderer;
@@ -1663,8 +1639,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             compass.vertexBuffer = compassBuffer;
             GLES20.glGenBuffers(1, compassVboIds, 0);
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, compassVboIds[0]);
-            FloatBuffer length14 = compass.vertexBuffer;
-            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, length14.capacity() * 4, compass.vertexBuffer, GLES20.GL_STATIC_DRAW);
+            GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, compass.vertexBuffer.capacity() * 4, compass.vertexBuffer, GLES20.GL_STATIC_DRAW);
             compass.vertexBuffer = null;
 
             MarkerRenderer markers = this.markerRenderer;
@@ -1714,8 +1689,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
             GLES20.glVertexAttribPointer(markers.colorLocation, 4, GLES20.GL_FLOAT, false, 32, 16);
             GLES20.glEnableVertexAttribArray(markers.colorLocation);
             GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, markerIboIds[0]);
-            ShortBuffer length22 = markers.indexBuffer;
-            GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, length22.capacity() * 2, markers.indexBuffer, GLES20.GL_STATIC_DRAW);
+            GLES20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, markers.indexBuffer.capacity() * 2, markers.indexBuffer, GLES20.GL_STATIC_DRAW);
             markers.indexBuffer = null;
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
             GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
