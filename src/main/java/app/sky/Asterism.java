@@ -59,8 +59,8 @@ public final class Asterism {
         VectorOps.normalize(up);
 
         // Roll in the (right, up) plane
-        final float cr = (float) Math.cos((double) roll);
-        final float sr = (float) Math.sin((double) roll);
+        final float cr = (float) Math.cos(roll);
+        final float sr = (float) Math.sin(roll);
 
         // Rotates the (right, up) pair by roll. Roll 0 keeps rotX = right and rotZ = up; roll π/2
         // gives rotX = -up and rotZ = right.

@@ -40,14 +40,14 @@ public final class CityListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (item instanceof CountryHeader) {
             HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
             CountryHeader country = (CountryHeader) item;
-            TextView textView = (TextView) headerHolder.itemView.findViewById(R.id.meshRadiosity);
+            TextView textView = headerHolder.itemView.findViewById(R.id.meshRadiosity);
             textView.setText(country.country);
             return;
         }
         if (item instanceof CityItem) {
             CityViewHolder cityHolder = (CityViewHolder) holder;
             City city = ((CityItem) item).city;
-            TextView tv = (TextView) cityHolder.itemView.findViewById(R.id.lockSearch);
+            TextView tv = cityHolder.itemView.findViewById(R.id.lockSearch);
             tv.setText(city.name);
             return;
         }

@@ -205,8 +205,8 @@ public final class CityListActivity extends AppCompatActivity {
             this.allCities = cities;
             // The layout must be set before findViewById, or the views come back null.
             setContentView(R.layout.city_list_view);
-            this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-            this.searchView = (SearchView) findViewById(R.id.search_view);
+            this.recyclerView = findViewById(R.id.recycler_view);
+            this.searchView = findViewById(R.id.search_view);
             CityListAdapter cityListAdapter = this.adapter = new CityListAdapter();
             RecyclerView recyclerView = this.recyclerView;
             if (recyclerView == null) {

@@ -36,7 +36,7 @@ public final class SettingsActivity extends AppCompatActivity {
         // The layout is set first, so that findViewById can find the toolbar and the list.
         setContentView(R.layout.settings_view);
 
-        MaterialToolbar toolbar = (MaterialToolbar) findViewById(R.id.toolbar);
+        MaterialToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this, 3));
 
         View settingsList = findViewById(R.id.settings_list);
