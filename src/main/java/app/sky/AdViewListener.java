@@ -48,47 +48,47 @@ public final class AdViewListener extends AdListener {
 
     @Override
     public void onAdLoaded() {
-        RelativeLayout.LayoutParams layoutParams;
+        RelativeLayout.LayoutParams skyParams;
         int id;
         int id2;
         switch (this.kind) {
             case 0:
                 AdBannerHost adBannerHost = (AdBannerHost) this.owner;
                 if (((AdView) this.target).getParent() != null) break; // already placed by an earlier load
-                RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_START);
-                layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_END);
-                adBannerHost.container.addView((AdView) this.target, layoutParams3);
-                View view = adBannerHost.glView;
-                RelativeLayout.LayoutParams layoutParams4 = null;
-                if (view != null) {
+                bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                bannerParams.addRule(RelativeLayout.ALIGN_PARENT_START);
+                bannerParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+                adBannerHost.container.addView((AdView) this.target, bannerParams);
+                View skyView = adBannerHost.glView;
+                RelativeLayout.LayoutParams buttonParams = null;
+                if (skyView != null) {
                     id2 = ((AdView) this.target).getId();
-                    ViewGroup.LayoutParams layoutParams5 = view.getLayoutParams();
-                    if (layoutParams5 instanceof RelativeLayout.LayoutParams) {
-                        layoutParams = (RelativeLayout.LayoutParams) layoutParams5;
+                    ViewGroup.LayoutParams skyLayoutParams = skyView.getLayoutParams();
+                    if (skyLayoutParams instanceof RelativeLayout.LayoutParams) {
+                        skyParams = (RelativeLayout.LayoutParams) skyLayoutParams;
                     } else {
-                        layoutParams = null;
+                        skyParams = null;
                     }
-                    if (layoutParams != null) {
-                        layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                        layoutParams.addRule(RelativeLayout.ABOVE, id2);
+                    if (skyParams != null) {
+                        skyParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        skyParams.addRule(RelativeLayout.ABOVE, id2);
                     }
-                    view.requestLayout();
+                    skyView.requestLayout();
                 }
-                View otherView = adBannerHost.activity.findViewById(R.id.star_atlas_btn);
-                if (otherView != null) {
+                View settingsButton = adBannerHost.activity.findViewById(R.id.star_atlas_btn);
+                if (settingsButton != null) {
                     id = ((AdView) this.target).getId();
-                    ViewGroup.LayoutParams layoutParams6 = otherView.getLayoutParams();
-                    if (layoutParams6 instanceof RelativeLayout.LayoutParams) {
-                        layoutParams4 = (RelativeLayout.LayoutParams) layoutParams6;
+                    ViewGroup.LayoutParams buttonLayoutParams = settingsButton.getLayoutParams();
+                    if (buttonLayoutParams instanceof RelativeLayout.LayoutParams) {
+                        buttonParams = (RelativeLayout.LayoutParams) buttonLayoutParams;
                     }
-                    if (layoutParams4 != null) {
-                        layoutParams4.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                        layoutParams4.addRule(RelativeLayout.ABOVE, id);
+                    if (buttonParams != null) {
+                        buttonParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        buttonParams.addRule(RelativeLayout.ABOVE, id);
                     }
-                    otherView.requestLayout();
+                    settingsButton.requestLayout();
                     break;
                 }
                 break;

@@ -42,8 +42,8 @@ public final class CompassRenderer {
         // Reads corners i*4 to i*4+3, so the catalog's compassCorners needs at least 16 entries.
         for (int i = 0, k = 0; i < 4; i++, k += 36) {
             // Fetch quad p0..p3
-            final float[][] planes = GlHelper.catalog().compassCorners;
-            final float[] p0 = planes[i * 4];
+            final float[][] corners = GlHelper.catalog().compassCorners;
+            final float[] p0 = corners[i * 4];
             final float[] p1 = GlHelper.catalog().compassCorners[i * 4 + 1];
             final float[] p2 = GlHelper.catalog().compassCorners[i * 4 + 2];
             final float[] p3 = GlHelper.catalog().compassCorners[i * 4 + 3];

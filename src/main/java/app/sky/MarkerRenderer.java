@@ -106,7 +106,7 @@ public final class MarkerRenderer {
     }
 
     /** Generate vertices/UVs/colors for a list of glyph boxes anchored at (x,y). */
-    public final void buildQuads(ArrayList glyphs, float alpha, float[] anchor, PlanetBody rp) {
+    public final void buildQuads(ArrayList glyphs, float alpha, float[] anchor, PlanetBody planet) {
         // vertexCount advances by one per vertex, four per box, and is not reset here, so calls
         // append after earlier data.
         for (Object o : glyphs) {
@@ -120,10 +120,10 @@ public final class MarkerRenderer {
             final Vec4 p0 = new Vec4(anchor[0], anchor[1]);
 
             Vec4 pos = p0;
-            if (rp != null) {
+            if (planet != null) {
                 // Shifts x by (size + 16) × sinRoll and y by size × cosRoll; size 4 with
                 // cosRoll 1 and sinRoll 0 moves the anchor by (0, 4).
-                final float[] off = new float[]{ (rp.size + 16f) * this.sinRoll, rp.size * this.cosRoll };
+                final float[] off = new float[]{ (planet.size + 16f) * this.sinRoll, planet.size * this.cosRoll };
                 // subtract
                 final float[] b = pos.values;
                 pos = new Vec4(b[0] - off[0], b[1] - off[1]);

@@ -65,11 +65,11 @@ public final class PlanetBody extends CelestialBody {
             float textWidth = 0.0f;
             // glyphs is indexed directly by character value, so it must be long enough for every
             // character in the name.
-            for (int i2 = 0; i2 < length; i2++) {
-                short code = (short) name.charAt(i2);
+            for (int i = 0; i < length; i++) {
+                short code = (short) name.charAt(i);
                 if ((code & 0xe0) == 192) {
-                    code = (short) ((code & 0x1f) << 6 | (i2 + 1 < length ? name.charAt(i2 + 1) & 0x3f : 0));
-                    i2++;
+                    code = (short) ((code & 0x1f) << 6 | (i + 1 < length ? name.charAt(i + 1) & 0x3f : 0));
+                    i++;
                 }
                 Glyph glyph = glyphs[code];
                 // Label width is the sum of advances scaled by 1.2. halfWidth is then used to
@@ -78,11 +78,11 @@ public final class PlanetBody extends CelestialBody {
             }
             // center the label horizontally
             float halfWidth = textWidth / 2.0f;
-            for (int i2 = 0; i2 < length; i2++) {
-                short code = (short) name.charAt(i2);
+            for (int i = 0; i < length; i++) {
+                short code = (short) name.charAt(i);
                 if ((code & 0xe0) == 192) {
-                    code = (short) ((code & 0x1f) << 6 | (i2 + 1 < length ? name.charAt(i2 + 1) & 0x3f : 0));
-                    i2++;
+                    code = (short) ((code & 0x1f) << 6 | (i + 1 < length ? name.charAt(i + 1) & 0x3f : 0));
+                    i++;
                 }
                 Glyph glyph = glyphs[code];
                 short glyphX = glyph.x;

@@ -77,24 +77,24 @@ public final class SkyCatalog {
 
     public static void updateClock() {
         Date date = now();
-        Position sunEq = Ephemeris.geocentricPosition(PlanetBody.SUN, date);
+        Position sunPosition = Ephemeris.geocentricPosition(PlanetBody.SUN, date);
         Iterator it = ((List) PlanetBody.planets).iterator();
         while (it.hasNext()) {
-            PlanetBody rp = (PlanetBody) it.next();
-            rp.lastUpdate = date.getTime();
+            PlanetBody planet = (PlanetBody) it.next();
+            planet.lastUpdate = date.getTime();
             PlanetBody sun = PlanetBody.SUN;
-            if (!rp.equals(sun)) {
-                Vec3 vec = rp.position;
-                SkyCoordinate r = Ephemeris.skyPosition(rp, date, Ephemeris.geocentricPosition(sun, new Date(rp.lastUpdate)));
-                double lonRad = Math.toRadians(r.longitude);
-                double latRad = Math.toRadians(r.latitude);
+            if (!planet.equals(sun)) {
+                Vec3 vec = planet.position;
+                SkyCoordinate place = Ephemeris.skyPosition(planet, date, Ephemeris.geocentricPosition(sun, new Date(planet.lastUpdate)));
+                double lonRad = Math.toRadians(place.longitude);
+                double latRad = Math.toRadians(place.latitude);
                 double cosLat = Math.cos(latRad);
                 vec.values[0] = (float) (cosLat * Math.cos(lonRad));
                 vec.values[1] = (float) (cosLat * Math.sin(lonRad));
                 vec.values[2] = (float) Math.sin(latRad);
             }
-            SkyCoordinate sunPos = Ephemeris.skyPosition(rp, date, sunEq);
-            rp.worldPos = GlHelper.raDecToVector(sunPos.longitude * 0.017453292f, sunPos.latitude * 0.017453292f);
+            SkyCoordinate skyPos = Ephemeris.skyPosition(planet, date, sunPosition);
+            planet.worldPos = GlHelper.raDecToVector(skyPos.longitude * 0.017453292f, skyPos.latitude * 0.017453292f);
         }
     }
 

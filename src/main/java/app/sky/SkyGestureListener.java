@@ -15,12 +15,12 @@ public final class SkyGestureListener extends GestureDetector.SimpleOnGestureLis
     }
 
     @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
-    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
+    public final boolean onScroll(MotionEvent startEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
         StarGLSurfaceView starGLSurfaceView = this.skyView;
         SkyRenderer skyRenderer = starGLSurfaceView.renderer;
         // Without a start event, the scroll is ignored but still reported as consumed.
-        if (motionEvent != null) {
-            long eventTime = motionEvent.getEventTime();
+        if (startEvent != null) {
+            long eventTime = startEvent.getEventTime();
             // Moving lastEventTime up to the gesture start times the first move of a new drag from
             // its own down event, not from the previous drag.
             if (starGLSurfaceView.lastEventTime < eventTime) {
@@ -28,8 +28,8 @@ public final class SkyGestureListener extends GestureDetector.SimpleOnGestureLis
             }
             // elapsed is in milliseconds; a zero gap yields zero velocity instead of dividing by
             // zero.
-            long elapsed = motionEvent2.getEventTime() - starGLSurfaceView.lastEventTime;
-            starGLSurfaceView.lastEventTime = motionEvent2.getEventTime();
+            long elapsed = moveEvent.getEventTime() - starGLSurfaceView.lastEventTime;
+            starGLSurfaceView.lastEventTime = moveEvent.getEventTime();
             // onScroll distances are previous minus current position, so velocity points against
             // the finger's motion.
             float velocityX = elapsed != 0 ? distanceX / elapsed : 0.0f;
@@ -101,7 +101,7 @@ public final class SkyGestureListener extends GestureDetector.SimpleOnGestureLis
     }
 
     @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnDoubleTapListener
-    public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
+    public final boolean onSingleTapConfirmed(MotionEvent event) {
         return true;
     }
 }

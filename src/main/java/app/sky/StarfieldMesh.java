@@ -23,13 +23,13 @@ public final class StarfieldMesh {
         float[] angles = new float[4];
         float[] cornerX = new float[4];
         float[] cornerY = new float[4];
-        for (int i2 = 0; i2 < 4; i2++) {
+        for (int i = 0; i < 4; i++) {
             // Angles are -π/4, π/4, 3π/4 and 5π/4, so the corners come out as (-0.5, 0.5), (0.5,
             // 0.5), (0.5, -0.5), (-0.5, -0.5): a unit square walked in order around its centre.
-            float angle = (float) (((i2 - 0.5d) / 2.0d) * 3.141592653589793d);
-            angles[i2] = angle;
-            cornerX[i2] = (float) (Math.sin(angle) * 0.5d * Math.sqrt(2.0d));
-            cornerY[i2] = (float) (Math.cos(angles[i2]) * 0.5d * Math.sqrt(2.0d));
+            float angle = (float) (((i - 0.5d) / 2.0d) * 3.141592653589793d);
+            angles[i] = angle;
+            cornerX[i] = (float) (Math.sin(angle) * 0.5d * Math.sqrt(2.0d));
+            cornerY[i] = (float) (Math.cos(angles[i]) * 0.5d * Math.sqrt(2.0d));
         }
         // 12 floats per vertex: position (4), color (4), corner offset (2), size, padding
         int offset = 0;
