@@ -1,9 +1,11 @@
 package app.sky;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.melvaro.starlight.MainActivity;
 
@@ -29,11 +31,11 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 LocationWrapper locationWrapper = (LocationWrapper) this.target;
                 // Always uses request code 99, unlike PermissionRequestListener, which is given
                 // its code.
-                ActivityCompat.requestPermissions(locationWrapper.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 99);
+                ActivityCompat.requestPermissions(locationWrapper.activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
                 break;
             case 1:
                 LocationWrapper locationWrapper2 = (LocationWrapper) this.target;
-                locationWrapper2.activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                locationWrapper2.activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 break;
             default:
                 MainActivity mainActivity = (MainActivity) this.target;
@@ -41,7 +43,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // Dismisses first, then opens the store listing. If no app handles market: URIs,
                 // there is nothing to open and the prompt is simply gone.
                 try {
-                    mainActivity.startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse("market://details?id=com.melvaro.starlight")));
+                    mainActivity.startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.melvaro.starlight")));
                 } catch (ActivityNotFoundException e) {
                 }
                 break;

@@ -1,5 +1,6 @@
 package app.sky;
 
+import android.Manifest;
 import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
@@ -19,6 +20,6 @@ public final class PermissionRequestListener implements DialogInterface.OnClickL
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        ActivityCompat.requestPermissions(this.location.activity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, this.requestCode);
+        ActivityCompat.requestPermissions(this.location.activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, this.requestCode);
     }
 }
