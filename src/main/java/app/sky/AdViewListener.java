@@ -49,8 +49,8 @@ public final class AdViewListener extends AdListener {
     @Override
     public void onAdLoaded() {
         RelativeLayout.LayoutParams skyParams;
-        int id;
-        int id2;
+        int buttonAnchorId;
+        int skyAnchorId;
         switch (this.kind) {
             case 0:
                 AdBannerHost adBannerHost = (AdBannerHost) this.owner;
@@ -64,7 +64,7 @@ public final class AdViewListener extends AdListener {
                 View skyView = adBannerHost.glView;
                 RelativeLayout.LayoutParams buttonParams = null;
                 if (skyView != null) {
-                    id2 = ((AdView) this.target).getId();
+                    skyAnchorId = ((AdView) this.target).getId();
                     ViewGroup.LayoutParams skyLayoutParams = skyView.getLayoutParams();
                     if (skyLayoutParams instanceof RelativeLayout.LayoutParams) {
                         skyParams = (RelativeLayout.LayoutParams) skyLayoutParams;
@@ -73,20 +73,20 @@ public final class AdViewListener extends AdListener {
                     }
                     if (skyParams != null) {
                         skyParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                        skyParams.addRule(RelativeLayout.ABOVE, id2);
+                        skyParams.addRule(RelativeLayout.ABOVE, skyAnchorId);
                     }
                     skyView.requestLayout();
                 }
                 View settingsButton = adBannerHost.activity.findViewById(R.id.star_atlas_btn);
                 if (settingsButton != null) {
-                    id = ((AdView) this.target).getId();
+                    buttonAnchorId = ((AdView) this.target).getId();
                     ViewGroup.LayoutParams buttonLayoutParams = settingsButton.getLayoutParams();
                     if (buttonLayoutParams instanceof RelativeLayout.LayoutParams) {
                         buttonParams = (RelativeLayout.LayoutParams) buttonLayoutParams;
                     }
                     if (buttonParams != null) {
                         buttonParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                        buttonParams.addRule(RelativeLayout.ABOVE, id);
+                        buttonParams.addRule(RelativeLayout.ABOVE, buttonAnchorId);
                     }
                     settingsButton.requestLayout();
                     break;

@@ -109,17 +109,17 @@ public final class Asterism {
         // First pass: total width
         float totalWidth = 0f;
 
-        final String text1 = this.text;
+        final String label = this.text;
         // text must be non-null; an empty string adds no boxes.
-        final int len = text1.length();
+        final int len = label.length();
         for (int i = 0; i < len; i++) {
-            final String t2 = this.text;
+            final String labelText = this.text;
             // Chars at 0x8000 and above turn negative in the short cast and fail as an index.
-            short ch = (short) t2.charAt(i);
+            short ch = (short) labelText.charAt(i);
 
             // Lead of a two-byte sequence: its low bits and the next char's make the code
             if ((ch & 0xE0) == 0xC0) {
-                ch = (short) ((ch & 0x1F) << 6 | (i + 1 < len ? t2.charAt(i + 1) & 0x3F : 0));
+                ch = (short) ((ch & 0x1F) << 6 | (i + 1 < len ? labelText.charAt(i + 1) & 0x3F : 0));
                 // Skips the char after a lead; a lead at the end simply ends the loop.
                 i++;
             }
@@ -136,10 +136,10 @@ public final class Asterism {
         final float half = totalWidth / 2f;
 
         for (int i = 0; i < len; i++) {
-            final String t3 = this.text;
-            short ch = (short) t3.charAt(i);
+            final String labelText = this.text;
+            short ch = (short) labelText.charAt(i);
             if ((ch & 0xE0) == 0xC0) {
-                ch = (short) ((ch & 0x1F) << 6 | (i + 1 < len ? t3.charAt(i + 1) & 0x3F : 0));
+                ch = (short) ((ch & 0x1F) << 6 | (i + 1 < len ? labelText.charAt(i + 1) & 0x3F : 0));
                 i++;
             }
             final Glyph gm = VectorOps.fontAtlas().glyphs[ch];

@@ -44,9 +44,9 @@ public final class SkyGestureListener extends GestureDetector.SimpleOnGestureLis
                 skyRenderer.roll = 0.0f;
                 skyRenderer.gyroStateTo.setIdentity();
                 skyRenderer.gyroStateFrom.setIdentity();
-                SkyViewOwner skyViewOwner = starGLSurfaceView.owner;
-                if (skyViewOwner != null) {
-                    MainActivity mainActivity = (MainActivity) skyViewOwner;
+                SkyViewOwner owner = starGLSurfaceView.owner;
+                if (owner != null) {
+                    MainActivity mainActivity = (MainActivity) owner;
                     ImageView imageView = mainActivity.topButton;
                     if (imageView != null) {
                         imageView.setVisibility(View.VISIBLE);
@@ -57,19 +57,19 @@ public final class SkyGestureListener extends GestureDetector.SimpleOnGestureLis
                     }
                 }
             }
-            SkyViewOwner skyViewOwner2 = starGLSurfaceView.owner;
-            View view2 = skyViewOwner2 != null ? ((MainActivity) skyViewOwner2).topButton : null;
-            if (view2 == null || view2.getVisibility() != View.VISIBLE) {
-                SkyViewOwner skyViewOwner3 = starGLSurfaceView.owner;
-                if (skyViewOwner3 != null) {
-                    MainActivity mainActivity2 = (MainActivity) skyViewOwner3;
-                    ImageView imageView2 = mainActivity2.topButton;
-                    if (imageView2 != null) {
-                        imageView2.setVisibility(View.VISIBLE);
+            SkyViewOwner currentOwner = starGLSurfaceView.owner;
+            View topButton = currentOwner != null ? ((MainActivity) currentOwner).topButton : null;
+            if (topButton == null || topButton.getVisibility() != View.VISIBLE) {
+                SkyViewOwner owner = starGLSurfaceView.owner;
+                if (owner != null) {
+                    MainActivity mainActivity = (MainActivity) owner;
+                    ImageView imageView = mainActivity.topButton;
+                    if (imageView != null) {
+                        imageView.setVisibility(View.VISIBLE);
                     }
-                    View view3 = mainActivity2.topButton;
-                    if (view3 != null) {
-                        view3.bringToFront();
+                    View view = mainActivity.topButton;
+                    if (view != null) {
+                        view.bringToFront();
                     }
                 }
             }

@@ -1181,17 +1181,15 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         // vertexCount counts vertices of 8 floats, four per glyph quad. With 0, the buffer is left
         // as it is and nothing is drawn.
         if (markers.vertexCount > 0) {
-            FloatBuffer byteBuffer2 = markers.vertexBuffer;
-            if (byteBuffer2 != null) {
-                byteBuffer2.clear();
+            FloatBuffer vertexBuffer = markers.vertexBuffer;
+            if (vertexBuffer != null) {
+                vertexBuffer.clear();
             }
-            FloatBuffer byteBuffer3 = markers.vertexBuffer;
-            if (byteBuffer3 != null) {
-                byteBuffer3.put(markers.vertexData, 0, markers.vertexCount * 8);
+            if (vertexBuffer != null) {
+                vertexBuffer.put(markers.vertexData, 0, markers.vertexCount * 8);
             }
-            FloatBuffer byteBuffer4 = markers.vertexBuffer;
-            if (byteBuffer4 != null) {
-                byteBuffer4.flip();
+            if (vertexBuffer != null) {
+                vertexBuffer.flip();
             }
         }
         GLES20.glUseProgram(markers.program);

@@ -242,8 +242,8 @@ public final class CityListActivity extends AppCompatActivity {
                 throw null;
             }
             searchView.setOnQueryTextListener(new SearchQueryListener(this, 15));
-        } catch (Throwable th2) {
-            throw th2;
+        } catch (Throwable th) {
+            throw th;
         }
     }
 }
