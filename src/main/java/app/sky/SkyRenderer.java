@@ -105,7 +105,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
     public final StarRenderer starRenderer;
     public final float[] smoothGravity;
     public final float[] smoothMagnetic;
-    public final float[] sensorRotation;
+    public final float[] inclinationMatrix;
     public final float[] deviceRotation;
     public final float[] cameraMatrix;
     public final float[] accelValues;
@@ -138,7 +138,7 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         // Initialize gravity/magnetic smoothing arrays
         this.smoothGravity = new float[3];
         this.smoothMagnetic = new float[3];
-        this.sensorRotation = new float[16];
+        this.inclinationMatrix = new float[16];
         this.deviceRotation = new float[16];
         this.cameraMatrix = new float[16];
 
@@ -599,9 +599,9 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
                 for (int i = 0; i < 3; i++) {
                     magneticVector[i] = magneticVector[i] + ((magnetic[i] - magneticVector[i]) * 0.035f);
                 }
-                // deviceRotation receives the rotation matrix and sensorRotation the inclination
+                // deviceRotation receives the rotation matrix and inclinationMatrix the inclination
                 // matrix. Both arrays have 16 elements, so the 4×4 form is written.
-                SensorManager.getRotationMatrix(this.deviceRotation, this.sensorRotation, this.smoothGravity, this.smoothMagnetic);
+                SensorManager.getRotationMatrix(this.deviceRotation, this.inclinationMatrix, this.smoothGravity, this.smoothMagnetic);
                 this.gyroQuat.setFromMatrix(this.deviceRotation);
                 SensorManager.getRotationMatrixFromVector(this.rotationMatrix, this.gyroQuat.values);
                 this.gyroStateFrom.copyFrom(this.gyroQuat);
