@@ -512,7 +512,6 @@ public final class SkyRenderer implements GLSurfaceView.Renderer {
         this.compassRenderer = new CompassRenderer(this.context);
         this.markerRenderer = new MarkerRenderer(this.context);
         this.planetRenderer.prepare();
-        System.currentTimeMillis();
     }
 
     /**

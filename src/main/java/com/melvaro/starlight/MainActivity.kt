@@ -77,11 +77,9 @@ class MainActivity : AppCompatActivity(), SkyViewOwner {
         // the fallback. With neither pair, orientationProvider stays null, no sensor listeners are
         // registered and the view gets null.
         if (hasGyro && hasMag) {
-            val sm = getSystemService(Context.SENSOR_SERVICE) as SensorManager
-            orientationProvider = GyroOrientationProvider(sm, LocationConsumer(4))
+            orientationProvider = GyroOrientationProvider(sensorManager, LocationConsumer(4))
         } else if (hasAccel && hasMag) {
-            val sm = getSystemService(Context.SENSOR_SERVICE) as SensorManager
-            orientationProvider = AccelOrientationProvider(sm, LocationConsumer(4))
+            orientationProvider = AccelOrientationProvider(sensorManager, LocationConsumer(4))
         }
 
         rootLayout = RelativeLayout(this).apply {
@@ -152,7 +150,6 @@ class MainActivity : AppCompatActivity(), SkyViewOwner {
         }
 
         val metrics = DisplayMetrics()
-        val windowManager = windowManager
 
         // From API 30 the size is the window bounds minus the system bar insets, counted even
         // while the bars are hidden. So the view size does not change when the status bar is
